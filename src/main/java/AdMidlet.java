@@ -88,7 +88,7 @@ public class AdMidlet extends MIDlet {
 		}
 
 		Display.getDisplay(instance).setCurrent(mainScreen);
-		mainScreen.resume();
+		mainScreen.afterInterruption();
 	}
 
 	public void pauseApp() {
@@ -97,7 +97,7 @@ public class AdMidlet extends MIDlet {
 		}
 	}
 	public void pauseMainApp() {
-		mainScreen.pause();
+		mainScreen.onInterruption();
 	}
 
 	public void destroyApp(boolean unconditional) {

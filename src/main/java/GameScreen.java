@@ -15,23 +15,34 @@ import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
+import com.nokia.mid.ui.DeviceControl;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import javax.microedition.media.Manager;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class GameScreen extends GameCanvas implements Runnable, PlayerListener {
-    public static Image splashImage;
+    public static Image backgroundImage;
     public static final StringBuffer textBuffer = new StringBuffer();
-    public static final StringBuffer lineBuffer = new StringBuffer();
+    public static final StringBuffer labelBuffer = new StringBuffer();
     public static Image[] images = new Image[61];
     public static Sprite[] sprites = null;
     public int loadTotal = 0;
     public int loadProgress = 0;
-    public static int digitWidth;
+    public static int charSpacing;
     public static int digitHeight;
     public Hashtable stringCache = new Hashtable<>();
     public static Font font = Font.getFont(0, 0, 8);
     public static int fontHeight = font.getHeight();
-    public static int screenName;
+    public static int screenState;
     public static int nextState;
-    public static int subState;
+    public static int maxLevel;
     public static int splashTimer = 3000;
     private static long lastFrameTime = 0L;
     public Thread gameThread;
@@ -39,251 +50,251 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int hitCount = 0;
     public static boolean keyHeld = false;
     public static int lastKeyCode = 0;
-    public static boolean storeUpdateFlag;
+    public static boolean softLeftPressed;
     public static boolean storeCoordYFlag;
-    public static boolean isGoMainMenu_tabSMS;
+    public static boolean firePressed;
     public static boolean leftPressed;
-    public static boolean key_right;
+    public static boolean rightPressed;
     public static boolean upPressed;
     public static boolean downPressed;
-    public static boolean zeroPressed;
+    public static boolean autoAdvance;
     public int lastPointerX;
     public int lastPointerY;
-    public int offscreenWidth = 0;
-    public int offscreenHeight = 0;
-    public Image offscreenImage = null;
-    public int viewX;
-    public int viewY;
-    public int viewOffset;
+    public int offsetX = 0;
+    public int offsetY = 0;
+    public Image backBuffer = null;
+    public int leftArrowX;
+    public int rightArrowX;
+    public int boardHeight;
     public int screenWidth = 240;
-    public static RecordStore settingsStore = null;
-    public static RecordStore scoreStore = null;
-    public Vector menuItems = new Vector<>();
-    public Vector optionItems = new Vector<>();
+    public static RecordStore optionsStore = null;
+    public static RecordStore saveStore = null;
+    public Vector eventQueue = new Vector<>();
+    public Vector entryList = new Vector<>();
     public static final Random random = new Random();
-    public static boolean musicEnabled;
-    public static byte soundMode;
-    private int soundIndex = 0;
-    private Player[] players = new Player[2];
-    private String[] playerFiles = new String[2];
-    private boolean[] playerLooping = new boolean[2];
     public static boolean soundEnabled;
-    public static byte pendingSound;
-    private Player musicPlayer = null;
-    public static boolean musicPaused;
-    public TextPanel textPanel = null;
-    public int panelMargin = 5;
-    public int panelWidth = 240 - 2 * panelMargin;
-    public static int textPanelX;
-    public static int textPanelY;
-    public static byte[][] mapTiles = (byte[][]) null;
+    public static byte brightness;
+    private int blinkTimer = 0;
+    private Player[] players = new Player[2];
+    private String[] labels = new String[2];
+    private boolean[] flags = new boolean[2];
+    public static boolean musicEnabled;
+    public static byte musicVolume;
+    private Player currentPlayer = null;
+    public static boolean vibrationEnabled;
+    public MapScene currentScreen = null;
+    public int margin = 5;
+    public int contentWidth = 240 - 2 * margin;
+    public static int gridColumns;
+    public static int gridRows;
+    public static byte[][] map = (byte[][]) null;
     public LayerManager layerManager;
     public TiledLayer mapLayer;
-    public static int[] pathX = new int[50];
-    public static int[] pathY = new int[50];
-    public static int[] pathDirX = new int[50];
-    public static int[] pathDirY = new int[50];
-    public static int[] pathLength = new int[50];
-    public static int pathCount = 0;
-    public static int spawnX;
-    public static int spawnY;
-    public static int goalX;
-    public static int goalY;
-    public static int waveIndex;
+    public static int[] effectType = new int[50];
+    public static int[] effectX = new int[50];
+    public static int[] effectY = new int[50];
+    public static int[] effectFrame = new int[50];
+    public static int[] effectDuration = new int[50];
+    public static int effectTicks = 0;
+    public static int lives2;
+    public static int enemiesKilled;
+    public static int columnWidth;
+    public static int costA;
+    public static int cellPadding;
     public static int[] enemyX = new int[200];
     public static int[] enemyY = new int[200];
-    public static int[] enemyType = new int[200];
-    public static int[] enemyHp = new int[200];
-    public static int[] enemyMaxHp = new int[200];
-    public static int[] enemySpeed = new int[200];
-    public static int[] enemyPathIndex = new int[200];
-    public static int[] enemyDirX = new int[200];
-    public static int[] enemyDirY = new int[200];
+    public static int[] enemyWidth = new int[200];
+    public static int[] enemyHeight = new int[200];
     public static int[] enemyFrame = new int[200];
+    public static int[] enemyType2 = new int[200];
+    public static int[] enemyLevel = new int[200];
+    public static int[] enemyRange = new int[200];
+    public static int[] damage = new int[200];
+    public static int[] enemyMaxHealth = new int[200];
+    public static int[] enemyHealth2 = new int[200];
+    public static int[] cost = new int[200];
     public static int[] enemyReward = new int[200];
-    public static int[] enemySlowTimer = new int[200];
-    public static int[] enemyPoisonTimer = new int[200];
-    public static int[] enemyDelay = new int[200];
-    public static int[] enemyState = new int[200];
+    public static int[] enemyPriority = new int[200];
+    public static int[] delayTimer = new int[200];
     public static boolean[] enemyAlive = new boolean[200];
-    public static int[] enemyPattern = {1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+    public static int[] barPattern = {1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     public static Sprite[] enemySprites = new Sprite[200];
-    public static int[] enemyDrawOrder = new int[200];
-    public static int enemyCount;
-    public static int waveNumber;
-    public static int waveTimer;
-    public static int lives;
-    public static int money;
-    public static int score;
-    public static int spawnTimer;
-    public static boolean waveActive;
-    public static int spawnedCount;
-    public static int waveSize;
-    public static int totalWaves;
-    public static int levelNumber;
-    public static int levelTimer;
-    public static boolean levelComplete;
-    public static int bonusMoney;
-    public static int killCount;
-    public static int escapedCount;
-    public static int bestScore;
-    public static int gameSpeed;
-    public static int speedTimer;
-    public static int frameCounter;
-    public static int animFrame;
-    public static int blinkTimer;
-    public static int messageTimer;
-    public static int menuIndex;
-    public static int menuScroll;
-    public static int optionIndex;
-    public static int difficulty;
-    public static int stageIndex;
-    public static int unlockedStages;
-    public static String messageText;
-    public static boolean paused;
-    public static boolean gameOver;
-    public static int resultTimer;
-    public static Image backgroundImage = null;
-    public static Image overlayImage = null;
-    public byte selectedMode;
-    public int selectedItem;
-    public static int selectedTower;
-    public static int selectedTowerType;
-    public static int buildCost;
-    public static int upgradeCost;
-    public static int sellValue;
-    public static int towerRangeValue;
-    public static int towerDamageValue;
-    public static int towerRateValue;
-    public static int infoPanelX;
-    public static int infoPanelY;
-    public static int infoPanelWidth;
-    public static int infoPanelHeight;
-    public static int infoIndex;
-    public static int infoTimer;
-    public static boolean infoPanelVisible;
-    public static int rangeX;
-    public static int rangeY;
-    public static int rangeRadius;
-    public static int rangeColor;
-    public static boolean rangeVisible;
-    public static int popupX;
-    public static int popupY;
-    public static int popupWidth;
-    public static int popupHeight;
-    public static boolean popupVisible;
+    public static int[] drawOrder = new int[200];
+    public static int selectedIndex;
+    public static int gapSize;
+    public static int bombCount;
+    public static int panelX;
+    public static int panelY;
+    public static int boxWidth;
+    public static int boxHeight;
+    public static boolean closing;
+    public static int overlayX;
+    public static int overlayY;
+    public static int cameraLeft;
+    public static int cameraTop;
+    public static int cameraRight;
+    public static boolean bossDefeated;
+    public static int labelWidth;
+    public static int starCount;
+    public static int currentDamage;
+    public static int currentRange;
+    public static int currentSpeed;
+    public static int countD;
+    public static int nextDamage;
+    public static int nextRange;
+    public static int nextSpeed;
+    public static int missCount;
+    public static int bonusPoints;
+    public static int moneyB;
+    public static int spriteIndex;
+    public static int dialogY;
+    public static int spriteHeight;
+    public static int bgOffsetX;
+    public static String itemName;
+    public static boolean dialogOpen;
+    public static boolean hasEnoughB;
+    public static int bgOffsetY;
+    public static Image buffer = null;
+    public static Image dialogBuffer = null;
+    public byte inputMode;
+    public int animTimer2;
+    public static int ammo;
+    public static int buttonAX;
+    public static int buttonBX;
+    public static int arrowY;
+    public static int gold;
+    public static int experience;
+    public static int arrowX;
+    public static int armor;
+    public static int arrowY2;
+    public static int arrowYLower;
+    public static int fireRate;
+    public static int panelY2;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static boolean closing2;
+    public static int coinX;
+    public static int coinY;
+    public static int highScore2;
+    public static int lastScore;
+    public static boolean closed;
+    public static int gridX;
+    public static int gridY;
+    public static int endX;
+    public static int endY;
+    public static boolean confirmDialog;
     public static int cursorGridX;
     public static int cursorGridY;
     public static int cameraX;
     public static int cameraY;
-    public static int cursorMoveTimer;
-    public static int cursorAnim;
-    public static int scrollSpeed;
-    public static int messageY;
-    public static int hudOffset;
-    public static int tipIndex;
-    public static int tipTimer;
-    public static int dialogHeight = 140;
-    public static int dialogScroll;
-    public static int towerCount = 0;
-    public static int[] towerX = new int[40];
-    public static int[] towerY = new int[40];
-    public static byte[] towerType = new byte[40];
-    public static byte[] towerLevel = new byte[40];
-    public static int[] towerRange = new int[40];
-    public static int[] towerDamage = new int[40];
-    public static byte[] towerDirection = new byte[40];
-    public static int[] towerCooldown = new int[40];
-    public static byte[] towerFrame = new byte[40];
-    public static int[] towerTarget = new int[40];
-    public static int[] towerKills = new int[40];
-    public static byte[] towerState = new byte[40];
-    public static byte[] towerSpecial = new byte[40];
-    public static byte[] towerAnim = new byte[40];
-    public static int[] towerValue = new int[40];
-    public static Sprite[] towerSprites = new Sprite[40];
-    public static int[] towerFireRate = new int[40];
+    public static int coinCount;
+    public static int dragStartY;
+    public static int baseHealth;
+    public static int bonusValue;
+    public static int activeCount;
+    public static int animPhase;
+    public static int animTimer;
+    public static int minZoom = 140;
+    public static int maxZoom;
+    public static int lastMenuIndex = 0;
+    public static int[] enemyX2 = new int[40];
+    public static int[] enemyY2 = new int[40];
+    public static byte[] enemyOffsetX = new byte[40];
+    public static byte[] enemyOffsetY = new byte[40];
+    public static int[] enemyWidth2 = new int[40];
+    public static int[] enemyHeight2 = new int[40];
+    public static byte[] enemyType = new byte[40];
+    public static int[] enemySpawnDelay = new int[40];
+    public static byte[] dataBuffer = new byte[40];
+    public static int[] enemyPosX = new int[40];
+    public static int[] enemyPosY = new int[40];
+    public static byte[] enemyDirection = new byte[40];
+    public static byte[] enemySpeedClass = new byte[40];
+    public static byte[] enemyPathIndex = new byte[40];
+    public static int[] enemyHealth = new int[40];
+    public static Sprite[] enemyFrames = new Sprite[40];
+    public static int[] enemyStunTimer = new int[40];
+    public static int maxPathIndex;
     public static int shotCount;
-    public static int effectCount;
-    public static int particleCount;
+    public static int animFrame;
     public static int[] shotTarget = new int[60];
     public static byte[] shotType = new byte[60];
-    public static byte[] shotStep = new byte[60];
-    public static byte[] shotFrame = new byte[60];
-    public static byte[] shotOwner = new byte[60];
-    public static int explosionCount;
-    public static int[] explosionX = new int[30];
-    public static int[] explosionY = new int[30];
-    public static int[] explosionType = new int[30];
-    public static int[] explosionFrame = new int[30];
-    public static int[] explosionTimer = new int[30];
-    public static int[] explosionRadius = new int[30];
-    public static int[] explosionDamage = new int[30];
-    public static int[] explosionDx = new int[30];
-    public static int[] explosionDy = new int[30];
-    public static int[] explosionSpeed = new int[30];
-    public static int[] explosionOwner = new int[30];
-    public static int[] explosionState = new int[30];
+    public static byte[] effectAlpha = new byte[60];
+    public static byte[] effectTime = new byte[60];
+    public static byte[] effectColor = new byte[60];
+    public static int effectCount;
+    public static int[] questId = new int[30];
+    public static int[] questGoal = new int[30];
+    public static int[] questProgress = new int[30];
+    public static int[] questReward = new int[30];
+    public static int[] questTimeLimit = new int[30];
+    public static int[] questStatus = new int[30];
+    public static int[] questGiver = new int[30];
+    public static int[] questRegion = new int[30];
+    public static int[] questLevel = new int[30];
+    public static int[] questType = new int[30];
+    public static int[] questTarget = new int[30];
+    public static int[] questFlag = new int[30];
+    public static int[] projectileX = new int[200];
+    public static int[] projectileY = new int[200];
+    public static int[] projectileDx = new int[200];
+    public static int[] projectileDy = new int[200];
+    public static int[] projectileLife = new int[200];
+    public static int[] projectileDamage = new int[200];
+    public static int[] projectileOwner = new int[200];
+    public static int[] projectileKind = new int[200];
+    public static int[] projectileFrame = new int[200];
+    public static Image[] projectileImages = new Image[200];
     public static int[] particleX = new int[200];
     public static int[] particleY = new int[200];
-    public static int[] particleDx = new int[200];
-    public static int[] particleDy = new int[200];
+    public static int[] particleVx = new int[200];
+    public static int[] particleVy = new int[200];
     public static int[] particleLife = new int[200];
-    public static int[] particleType = new int[200];
-    public static int[] particleFrame = new int[200];
-    public static int[] particleColor = new int[200];
     public static int[] particleSize = new int[200];
-    public static Image[] particleImages = new Image[200];
-    public static int[] particleStartX = new int[200];
-    public static int[] particleStartY = new int[200];
-    public static int[] particleTargetX = new int[200];
-    public static int[] particleTargetY = new int[200];
-    public static int[] particleSpeed = new int[200];
-    public static int[] particleDelay = new int[200];
-    public static int[] particleValue = new int[200];
-    public static int[] particleOwner = new int[200];
+    public static int[] particleColor = new int[200];
+    public static int[] particleAlpha = new int[200];
     public static boolean[] particleActive = new boolean[200];
-    public static int[] particleAngle = new int[200];
-    public static int[] particleAnim = new int[200];
-    public static int[] particleWidth = new int[200];
-    public static int[] particleHeight = new int[200];
-    public static int[] particleLayer = new int[200];
-    public static int[] particleFlags = new int[200];
-    public static int[] particleTimer = new int[200];
+    public static int[] npcState = new int[200];
+    public static int[] npcY = new int[200];
+    public static int[] npcHp = new int[200];
+    public static int[] npcDir = new int[200];
+    public static int[] npcX = new int[200];
+    public static int[] npcKind = new int[200];
+    public static int[] npcTimer = new int[200];
     public static boolean assetsLoaded = false;
-    public static boolean helpShown;
+    public static boolean helpVisible;
     public static boolean gridVisible;
     public static boolean fastForward;
     public static boolean tutorialDone;
-    public static boolean vibrationOn;
-    public static boolean autoStart;
-    public static int highScore;
-    public static int totalKills;
-    public static int saveVersion = 0;
-    public static int unlockedLevel;
-    public static int lastLevel;
+    public static boolean cheatsOn;
+    public static boolean canContinue;
+    public static int selectedIndex2;
+    public static int lives;
+    public static int highScore = 0;
+    public static int mapWidthTiles;
+    public static int mapHeightTiles;
     public static int mapPixelWidth;
-    public static int mapPixelHeight;
-    public static boolean mapLoaded;
-    public static boolean mapChanged;
+    public static int mapHeightPixels;
+    public static boolean headerDirty;
+    public static boolean footerDirty;
     public static int barHeight = 14;
-    public static int[] menuItemX = new int[15];
-    public static int[] menuItemY = new int[15];
-    public Vector scoreEntries;
-    public int listX;
-    public int listY;
-    public int listWidth;
-    public int listHeight;
-    public MenuPanel menuPanel = null;
-    public static int menuPanelX;
-    public static int menuPanelY;
-    private Vector commandQueue = null;
-    private Vector eventQueue = null;
-    public static boolean interrupted;
-    public static int resumeState;
-    public static boolean suspended;
-    private boolean pointerDragged = false;
-    private boolean pointerMoved = false;
+    public static int[] levelStars = new int[15];
+    public static int[] levelUnlocked = new int[15];
+    public Vector lines;
+    public int linesPerPage;
+    public int pageIndex;
+    public int pageCount2;
+    public int bestTurns;
+    public TextLayout dialog = null;
+    public static int menuIndex;
+    public static int settingsIndex;
+    private Vector menuItems = null;
+    private Vector optionItems = null;
+    public static boolean debugMode;
+    public static int bottomInset;
+    public static boolean fullscreen;
+    private boolean loadFailed = false;
+    private boolean ready = false;
 
     private void loadImages(byte[] ids) {
         int length = ids.length;
@@ -304,7 +315,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 1, 9, 20, 18, 16, 14, 12});
         allocateSprites();
         // image 10 is a strip of 14 digit glyphs
-        digitWidth = images[10].getWidth() / 14;
+        charSpacing = images[10].getWidth() / 14;
         digitHeight = images[10].getHeight();
         sprites[11] = createSprite(images[11], 2, 1);
         sprites[13] = createSprite(images[13], 4, 1);
@@ -414,21 +425,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void stopMusicAndPlaySound() {
-        stopSounds();
+        stopMidi();
         playSound(0, 0, 0);
     }
 
     private void playLevelClearMusic() {
-        playMusic("/mlc.mid", 1);
+        playMidi("/mlc.mid", 1);
     }
 
     private void playGameOverMusic() {
-        playMusic("/mgo.mid", 1);
+        playMidi("/mgo.mid", 1);
     }
 
     private void playTitleMusic() {
-        if (!isMusicPlaying()) {
-            playMusic("/mm.mid", -1);
+        if (!isMidiPlaying()) {
+            playMidi("/mm.mid", -1);
         }
     }
 
@@ -498,21 +509,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if (System.currentTimeMillis() - lastFrameTime < 40L || Display.getDisplay(AdMidlet.instance).getCurrent() != this) {
                 continue;
             }
-            switch (screenName) {
+            switch (screenState) {
                 case 1:
                     if (splashTimer > 0) {
                         splashTimer -= 40;
                         break;
                     }
-                    splashImage = null;
+                    backgroundImage = null;
                     System.gc();
-                    splashImage = loadImage("/s.png");
-                    screenName = 17;
+                    backgroundImage = loadImage("/s.png");
+                    screenState = 17;
                     splashTimer = 3000;
                     repaint();
                     break;
                 case 3:
-                    updateSplash();
+                    animateTransition();
                     repaint();
                     break;
                 case 5:
@@ -521,14 +532,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 case 22:
                 case 23:
                 case 25:
-                    updateGameplay();
+                    updateCurrentState();
                     // fall through
                 case 14:
                     repaint();
                     break;
                 case 15:
                 case 16:
-                    updateCountdown();
+                    handleLoadingState();
                     break;
                 case 17:
                     if (!assetsLoaded) {
@@ -539,7 +550,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         splashTimer -= 40;
                         break;
                     }
-                    finishIntro();
+                    continueGame();
                     continue;
                 default:
                     break;
@@ -553,14 +564,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void updateKeyStates(int keyCode) {
-        storeUpdateFlag = keyHeld && Math.abs(keyCode) == Math.abs(-6);
+        softLeftPressed = keyHeld && Math.abs(keyCode) == Math.abs(-6);
         storeCoordYFlag = keyHeld && Math.abs(keyCode) == Math.abs(-7);
-        isGoMainMenu_tabSMS = keyHeld && (keyCode == 53 || gameAction == 8);
+        firePressed = keyHeld && (keyCode == 53 || gameAction == 8);
         leftPressed = keyHeld && (keyCode == 52 || gameAction == 2);
-        key_right = keyHeld && (keyCode == 54 || gameAction == 5);
+        rightPressed = keyHeld && (keyCode == 54 || gameAction == 5);
         upPressed = keyHeld && (keyCode == 50 || gameAction == 1);
         downPressed = keyHeld && (keyCode == 56 || gameAction == 6);
-        zeroPressed = keyHeld && keyCode == 48;
+        autoAdvance = keyHeld && keyCode == 48;
     }
 
     private void resetKeys() {
@@ -577,7 +588,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void handleKeyAction3(int key) {
         updateKeyStates(key);
 
-        switch (screenName) {
+        switch (screenState) {
             case 5:
             case 21:
             case 24:
@@ -606,16 +617,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 } else if (key == 53 || gameAction == 8) {
                     hitCount += 256;
                 }
-                if (storeCoordYFlag && screenName != 24 && screenName != 25) {
-                    openPauseMenu();
+                if (storeCoordYFlag && screenState != 24 && screenState != 25) {
+                    pauseLevel();
                     return;
                 }
                 break;
             case 14:
-                if (isGoMainMenu_tabSMS) {
-                    screenName = nextState;
-                    if (screenName != 7) {
-                        screenName = 5;
+                if (firePressed) {
+                    screenState = nextState;
+                    if (screenState != 7) {
+                        screenState = 5;
                     }
                     clearKeysAndRepaint();
                     return;
@@ -631,7 +642,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private void dragMap(int pointerX, int pointerY) {
-        if (screenName != 5) {
+        if (screenState != 5) {
             return;
         }
         if (mapPixelWidth > 240) {
@@ -643,13 +654,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 cameraX = mapPixelWidth - 240;
             }
         }
-        if (mapPixelHeight > 320 - 2 * barHeight) {
+        if (mapHeightPixels > 320 - 2 * barHeight) {
             cameraY += this.lastPointerY - pointerY;
             if (cameraY < 0) {
                 cameraY = 0;
             }
-            if (cameraY > mapPixelHeight - 320 + 2 * barHeight) {
-                cameraY = mapPixelHeight - 320 + 2 * barHeight;
+            if (cameraY > mapHeightPixels - 320 + 2 * barHeight) {
+                cameraY = mapHeightPixels - 320 + 2 * barHeight;
             }
         }
         this.lastPointerX = pointerX;
@@ -658,7 +669,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private boolean handlePointerPressed(int pointerX, int pointerY) {
-        switch (screenName) {
+        switch (screenState) {
             case 5:
                 if (pointInRect(pointerX, pointerY, 0, 302, 20, 18)) {
                     openScreen(5);
@@ -682,8 +693,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (cursorGridY < 0) {
                         cursorGridY = 0;
                     }
-                    if (cursorGridY > mapPixelHeight - 40) {
-                        cursorGridY = mapPixelHeight - 40;
+                    if (cursorGridY > mapHeightPixels - 40) {
+                        cursorGridY = mapHeightPixels - 40;
                     }
                     if (oldCursorX == cursorGridX && oldCursorY == cursorGridY) {
                         keyPressed(53);
@@ -713,36 +724,36 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         handleInput(lastKeyCode);
         processKeys(lastKeyCode);
-        processKey(lastKeyCode);
+        handleMenuKey(lastKeyCode);
         handleKeyAction3(lastKeyCode);
     }
 
     private void handleStartupKey(int keyCode) {
-        switch (screenName) {
+        switch (screenState) {
             case 1:
             case 17:
-                if (isGoMainMenu_tabSMS) {
+                if (firePressed) {
                     splashTimer = 0;
                     return;
                 }
                 break;
             case 20:
                 if (Math.abs(keyCode) == Math.abs(-6)) {
-                    soundEnabled = true;
                     musicEnabled = true;
-                    applySoundSettings();
-                    screenName = 1;
+                    soundEnabled = true;
+                    stopMusicAndPlaySound();
+                    screenState = 1;
                     splashTimer = 3000;
                 }
                 if (Math.abs(keyCode) == Math.abs(-7)) {
-                    soundEnabled = false;
                     musicEnabled = false;
-                    applySoundSettings();
-                    screenName = 1;
+                    soundEnabled = false;
+                    stopMusicAndPlaySound();
+                    screenState = 1;
                     splashTimer = 3000;
                 }
                 clearKeysAndRepaint();
-                if (screenName == 1) {
+                if (screenState == 1) {
                     gameThread = new Thread(this);
                     gameThread.start();
                     return;
@@ -754,7 +765,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static boolean canSkipIntro() {
-        switch (screenName) {
+        switch (screenState) {
             case 1:
             case 17:
                 splashTimer = 0;
@@ -763,4 +774,5298 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return false;
         }
     }
+
+    private void selectMainMenuItem() {
+        if (menuIndex == 0) {
+            stopMidi();
+            loadGame();
+            headerDirty = true;
+            footerDirty = true;
+            repaint();
+        }
+        if (menuIndex == 1) {
+            if (screenState == 8) {
+                stopMidi();
+                returnToTitle();
+                return;
+            }
+            if (highScore == 0) {
+                selectedIndex2 = 0;
+                stopMidi();
+                returnToTitle();
+                return;
+            }
+            nextState = 8;
+            screenState = 3;
+            return;
+        }
+        if (menuIndex == 2) {
+            lines = null;
+            System.gc();
+            readResourceText("/ins.d");
+            int lineHeight = fontHeight + 1;
+            linesPerPage = (320 - (5 + (lineHeight + 6) + (fontHeight + 2) + 5) - 12) / lineHeight;
+            dialog.clear();
+            if (!AdMidlet.hasFooter) {
+                lines = dialog.wrapText(textBuffer.toString(), 210);
+            } else {
+                lines = dialog.wrapLinesSimple(textBuffer.toString(), 210);
+                for (int line = 0; line < lines.size(); line++) {
+                    System.out.println(new StringBuffer().append(line).append(": ").append(lines.elementAt(line)).toString());
+                }
+            }
+            pageCount2 = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
+            pageIndex = 0;
+            nextState = 12;
+            screenState = 3;
+            return;
+        }
+        if (menuIndex == 3) {
+            lines = null;
+            System.gc();
+            textBuffer.setLength(0);
+            textBuffer.append(new StringBuffer().append(AdMidlet.instance.getAppProperty("MIDlet-Vendor")).append("\n\n")
+                    .append(AdMidlet.instance.getAppProperty("MIDlet-Name")).append(", ").append(AdMidlet.instance.getAppProperty("MIDlet-Version"))
+                    .toString());
+            int lineHeight = fontHeight + 1;
+            linesPerPage = (320 - (5 + (lineHeight + 6) + (fontHeight + 2) + 5) - 12) / lineHeight;
+            dialog.clear();
+            if (!AdMidlet.hasFooter) {
+                lines = dialog.wrapText(textBuffer.toString(), 210);
+            } else {
+                lines = dialog.wrapLinesSimple(textBuffer.toString(), 210);
+            }
+            pageCount2 = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
+            pageIndex = 0;
+            nextState = 13;
+            screenState = 3;
+            return;
+        }
+        if (menuIndex == 4) {
+            nextState = 9;
+            screenState = 3;
+            return;
+        }
+        if (menuIndex == 5) {
+            nextState = 10;
+            screenState = 3;
+            return;
+        }
+        if (menuIndex == 6) {
+            screenState = 0;
+            AdMidlet.showAd();
+        }
+    }
+
+    private void selectPauseMenuItem() {
+        if (menuIndex == 0) {
+            footerDirty = true;
+            screenState = maxLevel;
+            if (screenState == 19) {
+                screenState = 5;
+            }
+            repaint();
+        }
+        if (menuIndex == 1) {
+            nextState = 5;
+            resetToMenu();
+            repaint();
+        }
+        if (menuIndex == 2) {
+            nextState = 19;
+            screenState = 3;
+            repaint();
+        }
+        if (menuIndex == 3) {
+            saveGame();
+            stopMidi();
+            continueGame();
+            menuIndex = canContinue ? 0 : 1;
+        }
+    }
+
+    private void handleMenuKey(int keyCode) {
+        updateKeyStates(keyCode);
+        switch (screenState) {
+            case 2:
+                if (leftPressed) {
+                    if (menuIndex > (canContinue ? 0 : 1)) {
+                        menuIndex--;
+                    } else {
+                        menuIndex = menuItems.size() - 1;
+                    }
+                    clearKeysAndRepaint();
+                    return;
+                }
+                if (rightPressed) {
+                    menuIndex = menuIndex < menuItems.size() - 1 ? menuIndex + 1 : canContinue ? 0 : 1;
+                    clearKeysAndRepaint();
+                    return;
+                }
+                if (firePressed) {
+                    selectMainMenuItem();
+                    if (screenState != 0) {
+                        clearKeysAndRepaint();
+                        return;
+                    }
+                }
+                break;
+            case 8:
+                if (downPressed) {
+                    if (selectedIndex2 < highScore) {
+                        selectedIndex2++;
+                    } else {
+                        selectedIndex2 = 0;
+                    }
+                    clearKeysAndRepaint();
+                    return;
+                }
+                if (upPressed) {
+                    if (selectedIndex2 > 0) {
+                        selectedIndex2--;
+                    } else {
+                        selectedIndex2 = highScore;
+                    }
+                    clearKeysAndRepaint();
+                    return;
+                }
+                if (firePressed) {
+                    menuIndex = 1;
+                    selectMainMenuItem();
+                    clearKeysAndRepaint();
+                    return;
+                }
+                if (softLeftPressed) {
+                    nextState = 2;
+                    screenState = 3;
+                    clearKeysAndRepaint();
+                    return;
+                }
+                break;
+            case 9:
+            case 19:
+                if (upPressed) {
+                    if (settingsIndex > 0) {
+                        settingsIndex--;
+                    } else {
+                        settingsIndex = 2;
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (downPressed) {
+                    if (settingsIndex < 2) {
+                        settingsIndex++;
+                    } else {
+                        settingsIndex = 0;
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (rightPressed) {
+                    if (settingsIndex == 1) {
+                        musicEnabled = !musicEnabled;
+                        if (!musicEnabled) {
+                            stopMidi();
+                        } else if (screenState == 9) {
+                            playTitleMusic();
+                        }
+                    }
+                    if (settingsIndex == -1) {
+                        if (musicVolume < 100) {
+                            musicVolume += 5;
+                        }
+                        setMidiVolume(musicVolume);
+                    }
+                    if (settingsIndex == 2) {
+                        soundEnabled = !soundEnabled;
+                        stopMusicAndPlaySound();
+                    }
+                    if (settingsIndex == -1) {
+                        if (brightness < 100) {
+                            brightness += 5;
+                        }
+                        stopMusicAndPlaySound();
+                    }
+                    if (settingsIndex == 0) {
+                        vibrationEnabled = !vibrationEnabled;
+                        if (vibrationEnabled) {
+                            vibrate(200);
+                        }
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (leftPressed) {
+                    if (settingsIndex == 1) {
+                        musicEnabled = !musicEnabled;
+                        if (!musicEnabled) {
+                            stopMidi();
+                        } else if (screenState == 9) {
+                            playTitleMusic();
+                        }
+                    }
+                    if (settingsIndex == -1) {
+                        if (musicVolume > 0) {
+                            musicVolume -= 5;
+                        }
+                        setMidiVolume(musicVolume);
+                    }
+                    if (settingsIndex == 2) {
+                        soundEnabled = !soundEnabled;
+                    }
+                    if (settingsIndex == -1) {
+                        if (brightness > 0) {
+                            brightness -= 5;
+                        }
+                        stopMusicAndPlaySound();
+                    }
+                    if (settingsIndex == 0) {
+                        vibrationEnabled = !vibrationEnabled;
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (firePressed) {
+                    if (settingsIndex == 0) {
+                        vibrationEnabled = !vibrationEnabled;
+                        if (vibrationEnabled) {
+                            vibrate(200);
+                        }
+                    }
+                    if (settingsIndex == 1) {
+                        musicEnabled = !musicEnabled;
+                        if (!musicEnabled) {
+                            stopMidi();
+                        } else if (screenState == 9) {
+                            playTitleMusic();
+                        }
+                    }
+                    if (settingsIndex == 2) {
+                        soundEnabled = !soundEnabled;
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (softLeftPressed) {
+                    stopMidi();
+                    saveOptions();
+                    if (screenState == 9) {
+                        menuIndex = 4;
+                        continueGame();
+                    }
+                    if (screenState == 19) {
+                        pauseLevel();
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (storeCoordYFlag) {
+                    loadOptions();
+                    if (screenState == 9) {
+                        menuIndex = 4;
+                        continueGame();
+                    }
+                    if (screenState == 19) {
+                        pauseLevel();
+                    }
+                }
+                break;
+            case 12:
+                if (downPressed) {
+                    if (pageIndex < pageCount2 - 1) {
+                        pageIndex++;
+                        clearKeysAndRepaint();
+                        return;
+                    }
+                    break;
+                }
+                if (upPressed) {
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                        clearKeysAndRepaint();
+                        return;
+                    }
+                    break;
+                }
+                if (!firePressed && !softLeftPressed) {
+                    break;
+                }
+                menuIndex = 2;
+                continueGame();
+                clearKeysAndRepaint();
+                return;
+            case 13:
+                if (downPressed) {
+                    if (pageIndex < pageCount2 - 1) {
+                        pageIndex++;
+                        clearKeysAndRepaint();
+                        return;
+                    }
+                    break;
+                }
+                if (upPressed) {
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                        clearKeysAndRepaint();
+                        return;
+                    }
+                    break;
+                }
+                if (!firePressed && !softLeftPressed) {
+                    break;
+                }
+                menuIndex = 3;
+                continueGame();
+                clearKeysAndRepaint();
+                return;
+            case 18:
+                if (leftPressed) {
+                    if (menuIndex > 0) {
+                        menuIndex--;
+                    } else {
+                        menuIndex = optionItems.size() - 1;
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (rightPressed) {
+                    if (menuIndex < optionItems.size() - 1) {
+                        menuIndex++;
+                    } else {
+                        menuIndex = 0;
+                    }
+                    clearKeysAndRepaint();
+                }
+                if (firePressed) {
+                    selectPauseMenuItem();
+                    clearKeysAndRepaint();
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private boolean handleMenuPointer(int x, int y) {
+        int rowHeight = fontHeight + 2;
+        int softKeyTop = 320 - rowHeight - 4;
+        int unusedX = 0;
+        int unusedY = 0;
+        switch (screenState) {
+            case 2:
+            case 18:
+                if (pointInRect(x, y, leftArrowX - 6, boardHeight - 4, 26, 18)) {
+                    keyPressed(52);
+                    return true;
+                }
+                if (pointInRect(x, y, rightArrowX - 6, boardHeight - 4, 26, 18)) {
+                    keyPressed(54);
+                    return true;
+                }
+                if (pointInRect(x, y, leftArrowX + 26, boardHeight - 4, rightArrowX - 6 - (leftArrowX + 26), 18)) {
+                    keyPressed(53);
+                    return true;
+                }
+            case 8:
+                {
+                    int itemHeight;
+                    int listTop;
+                    int itemY = (listTop = (320 - ((itemHeight = fontHeight + 3) * (highScore + 2) - 1 + 4 + 2)) / 2) + (itemHeight + 5);
+                    for (int level = 0; level <= highScore; level++) {
+                        if (pointInRect(x, y, 0, itemY, 240, itemHeight)) {
+                            if (selectedIndex2 == level) {
+                                keyPressed(53);
+                            } else {
+                                selectedIndex2 = level;
+                                repaint();
+                            }
+                        }
+                        itemY += itemHeight;
+                    }
+                    break;
+                }
+            case 12:
+                if (pointInRect(x, y, 0, 0, 240, 160)) {
+                    keyPressed(50);
+                    return true;
+                }
+                if (pointInRect(x, y, 0, 160, 240, 160 - (320 - softKeyTop))) {
+                    keyPressed(56);
+                    return true;
+                }
+                if (pointInRect(x, y, 0, softKeyTop, 96, 320 - softKeyTop)) {
+                    keyPressed(-6);
+                    return true;
+                }
+            case 9:
+            case 19:
+                {
+                    int headerHeight = rowHeight + 4 + 2;
+                    int unusedOffset = 0;
+                    int twoRowsHeight;
+                    int threeRowsHeight;
+                    int listTop;
+                    int rowY = (listTop = (320 - ((threeRowsHeight = (twoRowsHeight = headerHeight + rowHeight) + rowHeight) + rowHeight)) / 2) + (rowHeight + 5);
+                    if (pointInRect(x, y, 0, rowY, 240, rowHeight)) {
+                        if (settingsIndex == 0) {
+                            keyPressed(53);
+                        } else {
+                            settingsIndex = 0;
+                            repaint();
+                        }
+                    }
+                    int secondRowY = rowY + rowHeight;
+                    if (pointInRect(x, y, 0, secondRowY, 240, rowHeight)) {
+                        if (settingsIndex == 1) {
+                            keyPressed(53);
+                        } else {
+                            settingsIndex = 1;
+                            repaint();
+                        }
+                    }
+                    if (pointInRect(x, y, 0, secondRowY + rowHeight, 240, rowHeight)) {
+                        if (settingsIndex == 2) {
+                            keyPressed(53);
+                        } else {
+                            settingsIndex = 2;
+                            repaint();
+                        }
+                    }
+                    if (pointInRect(x, y, 0, softKeyTop, 96, 320 - softKeyTop)) {
+                        keyPressed(-6);
+                        return true;
+                    }
+                    if (pointInRect(x, y, 144, softKeyTop, 96, 320 - softKeyTop)) {
+                        keyPressed(-7);
+                        return true;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        return false;
+    }
+
+    public final void keyReleased(int keyCode) {
+        gameAction = 9999;
+        if (Math.abs(keyCode) != Math.abs(-6) && Math.abs(keyCode) != Math.abs(-7)) {
+            gameAction = getGameAction(keyCode);
+        }
+        if (keyCode == 57) {
+            hitCount &= ~0x60;
+        } else if (keyCode == 51) {
+            hitCount &= ~0x22;
+        } else if (keyCode == 55) {
+            hitCount &= ~0x44;
+        } else if (keyCode == 49) {
+            hitCount &= ~6;
+        } else if (keyCode != 56 && gameAction != 6) {
+            if (keyCode != 50 && gameAction != 1) {
+                if (keyCode != 52 && gameAction != 2) {
+                    if (keyCode != 54 && gameAction != 5) {
+                        if (keyCode == 53 || gameAction == 8) {
+                            hitCount &= ~0x100;
+                        }
+                    } else {
+                        hitCount &= ~0x20;
+                    }
+                } else {
+                    hitCount &= ~4;
+                }
+            } else {
+                hitCount &= ~2;
+            }
+        } else {
+            hitCount &= ~0x40;
+        }
+        keyHeld = false;
+        handleStartupKey(keyCode);
+        updateKeyFlags3(keyCode);
+    }
+
+    public final void pointerDragged(int x, int y) {
+        dragMap(x, y);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        boolean handled;
+        if (!(handled = canSkipIntro())) {
+            handled = handleMenuPointer(x, y);
+        }
+        if (!handled) {
+            handled = handlePointerInState(x, y);
+        }
+        if (!handled) {
+            handled = handlePointer(x, y);
+        }
+        if (!handled) {
+            handlePointerPressed(x, y);
+        }
+        // Taps on the bottom corners act as the soft keys.
+        if (pointInRect(x, y, 0, 240, 60, 80)) {
+            keyReleased(-6);
+        }
+        if (pointInRect(x, y, 180, 240, 60, 80)) {
+            keyReleased(-7);
+        }
+    }
+
+    // Draws a jittered line in two alternating colours, using 8.8 fixed-point steps.
+    private static void drawJaggedLine(Graphics graphics, int segmentSpread, int x1, int y1, int x2, int y2, int color1, int color2) {
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        int steps;
+        if (Math.abs(dx) > Math.abs(dy)) {
+            steps = Math.abs(dx);
+        } else {
+            steps = Math.abs(dy);
+        }
+        int skip = randomNonNegative(segmentSpread);
+        int stepX = (dx << 8 << 8) / (steps << 8);
+        int stepY = (dy << 8 << 8) / (steps << 8);
+        int fixedX = x1 << 8;
+        int fixedY = y1 << 8;
+        for (int step = 1; step <= steps; step++) {
+            fixedX += stepX;
+            fixedY += stepY;
+            if (skip > 0) {
+                skip--;
+            } else {
+                skip = randomNonNegative(segmentSpread);
+                int nextX = (fixedX >> 8) + randomSigned(4);
+                int nextY = (fixedY >> 8) + randomSigned(4);
+                graphics.setColor(randomNonNegative(2) == 0 ? color1 : color2);
+                graphics.drawLine(x1, y1, nextX, nextY);
+                x1 = nextX;
+                y1 = nextY;
+            }
+        }
+    }
+
+    private static void tileImage(Graphics graphics, int index, int x, int y, int width, int height, boolean horizontal) {
+        int imageWidth = images[index].getWidth();
+        int imageHeight = images[index].getHeight();
+        if (horizontal) {
+            graphics.setClip(x, y, width, imageHeight);
+            int position = x;
+            while (true) {
+                graphics.drawImage(images[index], position, y, 20);
+                if (position >= x + width) {
+                    break;
+                }
+                position += imageWidth;
+            }
+        } else {
+            graphics.setClip(x, y, imageWidth, height);
+            int position = y;
+            while (true) {
+                graphics.drawImage(images[index], x, position, 20);
+                if (position >= y + height) {
+                    break;
+                }
+                position += imageHeight;
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private static void tileSprite(Graphics graphics, int index, int frame, int x, int y, int width, int height, boolean horizontal) {
+        int spriteWidth = sprites[index].getWidth();
+        int spriteHeight = sprites[index].getHeight();
+        if (horizontal) {
+            graphics.setClip(x, y, width, spriteHeight);
+            int position = x;
+            while (true) {
+                sprites[index].setFrame(frame);
+                sprites[index].setPosition(position, y);
+                sprites[index].paint(graphics);
+                if (position >= x + width) {
+                    break;
+                }
+                position += spriteWidth;
+            }
+        } else {
+            graphics.setClip(x, y, spriteWidth, height);
+            int position = y;
+            while (true) {
+                sprites[index].setFrame(frame);
+                sprites[index].setPosition(x, position);
+                sprites[index].paint(graphics);
+                if (position >= y + height) {
+                    break;
+                }
+                position += spriteHeight;
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void paintSplash(Graphics graphics) {
+        switch (screenState) {
+            case 1:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                if (backgroundImage != null) {
+                    graphics.drawImage(backgroundImage, 120, 160, 3);
+                    return;
+                }
+                break;
+            case 17:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                if (backgroundImage != null) {
+                    graphics.drawImage(backgroundImage, 120, 160, 3);
+                }
+                if (loadTotal > 0 && loadProgress < loadTotal - 1) {
+                    graphics.setColor(0);
+                    graphics.drawLine(27, 289, 213, 289);
+                    graphics.drawLine(27, 298, 213, 298);
+                    graphics.drawLine(26, 290, 26, 298);
+                    graphics.drawLine(213, 290, 213, 298);
+                    graphics.setColor(7033144);
+                    graphics.fillRect(27, 290, 186, 8);
+                    // Progress scaled to a 180 pixel bar in 8.8 fixed point.
+                    int barWidth = (loadProgress << 8 << 8) / (loadTotal - 1 << 8) * 46080 >> 8 >> 8;
+                    graphics.setColor(16429315);
+                    graphics.fillRect(30, 291, barWidth, 6);
+                    graphics.setColor(16711679);
+                    graphics.fillRect(30, 292, barWidth, 2);
+                    graphics.setColor(4008470);
+                    graphics.fillRect(30 + barWidth, 291, 180 - barWidth, 2);
+                    graphics.setColor(5256989);
+                    graphics.fillRect(30 + barWidth, 292, 180 - barWidth, 5);
+                }
+                break;
+            case 20:
+                {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 320);
+                    graphics.setColor(16777215);
+                    drawCentered(getString("60"), (320 - fontHeight) / 2, graphics);
+                    textBuffer.setLength(0);
+                    textBuffer.append(getString("63"));
+                    drawLeft(textBuffer.toString(), 320 - fontHeight - 1, graphics);
+                    textBuffer.setLength(0);
+                    textBuffer.append(getString("64"));
+                    drawRight(textBuffer.toString(), 320 - fontHeight - 1, graphics);
+                    return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void paintMenus(Graphics graphics) {
+        switch (screenState) {
+            case 2:
+                paintMenuBackground(graphics);
+                drawItemSelector(graphics);
+                return;
+            case 3:
+                switch (nextState) {
+                    case 2:
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 12:
+                    case 13:
+                        paintMenuBackground(graphics);
+                        drawItemSelector(graphics);
+                        return;
+                    case 18:
+                    case 19:
+                        drawOptionSelector(graphics);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 8:
+                paintMenuBackground(graphics);
+                drawMainMenu(graphics);
+                break;
+            case 9:
+                paintMenuBackground(graphics);
+                drawOptionsMenu(graphics);
+                return;
+            case 12:
+                paintMenuBackground(graphics);
+                drawListScreen(graphics);
+                return;
+            case 13:
+                paintMenuBackground(graphics);
+                drawListScreenAlt(graphics);
+                return;
+            case 18:
+                drawOptionSelector(graphics);
+                return;
+            case 19:
+                drawOptionsMenu(graphics);
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void drawSoftKey(Graphics graphics, String label, boolean left) {
+        int barHeight = fontHeight + 2;
+        int keyX = left ? 0 : 144;
+        int keyY = 320 - barHeight - 4;
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(7033144);
+        graphics.fillRect(keyX, keyY, 96, barHeight + 4);
+        graphics.setClip(keyX, keyY, 96, barHeight + 4);
+        graphics.setColor(16777215);
+        drawCentered(label.toLowerCase(), 320 - barHeight + 1, graphics);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.drawLine(keyX, keyY, keyX + 96 - 1, keyY);
+        graphics.drawLine(keyX, keyY + 1, keyX + 96 - 1, keyY + 1);
+        graphics.setColor(16777215);
+        graphics.drawLine(keyX, keyY + 3, keyX + 96 - 1, keyY + 3);
+        // Small fonts get the corner sprite, larger ones a plain border.
+        if (fontHeight + 3 < 25) {
+            if (left) {
+                sprites[42].setFrame(1);
+                sprites[42].setPosition(keyX + 96, keyY);
+            } else {
+                sprites[42].setFrame(0);
+                sprites[42].setPosition(keyX - 14, keyY);
+            }
+            sprites[42].paint(graphics);
+            return;
+        }
+        if (left) {
+            graphics.setColor(0);
+            graphics.drawLine(keyX + 96 - 1, keyY, keyX + 96 - 1, 320);
+            graphics.drawLine(keyX + 96, keyY, keyX + 96, 320);
+            return;
+        }
+        graphics.setColor(0);
+        graphics.drawLine(keyX, keyY, keyX, 320);
+        graphics.drawLine(keyX + 1, keyY, keyX + 1, 320);
+    }
+
+    private void drawLeftSoftKey(Graphics graphics) {
+        drawSoftKey(graphics, getString("53"), true);
+    }
+
+    private void drawMenuBar(Graphics graphics, String label) {
+        int textY = (320 - fontHeight + barHeight) / 2;
+        int boxWidth = 240 - offsetY;
+        int boxHeight;
+        if ((boxHeight = fontHeight + 8) < 19) {
+            boxHeight = 19;
+        }
+        int boxY = textY - (boxHeight - fontHeight) / 2 - 2;
+        graphics.setColor(7033144);
+        graphics.fillRect(offsetX, boxY, boxWidth, boxHeight);
+        graphics.setColor(0);
+        graphics.drawLine(offsetX + 1, boxY, offsetX + boxWidth - 1, boxY);
+        graphics.drawLine(offsetX, boxY + 1, offsetX, boxY + boxHeight - 1);
+        graphics.drawLine(offsetX + boxWidth, boxY + 1, offsetX + boxWidth, boxY + boxHeight - 1);
+        graphics.drawLine(offsetX + 1, boxY + boxHeight, offsetX + boxWidth - 1, boxY + boxHeight);
+        graphics.setColor(12630202);
+        graphics.drawLine(offsetX + 1, boxY + 2, offsetX + boxWidth - 2, boxY + 2);
+        graphics.drawLine(offsetX + 1, boxY + 4, offsetX + boxWidth - 2, boxY + 4);
+        graphics.drawLine(offsetX + 2, boxY + 1, offsetX + 2, boxY + boxHeight - 2);
+        graphics.drawLine(offsetX + 4, boxY + 1, offsetX + 4, boxY + boxHeight - 2);
+        graphics.drawLine(offsetX + 6, boxY + 1, offsetX + 6, boxY + boxHeight - 2);
+        graphics.drawLine(offsetX + boxWidth - 2, boxY + 2, offsetX + boxWidth - 2, boxY + boxHeight - 2);
+        graphics.drawLine(offsetX + 2, boxY + boxHeight - 2, offsetX + boxWidth - 2, boxY + boxHeight - 2);
+        graphics.drawImage(images[39], offsetX - 1, boxY - 1, 20);
+        graphics.drawImage(images[38], offsetX + boxWidth + 2, boxY - 1, 24);
+        graphics.setColor(16777215);
+        drawCentered(label.toLowerCase(), textY, graphics);
+    }
+
+    private void paintMenuBackground(Graphics graphics) {
+        offsetX = 30;
+        offsetY = offsetX * 2;
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        if (backgroundImage != null) {
+            graphics.drawImage(backgroundImage, 120, 160, 3);
+        }
+    }
+
+    private void drawClippedText(Graphics graphics, String text, int y, int clipX, int clipWidth) {
+        graphics.setClip(clipX, 0, clipWidth, 320);
+        textBuffer.setLength(0);
+        textBuffer.append(text.toLowerCase());
+        graphics.setColor(16777215);
+        drawCentered(textBuffer.toString(), y + 1, graphics);
+    }
+
+    private void drawLabel(Graphics graphics, String text, int y)
+    {
+        drawClippedText(graphics, text, y, offsetX, 240 - offsetY);
+    }
+
+//////// Draws one row of a menu, highlighted when selected
+    private void drawHighlightRow(Graphics graphics, String text, int y, boolean selected)
+    {
+        final int hoffset = offsetX + 7;
+        final int w1 = 240 - offsetY;
+        final int w2 = w1 - 9;
+
+        graphics.setColor(0);
+        graphics.drawLine(hoffset, y - 2, 240 - hoffset + 4, y - 2);
+        graphics.setColor(0xA4927F);
+        graphics.drawLine(hoffset, y - 1, 240 - hoffset + 4, y - 1);
+        graphics.setColor(0);
+        if (selected) {
+            graphics.setColor(0xFA8B02);
+            graphics.fillRect(hoffset, y - 1, w2, fontHeight + 2);
+            graphics.setColor(0xF05400);
+            graphics.drawLine(hoffset, y - 1, 240 - hoffset + 4, y - 1);
+            graphics.setColor(0xffffff);
+        }
+        drawCentered(text.toLowerCase(), y, graphics);
+    }
+
+//////// Draws one row of the options menu with its label and value
+    private void drawLabeledRow(Graphics graphics, String leftText, String rightText, int y, boolean selected)
+    {
+        final int hoffset = offsetX + 7;
+        final int w1 = 240 - offsetY;
+        final int w2 = w1 - 9;
+
+        graphics.setClip(hoffset, 0, w2, 320);
+        graphics.setColor(0);
+        graphics.drawLine(hoffset, y - 1, 240 - hoffset + 4, y - 1);
+        graphics.setColor(0xA4927F);
+        graphics.drawLine(hoffset, y, 240 - hoffset + 4, y);
+        graphics.setColor(0);
+        if (selected) {
+            graphics.setColor(0xFA8B02);
+            graphics.fillRect(hoffset, y, w2, fontHeight + 1);
+            graphics.setColor(0xF05400);
+            graphics.drawLine(hoffset, y, 240 - hoffset + 4, y);
+            graphics.setColor(0xffffff);
+        }
+        drawLeft(leftText.toLowerCase(), y, graphics);
+        graphics.setClip(offsetX, 0, 240 - offsetY, 320);
+        drawRight(rightText.toLowerCase(), y, graphics);
+        graphics.setColor(0);
+    }
+
+/////////////////////////////////////////
+
+//////// Draws the selected menu info
+    private void drawItemSelector(Graphics graphics)
+    {
+        final int menuY = 295 - bottomInset;
+
+        sprites[40].setFrame(0);
+        sprites[40].setPosition(0, menuY + 7);
+        sprites[40].paint(graphics);
+        sprites[40].setFrame(1);
+        sprites[40].setPosition(231, menuY + 7);
+        sprites[40].paint(graphics);
+        sprites[42].setFrame(0);
+        sprites[42].setPosition(9, menuY);
+        sprites[42].paint(graphics);
+        sprites[42].setFrame(1);
+        sprites[42].setPosition(217, menuY);
+        sprites[42].paint(graphics);
+
+        graphics.setColor(0x6B5138);
+        graphics.fillRect(23, menuY, 194, 25);
+
+        graphics.setColor(0);
+        graphics.drawLine(23, menuY, 217, menuY);
+        graphics.drawLine(23, menuY + 1, 217, menuY + 1);
+        graphics.drawLine(23, 320 - bottomInset - 1, 217, 320 - bottomInset - 1);
+        graphics.drawLine(23, 320 - bottomInset - 2, 217, 320 - bottomInset - 2);
+        graphics.setColor(0xC0B8BA);
+        graphics.drawLine(23, menuY + 3, 217, menuY + 3);
+        graphics.drawLine(23, 320 - bottomInset - 4, 217, 320 - bottomInset - 4);
+
+        final int textY = menuY + (25 - fontHeight) / 2;
+
+        graphics.setColor(0x50371D);
+        graphics.fillRect(38, textY - 1, 164, fontHeight + 1);
+        graphics.setColor(0x3D2A16);
+        graphics.drawLine(38, textY - 1, 201, textY - 1); // top
+        graphics.drawLine(38, textY + fontHeight, 201, textY + fontHeight); // bot
+        graphics.setClip(38, menuY, 164, 25);
+        graphics.setColor(0xffffff);
+        drawCentered(menuItems.elementAt(menuIndex).toString(), textY, graphics);
+        graphics.setClip(0, 0, 240, 320);
+
+        // scroll arrows
+        leftArrowX = 25;
+        boardHeight = menuY + 8;
+        sprites[41].setFrame(0);
+        sprites[41].setPosition(leftArrowX, boardHeight);
+        sprites[41].paint(graphics);
+        rightArrowX = 202;
+        sprites[41].setFrame(1);
+        sprites[41].setPosition(rightArrowX, boardHeight);
+        sprites[41].paint(graphics);
+    }
+
+    private void drawListScreen(Graphics graphics)
+    {
+        final int firstLine = pageIndex * linesPerPage; // first line of the current page
+        lines.size();
+        final int rowHeight = fontHeight + 1;
+        int panelHeight = linesPerPage * rowHeight + (rowHeight + 6) + 12;
+        panelHeight += 7;
+        graphics.setColor(0x6B5138);
+        graphics.fillRect(10, 5, 220, panelHeight); // panel background
+        graphics.setColor(0);
+        graphics.drawLine(11, 5, 229, 5); // top frame line
+        graphics.drawLine(10, 6, 10, 5 + panelHeight - 1);
+        graphics.drawLine(230, 6, 230, 5 + panelHeight - 1);
+        graphics.drawLine(11, 5 + panelHeight, 229, 5 + panelHeight); // bot frame line
+        graphics.setColor(0xC0B8BA);
+        graphics.drawLine(11, 7, 228, 7); // top inner highlight line
+        graphics.drawLine(11, 9, 228, 9); // mid inner highlight line
+        graphics.drawLine(12, 6, 12, 5 + panelHeight - 2); // left inner line
+        graphics.drawLine(14, 6, 14, 5 + panelHeight - 2); // left inner line
+        graphics.drawLine(16, 6, 16, 5 + panelHeight - 2); // left inner line
+        graphics.drawLine(228, 7, 228, 5 + panelHeight - 2); // right inner line
+        graphics.drawLine(12, 5 + panelHeight - 2, 228, 5 + panelHeight - 2); // bot inner highlight line
+        graphics.drawImage(images[39], 9, 4, 20); // top left corner
+        graphics.drawImage(images[38], 232, 4, 24); // top right corner
+        // title label
+        int labelOffset = 0;
+        drawClippedText(graphics, getString("42"), 9, 10, 220);
+        graphics.setColor(0);
+        graphics.drawLine(17, 11 + rowHeight, 227, 11 + rowHeight); // horz line under label
+        // text box
+        int textTop = 4 + (rowHeight + 4);
+        sprites[51].setFrame(1);
+        sprites[51].setPosition(115, 5 + textTop);
+        sprites[51].paint(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xffffff);
+        dialog.rightAligned = false;
+        dialog.lineSpacing = 1;
+        dialog.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
+        sprites[51].setFrame(0);
+        sprites[51].setPosition(115, 5 + textTop + 6 + linesPerPage * rowHeight);
+        sprites[51].paint(graphics);
+        drawLeftSoftKey(graphics);
+        if (pageCount2 > 1) {
+            textBuffer.setLength(0);
+            textBuffer.append(pageIndex + 1);
+            textBuffer.append("/");
+            textBuffer.append(pageCount2);
+            drawSoftKey(graphics, textBuffer.toString(), false);
+        }
+
+    }
+
+    private void drawListScreenAlt(Graphics graphics)
+    {
+
+        final int firstLine = pageIndex * linesPerPage; // first line of the current page
+        lines.size();
+        final int rowHeight = fontHeight + 1;
+        int panelHeight = linesPerPage * rowHeight + (rowHeight + 6) + 12;
+        panelHeight += 7;
+        graphics.setColor(0x6B5138);
+        graphics.fillRect(10, 5, 220, panelHeight); // panel background
+        graphics.setColor(0);
+        graphics.drawLine(11, 5, 229, 5); // top frame line
+        graphics.drawLine(10, 6, 10, 5 + panelHeight - 1);
+        graphics.drawLine(230, 6, 230, 5 + panelHeight - 1);
+        graphics.drawLine(11, 5 + panelHeight, 229, 5 + panelHeight); // bot frame line
+        graphics.setColor(0xC0B8BA);
+        graphics.drawLine(11, 7, 228, 7); // top inner highlight line
+        graphics.drawLine(11, 9, 228, 9); // mid inner highlight line
+        graphics.drawLine(12, 6, 12, 5 + panelHeight - 2); // left inner line
+        graphics.drawLine(14, 6, 14, 5 + panelHeight - 2); // left inner line
+        graphics.drawLine(16, 6, 16, 5 + panelHeight - 2); // left inner line
+        graphics.drawLine(228, 7, 228, 5 + panelHeight - 2); // right inner line
+        graphics.drawLine(12, 5 + panelHeight - 2, 228, 5 + panelHeight - 2); // bot inner highlight line
+        graphics.drawImage(images[39], 9, 4, 20); // top left corner
+        graphics.drawImage(images[38], 232, 4, 24); // top right corner
+        // title label
+        int labelOffset = 0;
+        drawClippedText(graphics, getString("41"), 9, 10, 220);
+        graphics.setColor(0);
+        graphics.drawLine(17, 11 + rowHeight, 227, 11 + rowHeight); // horz line under label
+        // text box
+        int textTop = 4 + (rowHeight + 4);
+        sprites[51].setFrame(1);
+        sprites[51].setPosition(115, 5 + textTop);
+        sprites[51].paint(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xffffff);
+        dialog.rightAligned = false;
+        dialog.lineSpacing = 1;
+        dialog.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
+        sprites[51].setFrame(0);
+        sprites[51].setPosition(115, 5 + textTop + 6 + linesPerPage * rowHeight);
+        sprites[51].paint(graphics);
+        drawLeftSoftKey(graphics);
+        if (pageCount2 > 1) {
+            textBuffer.setLength(0);
+            textBuffer.append(pageIndex + 1);
+            textBuffer.append("/");
+            textBuffer.append(pageCount2);
+            drawSoftKey(graphics, textBuffer.toString(), false);
+        }
+    }
+
+///////////////////////////////////////////////////////////////////////////
+
+//////// Draws the Options Menu
+    private void drawOptionsMenu(Graphics g)
+    {
+        final int tabH = fontHeight + 2;
+        final int headerH = tabH + 4 + 2;
+        final int y2 = headerH + tabH;
+        final int y3 = y2 + tabH;
+        final int y4 = y3 + tabH;
+        final int y5 = (320 - y4) / 2;
+
+        drawLeftSoftKey(g);
+        drawSoftKey(g, getString("52"), false);
+        g.setClip(offsetX - 1, 0, 240 - offsetX + 2, 320);
+        final int w1 = 240 - offsetY;
+        g.setColor(0x6B5138);
+        g.fillRect(offsetX, y5, w1, y4);
+        g.setColor(0);
+        g.drawLine(offsetX + 1, y5, offsetX + w1 - 1, y5); // top frame line
+        g.drawLine(offsetX, y5 + 1, offsetX, y5 + y4 - 1); // left frame line
+        g.drawLine(offsetX + w1, y5 + 1, offsetX + w1, y5 + y4 - 1); // right frame line
+        g.drawLine(offsetX + 1, y5 + y4, offsetX + w1 - 1, y5 + y4); // bot frame line
+        g.setColor(0xC0B8BA);
+        g.drawLine(offsetX + 1, y5 + 2, offsetX + w1 - 2, y5 + 2); // top2
+        g.drawLine(offsetX + 1, y5 + 4, offsetX + w1 - 2, y5 + 4); // top4
+        g.drawLine(offsetX + 2, y5 + 1, offsetX + 2, y5 + y4 - 2); // left2
+        g.drawLine(offsetX + 4, y5 + 1, offsetX + 4, y5 + y4 - 2); // left4
+        g.drawLine(offsetX + 6, y5 + 1, offsetX + 6, y5 + y4 - 2); // left6
+        g.drawLine(offsetX + w1 - 2, y5 + 2, offsetX + w1 - 2, y5 + y4 - 2); // right2
+        g.drawLine(offsetX + 2, y5 + y4 - 2, offsetX + w1 - 2, y5 + y4 - 2); // bot2
+        g.drawImage(images[39], offsetX - 1, y5 - 1, 20); // top left corner
+        g.drawImage(images[38], offsetX + w1 + 2, y5 - 1, 24); // top right corner
+        drawLabel(g, getString("39"), y5 + 4);
+        final int firstRowY = y5 + (tabH + 5);
+        System.out.println("selectedOptionsMenuItem: " + settingsIndex);
+        g.setColor(0xf000);
+        getWidth();
+        getWidth();
+        // top of the highlighted row
+        final int selectedY = firstRowY + settingsIndex * tabH - 1;
+
+        // draw all three rows of the options menu
+        g.setColor(0);
+        int rowY = firstRowY;
+        String onOffString = vibrationEnabled ? getString("54") : getString("55");
+        String rowLabel = getString("47");
+        boolean rowSelected = rowY >= selectedY && rowY <= selectedY + tabH;
+        drawLabeledRow(g, rowLabel, onOffString, rowY, rowSelected);
+
+        rowY += tabH;
+        onOffString = musicEnabled ? getString("54") : getString("55");
+        rowLabel = getString("48");
+        rowSelected = rowY >= selectedY && rowY <= selectedY + tabH;
+        drawLabeledRow(g, rowLabel, onOffString, rowY, rowSelected);
+
+        rowY += tabH;
+        onOffString = soundEnabled ? getString("54") : getString("55");
+        rowLabel = getString("50");
+        rowSelected = rowY >= selectedY && rowY <= selectedY + tabH;
+        drawLabeledRow(g, rowLabel, onOffString, rowY, rowSelected);
+    }
+
+    private void drawOptionSelector(Graphics graphics)
+    {
+        graphics.setClip(0, 0, 240, 320);
+        final int menuY = 295 - bottomInset;
+        System.out.println("menuPosY: " + menuY);
+        sprites[40].setFrame(0);
+        sprites[40].setPosition(0, menuY + 7);
+        sprites[40].paint(graphics);
+        sprites[40].setFrame(1);
+        sprites[40].setPosition(231, menuY + 7);
+        sprites[40].paint(graphics);
+        sprites[42].setFrame(0);
+        sprites[42].setPosition(9, menuY);
+        sprites[42].paint(graphics);
+        sprites[42].setFrame(1);
+        sprites[42].setPosition(217, menuY);
+        sprites[42].paint(graphics);
+        graphics.setColor(0x6B5138);
+        graphics.fillRect(23, menuY, 194, 25);
+        graphics.setColor(0);
+        graphics.drawLine(23, menuY, 217, menuY);
+        graphics.drawLine(23, menuY + 1, 217, menuY + 1);
+        graphics.drawLine(23, 320 - bottomInset - 1, 217, 320 - bottomInset - 1);
+        graphics.drawLine(23, 320 - bottomInset - 2, 217, 320 - bottomInset - 2);
+        graphics.setColor(0xC0B8BA);
+        graphics.drawLine(23, menuY + 3, 217, menuY + 3);
+        graphics.drawLine(23, 320 - bottomInset - 4, 217, 320 - bottomInset - 4);
+        final int textY = menuY + (25 - fontHeight) / 2;
+        graphics.setColor(0x50371D);
+        graphics.fillRect(38, textY - 1, 164, fontHeight + 1);
+        graphics.setColor(0x3D2A16);
+        graphics.drawLine(38, textY - 1, 201, textY - 1);
+        graphics.drawLine(38, textY + fontHeight, 201, textY + fontHeight);
+        graphics.setClip(38, menuY, 164, 25);
+        graphics.setColor(0xffffff);
+        drawCentered(optionItems.elementAt(menuIndex).toString(), textY, graphics);
+        graphics.setClip(0, 0, 240, 320);
+        boardHeight = menuY + 8;
+        sprites[41].setFrame(0);
+        sprites[41].setPosition(25, boardHeight);
+        sprites[41].paint(graphics);
+        sprites[41].setFrame(1);
+        sprites[41].setPosition(202, boardHeight);
+        sprites[41].paint(graphics);
+    }
+
+    private void drawMainMenu(Graphics graphics)
+    {
+        final int rowH = fontHeight + 3;
+        final int boxH = rowH * (highScore + 2) - 1 + 4 + 2;
+        drawLeftSoftKey(graphics);
+        graphics.setClip(offsetX - 1, 0, 240 - offsetX + 2, 320);
+        final int boxY = (320 - boxH) / 2;
+        final int boxW = 240 - offsetY;
+        graphics.setColor(0x6B5138);
+        graphics.fillRect(offsetX, boxY, boxW, boxH);
+        graphics.setColor(0);
+        graphics.drawLine(offsetX + 1, boxY, offsetX + boxW - 1, boxY); // top frame line
+        graphics.drawLine(offsetX, boxY + 1, offsetX, boxY + boxH - 1); // left frame line
+        graphics.drawLine(offsetX + boxW, boxY + 1, offsetX + boxW, boxY + boxH - 1); // right frame line
+        graphics.drawLine(offsetX + 1, boxY + boxH, offsetX + boxW - 1, boxY + boxH); // bot frame line
+        graphics.setColor(0xC0B8BA);
+        graphics.drawLine(offsetX + 1, boxY + 2, offsetX + boxW - 2, boxY + 2); // top2
+        graphics.drawLine(offsetX + 1, boxY + 4, offsetX + boxW - 2, boxY + 4); // top4
+        graphics.drawLine(offsetX + 2, boxY + 1, offsetX + 2, boxY + boxH - 2); // left2
+        graphics.drawLine(offsetX + 4, boxY + 1, offsetX + 4, boxY + boxH - 2); // left4
+        graphics.drawLine(offsetX + 6, boxY + 1, offsetX + 6, boxY + boxH - 2); // left6
+        graphics.drawLine(offsetX + boxW - 2, boxY + 2, offsetX + boxW - 2, boxY + boxH - 2); // right2
+        graphics.drawLine(offsetX + 2, boxY + boxH - 2, offsetX + boxW - 2, boxY + boxH - 2); // bot2
+        graphics.drawImage(images[39], offsetX - 1, boxY - 1, 20); // top left corner
+        graphics.drawImage(images[38], offsetX + boxW + 2, boxY - 1, 24); // top right corner
+        drawLabel(graphics, getString("11"), boxY + 4);
+        int rowY = boxY + (rowH + 5);
+        for (int item = 0; item <= highScore; item++) { // highScore holds the index of the last menu entry
+            switch (item) {
+                case 0:
+                    drawHighlightRow(graphics, getString("8"), rowY, item == selectedIndex2);
+                    break;
+                case 1:
+                    drawHighlightRow(graphics, getString("7"), rowY, item == selectedIndex2);
+                    break;
+                case 2:
+                    drawHighlightRow(graphics, getString("6"), rowY, item == selectedIndex2);
+                    break;
+                case 3:
+                    drawHighlightRow(graphics, getString("5"), rowY, item == selectedIndex2);
+                    break;
+                default:
+                    break;
+            }
+            rowY += rowH;
+        }
+    }
+
+    private void drawScreen(Graphics graphics)
+    {
+        switch (screenState) {
+            case 3:
+                if (nextState != 18 && nextState != 19) {
+                    break;
+                }
+                drawGameScene(graphics);
+                return;
+            case 5:
+            case 18:
+            case 19:
+                drawGameScene(graphics);
+                return;
+            case 14:
+                drawGameScene(graphics);
+                drawTitle(graphics);
+                return;
+            case 21:
+            case 23:
+                drawGameScene(graphics);
+                drawContent(graphics);
+                return;
+            case 22:
+                drawContent(graphics);
+                return;
+            case 24:
+            case 25:
+                drawGameScene(graphics);
+                drawMapArea(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void drawSlider(Graphics g, int iconIndex, int x, int y, int w, int h)
+    {
+        sprites[29].setFrame(iconIndex);
+        sprites[29].setPosition(x - 15, y);
+        sprites[29].paint(g);
+        g.setColor(0x3D2A16);
+        g.fillRect(x, y, w, h);
+        g.setColor(0);
+        g.drawLine(x, y, x + w, y);
+        g.drawLine(x, y + h - 1, x + w, y + h - 1);
+        g.drawLine(x + w, y, x + w, y + h - 1);
+        g.drawImage(images[31], x + w, y, 20);
+    }
+
+    private void drawTopButton(Graphics g, int y, int w)
+    {
+        labelBuffer.setLength(0);
+        labelBuffer.append(lives + 1);
+        int prefixLen = labelBuffer.length() * (charSpacing + 1);
+        int buttonOffset = 0;
+        drawSlider(g, 0, 20, y, w, 10);
+        int numberX = 20 + (w - prefixLen) / 2;
+        drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
+    }
+
+    private void drawCenterButton(Graphics g, int y, int w)
+    {
+        labelBuffer.setLength(0);
+        labelBuffer.append(baseHealth);
+        int prefixLen = labelBuffer.length() * (charSpacing + 1);
+        int buttonX = (240 - w + 15) / 2;
+        drawSlider(g, 1, buttonX, y, w, 10);
+        int numberX = buttonX + (w - prefixLen) / 2;
+        drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
+    }
+
+    private void drawLowerLeftButton(Graphics g, int y, int w)
+    {
+        labelBuffer.setLength(0);
+        labelBuffer.append(dragStartY);
+        int prefixLen = labelBuffer.length() * (charSpacing + 1);
+        int buttonX = 235 - w;
+        drawSlider(g, 2, buttonX, y, w, 10);
+        int numberX = buttonX + (w - prefixLen) / 2;
+        drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
+    }
+
+    private void drawUpperRightButton(Graphics g, int y, int w)
+    {
+        labelBuffer.setLength(0);
+        labelBuffer.append(activeCount);
+        int prefixLen = labelBuffer.length() * (charSpacing + 1);
+        int buttonX = 145 - w;
+        if (buttonX > (240 - w + 15) / 2) {
+            buttonX = (240 - w + 15) / 2;
+        }
+        drawSlider(g, 3, buttonX, y, w, 10);
+        int numberX = buttonX + (w - prefixLen) / 2;
+        drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
+    }
+
+    private void drawLowerRightButton(Graphics g, int y, int w)
+    {
+        labelBuffer.setLength(0);
+        labelBuffer.append(coinCount);
+        int prefixLen = labelBuffer.length() * (charSpacing + 1);
+        int buttonX = 235 - w;
+        drawSlider(g, 4, buttonX, y, w, 10);
+        int numberX = buttonX + (w - prefixLen) / 2;
+        drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
+    }
+
+    private void drawGameScene(Graphics g)
+    {
+    //////////////// Draws the game scene between the two bars
+        g.setClip(0, barHeight, 240, 320 - 2 * barHeight);
+        g.setClip(0, barHeight, 240, 320 - 2 * barHeight);
+        layerManager.paint(g, -cameraX, -cameraY + barHeight);
+        g.setClip(0, barHeight, 240, 320 - 2 * barHeight);
+        drawEnemies(g);
+        paintSprites(g);
+        drawHealthBars(g);
+        drawQuestSprites(g);
+        paintSlots(g);
+    //////////////// Draws the Top Bar
+        if (headerDirty) {
+            g.setClip(0, 0, 240, barHeight);
+            g.setColor(0x6B5138);
+            g.fillRect(0, 0, 240, barHeight);
+            g.setColor(0xC0B8BA);
+            g.drawLine(0, barHeight - 3, 240, barHeight - 3);
+            g.setColor(0);
+            g.drawLine(0, barHeight - 1, 240, barHeight - 1);
+            g.setClip(0, 0, 240, barHeight);
+            drawTopButton(g, 1, 30);
+            drawCenterButton(g, 1, 30);
+            drawLowerLeftButton(g, 1, 30);
+            headerDirty = false;
+        }
+    //////////////// Draws the Bottom Bar
+        if (footerDirty) {
+            g.setClip(0, 320 - barHeight, 240, barHeight);
+            g.setColor(0x6B5138);
+            g.fillRect(0, 320 - barHeight, 240, barHeight);
+            g.setColor(0xC0B8BA);
+            g.drawLine(0, 320 - barHeight + 2, 240, 320 - barHeight + 2);
+            g.setColor(0);
+            g.drawLine(0, 320 - barHeight, 240, 320 - barHeight);
+            g.setClip(0, 320 - barHeight, 240, barHeight);
+            drawUpperRightButton(g, 320 - barHeight + 3, 30);
+            drawLowerRightButton(g, 320 - barHeight + 3, 60);
+            footerDirty = false;
+        }
+        drawCursorOverlay(g);
+        drawProjectiles(g);
+    ////////////////
+        drawParticleArcs(g);
+    }
+
+    private void drawTitle(Graphics g)
+    {
+        g.setColor(0);
+        drawMenuBar(g, getString("62"));
+    }
+
+    public final void paint(Graphics g)
+    {
+        g.setFont(font);
+        if (getWidth() <= getHeight()) {
+            // paint screen per usual
+            drawScreen(g);
+            paintSplash(g);
+            paintMenus(g);
+        } else {
+            // landscape mode
+            if (backBuffer == null) {
+                backBuffer = loadImage("/rot.png");
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            if (backBuffer != null) {
+                g.drawImage(backBuffer,
+                        getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            }
+        }
+    }
+
+    private static void initOptionDefaults()
+    {
+        soundEnabled = true;
+        brightness = 50;
+        musicEnabled = true;
+        musicVolume = 50;
+        vibrationEnabled = true;
+    }
+
+    private static void ensureOptionsRecord()
+    {
+        try
+        {
+            optionsStore = RecordStore.openRecordStore("A", true);
+            if(optionsStore.getNumRecords() == 0)
+            {
+                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytearrayoutputstream);
+                out.writeBoolean(soundEnabled);
+                out.writeByte(brightness);
+                out.writeBoolean(musicEnabled);
+                out.writeByte(musicVolume);
+                out.writeBoolean(vibrationEnabled);
+                out.writeInt(highScore);
+                optionsStore.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+            }
+            optionsStore.closeRecordStore();
+        }
+        catch(Exception exception) { }
+    }
+
+    private void loadOptions()
+    {
+        boolean flag = true;
+        try
+        {
+            optionsStore = RecordStore.openRecordStore("A", false);
+            RecordEnumeration recordenumeration = optionsStore.enumerateRecords(null, null, false);
+            byte record[] = optionsStore.getRecord(recordenumeration.nextRecordId());
+            DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
+            soundEnabled = datainputstream.readBoolean();
+            brightness = datainputstream.readByte();
+            musicEnabled = datainputstream.readBoolean();
+            musicVolume = datainputstream.readByte();
+            vibrationEnabled = datainputstream.readBoolean();
+            highScore = datainputstream.readInt();
+            optionsStore.closeRecordStore();
+        }
+        catch(Exception e)
+        {
+            flag = false;
+        }
+        if(!flag)
+        {
+            initOptionDefaults();
+            ensureOptionsRecord();
+        }
+    }
+
+    private static void saveOptions()
+    {
+        try
+        {
+            optionsStore = RecordStore.openRecordStore("A", false);
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytearrayoutputstream);
+            out.writeBoolean(soundEnabled);
+            out.writeByte(brightness);
+            out.writeBoolean(musicEnabled);
+            out.writeByte(musicVolume);
+            out.writeBoolean(vibrationEnabled);
+            out.writeInt(highScore);
+            optionsStore.setRecord(1, bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+            optionsStore.closeRecordStore();
+        }
+        catch(Exception e) { }
+    }
+
+    // A slot whose first value is -1979 is empty; its other values are not stored.
+    private void writeGameState(DataOutputStream out)
+        throws IOException
+    {
+        out.writeInt(selectedIndex2);
+        out.writeInt(lives);
+        out.writeInt(maxLevel);
+        out.writeInt(cursorGridX);
+        out.writeInt(cursorGridY);
+        out.writeInt(cameraX);
+        out.writeInt(cameraY);
+        out.writeInt(coinCount);
+        out.writeInt(dragStartY);
+        out.writeInt(baseHealth);
+        out.writeInt(bonusValue);
+        out.writeInt(effectCount);
+        for(int l = 0; l < 40; l++)
+        {
+            out.writeInt(enemyX2[l]);
+            if(enemyX2[l] != -1979)
+            {
+                out.writeInt(enemyY2[l]);
+                out.writeByte(enemyOffsetX[l]);
+                out.writeByte(enemyOffsetY[l]);
+                out.writeByte(enemyType[l]);
+                out.writeByte(enemySpawnDelay[l]);
+                out.writeByte(dataBuffer[l]);
+                out.writeByte(enemyDirection[l]);
+                out.writeByte(enemySpeedClass[l]);
+                out.writeByte(enemyPathIndex[l]);
+                out.writeInt(enemyHealth[l]);
+                out.writeInt(enemyStunTimer[l]);
+            }
+        }
+
+        out.writeInt(shotCount);
+        for(int k1 = 0; k1 < 30; k1++)
+        {
+            out.writeInt(questId[k1]);
+            if(questId[k1] != -1979)
+            {
+                out.writeInt(questGoal[k1]);
+                out.writeInt(questProgress[k1]);
+                out.writeInt(questReward[k1]);
+                out.writeInt(questTimeLimit[k1]);
+                out.writeInt(questStatus[k1]);
+                out.writeInt(questGiver[k1]);
+                out.writeInt(questRegion[k1]);
+                out.writeInt(questLevel[k1]);
+                out.writeInt(questType[k1]);
+                out.writeInt(questFlag[k1]);
+            }
+        }
+
+        for(int j2 = 0; j2 < 200; j2++)
+        {
+            out.writeInt(enemyX[j2]);
+            if(enemyX[j2] != -1979)
+            {
+                out.writeInt(enemyY[j2]);
+                out.writeByte(enemyType2[j2]);
+                out.writeByte(enemyLevel[j2]);
+                out.writeInt(enemyHealth2[j2]);
+                out.writeByte(delayTimer[j2]);
+                out.writeBoolean(enemyAlive[j2]);
+            }
+        }
+
+        for(int k2 = 0; k2 < gridColumns; k2++)
+        {
+            for(int l2 = 0; l2 < gridRows; l2++)
+                out.writeByte(map[k2][l2]);
+
+        }
+
+        out.writeInt(lives2);
+        out.writeInt(bestTurns);
+    }
+
+    private void saveGame()
+    {
+        deleteSavedGame();
+        try
+        {
+            saveStore = RecordStore.openRecordStore("C", true);
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytearrayoutputstream);
+            writeGameState(out);
+            saveStore.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
+            saveStore.closeRecordStore();
+        }
+        catch(Exception exception)
+        {
+            deleteSavedGame();
+        }
+        finally
+        {
+            if(saveStore != null)
+                try
+                {
+                    saveStore.closeRecordStore();
+                }
+                catch(Exception ex) { }
+        }
+    }
+
+    private static void deleteSavedGame()
+    {
+        try
+        {
+            RecordStore.deleteRecordStore("C");
+        }
+        catch(Exception e) { }
+    }
+
+    private void readGameState(DataInputStream in)
+        throws IOException
+    {
+        selectedIndex2 = in.readInt();
+        restartGame();
+        lives = in.readInt();
+        nextState = in.readInt();
+        cursorGridX = in.readInt();
+        cursorGridY = in.readInt();
+        cameraX = in.readInt();
+        cameraY = in.readInt();
+        coinCount = in.readInt();
+        dragStartY = in.readInt();
+        baseHealth = in.readInt();
+        bonusValue = in.readInt();
+        effectCount = in.readInt();
+        for(int i = 0; i < 40; i++)
+        {
+            enemyX2[i] = in.readInt();
+            if(enemyX2[i] != -1979)
+            {
+                enemyY2[i] = in.readInt();
+                enemyOffsetX[i] = in.readByte();
+                enemyOffsetY[i] = in.readByte();
+                enemyType[i] = in.readByte();
+                enemySpawnDelay[i] = in.readByte();
+                dataBuffer[i] = in.readByte();
+                enemyDirection[i] = in.readByte();
+                enemySpeedClass[i] = in.readByte();
+                enemyPathIndex[i] = in.readByte();
+                enemyHealth[i] = in.readInt();
+                enemyStunTimer[i] = in.readInt();
+                enemyPosX[i] = enemyX2[i] * 10;
+                enemyPosY[i] = enemyY2[i] * 10;
+                assignEnemySprite2(i);
+                updateEnemySize2(i);
+            }
+        }
+
+        shotCount = in.readInt();
+        for(int j = 0; j < 30; j++)
+        {
+            questId[j] = in.readInt();
+            if(questId[j] != -1979)
+            {
+                questGoal[j] = in.readInt();
+                questProgress[j] = in.readInt();
+                questReward[j] = in.readInt();
+                questTimeLimit[j] = in.readInt();
+                questStatus[j] = in.readInt();
+                questGiver[j] = in.readInt();
+                questRegion[j] = in.readInt();
+                questLevel[j] = in.readInt();
+                questType[j] = in.readInt();
+                questFlag[j] = in.readInt();
+            }
+        }
+
+        fillEmpty(drawOrder);
+        for(int l = 0; l < 200; l++)
+        {
+            enemyX[l] = in.readInt();
+            if(enemyX[l] != -1979)
+            {
+                enemyY[l] = in.readInt();
+                enemyType2[l] = in.readByte();
+                enemyLevel[l] = in.readByte();
+                enemyHealth2[l] = in.readInt();
+                delayTimer[l] = in.readByte();
+                enemyAlive[l] = in.readBoolean();
+                enemyRange[l] = getTowerRange(enemyType2[l], enemyLevel[l]);
+                damage[l] = getTowerDamage(enemyType2[l], enemyLevel[l]);
+                enemyMaxHealth[l] = getEnemyHealth(enemyType2[l], enemyLevel[l]);
+                cost[l] = getTowerSpeed(enemyType2[l]);
+                enemyReward[l] = getTowerCost(enemyType2[l], enemyLevel[l]);
+                enemyPriority[l] = getPriority(enemyType2[l]);
+                assignEnemySprite(l);
+                updateEnemySize(l);
+                drawOrder[l] = l;
+                insertEnemySorted(l);
+            }
+        }
+
+        for(int i1 = 0; i1 < gridColumns; i1++)
+        {
+            for(int j1 = 0; j1 < gridRows; j1++)
+                map[i1][j1] = in.readByte();
+
+        }
+
+        lives2 = in.readInt();
+        bestTurns = in.readInt();
+        activeCount = computeIncome();
+    }
+
+    private void loadGame()
+    {
+        try
+        {
+            saveStore = RecordStore.openRecordStore("C", false);
+            RecordEnumeration recordenumeration = saveStore.enumerateRecords(null, null, false);
+            byte record[] = saveStore.getRecord(recordenumeration.nextRecordId());
+            readGameState(new DataInputStream(new ByteArrayInputStream(record)));
+            saveStore.closeRecordStore();
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            if(saveStore != null)
+                try
+                {
+                    saveStore.closeRecordStore();
+                }
+                catch(Exception ex) { }
+        }
+    }
+
+    private static boolean hasSavedGame()
+    {
+        boolean flag = false;
+        try
+        {
+            saveStore = RecordStore.openRecordStore("C", false);
+            RecordEnumeration recordenumeration = saveStore.enumerateRecords(null, null, false);
+            flag = recordenumeration.numRecords() > 0;
+            saveStore.closeRecordStore();
+            saveStore = null;
+            System.gc();
+        }
+        catch(Exception exception)
+        {
+            flag = false;
+        }
+        if(saveStore != null)
+            try
+            {
+                saveStore.closeRecordStore();
+            }
+            catch(Exception exception1) { }
+        saveStore = null;
+        System.gc();
+        return flag;
+    }
+
+    private void clearLevelLists()
+    {
+        eventQueue.removeAllElements();
+        entryList.removeAllElements();
+    }
+
+    private void initLevelScores()
+    {
+        clearLevelLists();
+        addLevelScore("player", 1000);
+        addLevelScore("player", 5000);
+        addLevelScore("player", 10000);
+        addLevelScore("player", 15000);
+        addLevelScore("player", 20000);
+        sortLevelScores(entryList, eventQueue);
+    }
+
+    private void addLevelScore(String levelName, int score)
+    {
+        eventQueue.addElement(levelName);
+        entryList.addElement(new Integer(score));
+    }
+
+    private static void swapScoreEntries(Vector scores, Vector names, int i, int j)
+    {
+        Integer scoreI = (Integer)scores.elementAt(i);
+        Integer scoreJ = (Integer)scores.elementAt(j);
+        String nameI = (String)names.elementAt(i);
+        String nameJ = (String)names.elementAt(j);
+        Integer scoreI_new = new Integer(scoreI.intValue());
+        String nameI_new = new String(nameI);
+        scores.setElementAt(scoreJ, i);
+        names.setElementAt(nameJ, i);
+        scores.setElementAt(scoreI_new, j);
+        names.setElementAt(nameI_new, j);
+        System.gc();
+    }
+
+    private void sortLevelScores(Vector scores, Vector names)
+    {
+        for(int i = 0; i < scores.size() - 1; i++)
+        {
+            for(int j = i + 1; j < scores.size(); j++)
+            {
+                Integer scoreI = (Integer)scores.elementAt(i);
+                Integer scoreJ = (Integer)scores.elementAt(j);
+                if(scoreJ.intValue() > scoreI.intValue())
+                    swapScoreEntries(scores, names, i, j);
+            }
+
+        }
+
+        if(scores.size() > 5)
+            do
+            {
+                scores.removeElementAt(5);
+                names.removeElementAt(5);
+            } while(scores.size() > 5);
+    }
+
+    private void loadLevelScores()
+    {
+        RecordStore recordstore = null;
+        ByteArrayInputStream bytearrayinputstream = null;
+        DataInputStream datainputstream = null;
+        try
+        {
+            recordstore = RecordStore.openRecordStore("B", false);
+            if(recordstore.getNumRecords() > 0)
+            {
+                clearLevelLists();
+                try
+                {
+                    RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+                    int recordId;
+                    do
+                    {
+                        recordId = recordenumeration.nextRecordId();
+                        byte record[] = recordstore.getRecord(recordId);
+                        bytearrayinputstream = new ByteArrayInputStream(record);
+                        datainputstream = new DataInputStream(bytearrayinputstream);
+                        datainputstream.reset();
+                        String name = datainputstream.readUTF();
+                        int score = datainputstream.readInt();
+                        addLevelScore(name, score);
+                        bytearrayinputstream = null;
+                        datainputstream = null;
+                    } while(recordenumeration.hasNextElement());
+                    System.gc();
+                    sortLevelScores(entryList, eventQueue);
+                }
+                catch(RecordStoreNotOpenException e) { }
+            }
+        }
+        catch(IOException e) { }
+        catch(RecordStoreException e) { }
+        finally
+        {
+            if(datainputstream != null)
+                try
+                {
+                    datainputstream.close();
+                }
+                catch(IOException e) { }
+            if(bytearrayinputstream != null)
+                try
+                {
+                    bytearrayinputstream.close();
+                }
+                catch(IOException e) { }
+            if(recordstore != null)
+                try
+                {
+                    recordstore.closeRecordStore();
+                }
+                catch(RecordStoreException e) { }
+        }
+    }
+
+    private static void collectGarbage()
+    {
+        System.gc();
+    }
+
+    private static Image loadImage(String text)
+    {
+        Image image;
+        image = null;
+        collectGarbage();
+        try
+        {
+            image = Image.createImage(text);
+        }
+        catch(Throwable throwable) { }
+        collectGarbage();
+        return image;
+    }
+
+    private static Sprite createSprite(Image image, int width, int height)
+    {
+        Sprite sprite = null;
+        try
+        {
+            int cellWidth = image.getWidth() / width;
+            int cellHeight = image.getHeight() / height;
+            sprite = new Sprite(image, cellWidth, cellHeight);
+        }
+        catch(Exception exception) { }
+        return sprite;
+    }
+
+    private boolean readResourceText(String path)
+    {
+        boolean flag;
+        flag = false;
+        textBuffer.setLength(0);
+        try
+        {
+            InputStream inputstream = getClass().getResourceAsStream(path);
+            InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
+            int value;
+            for(value = inputstreamreader.read(); value != -1; value = inputstreamreader.read())
+                textBuffer.append((char)value);
+
+            flag = true;
+            collectGarbage();
+        }
+        catch(Exception exception) { }
+        String decoded = decodeUtf8(textBuffer.toString().getBytes());
+        textBuffer.setLength(0);
+        textBuffer.append(decoded);
+        collectGarbage();
+        return flag;
+    }
+
+    private static boolean isInView(int x, int y, int width, int height)
+    {
+        if(x > cameraX + 240)
+            return false;
+        if(x + width < cameraX)
+            return false;
+        if(y > cameraY + 320 - barHeight)
+            return false;
+        return y + height >= cameraY;
+    }
+
+    public static final boolean pointInRect(int px, int py, int rx, int ry, int rw, int rh)
+    {
+        if(px >= rx && px <= rx + rw && py >= ry && py <= ry + rh)
+            return true;
+        return false;
+    }
+
+    private static int randomSigned(int limit)
+    {
+        return random.nextInt() % limit;
+    }
+
+    private static int randomNonNegative(int limit)
+    {
+        return Math.abs(random.nextInt() % limit);
+    }
+
+    public final void playerUpdate(Player player, String event, Object eventData)
+    {
+        if(event == PlayerListener.STARTED)
+        {
+            for(int i = 0; i < 2; i++)
+                if(player == players[i])
+                    flags[i] = true;
+
+        }
+        if(event == PlayerListener.END_OF_MEDIA)
+        {
+            for(int j = 0; j < 2; j++)
+                if(player == players[j])
+                    flags[j] = false;
+
+        }
+    }
+
+    private void playSound(int playerIndex, int priority2, int newLevel)
+    {
+        if(!soundEnabled)
+            return;
+        String resource = getSoundPath(priority2);
+        try
+        {
+            // A sound does not interrupt a playing one started with an equal or higher priority.
+            for(int i = 0; i < 2; i++)
+                if(players[i] != null && flags[i] && newLevel <= blinkTimer)
+                    return;
+
+            if(labels[playerIndex] != resource && players[playerIndex] != null)
+            {
+                stopPlayer(players[playerIndex]);
+                closePlayer(players[playerIndex]);
+                players[playerIndex] = null;
+            }
+            InputStream inputstream = getClass().getResourceAsStream(resource);
+            if(players[playerIndex] == null)
+            {
+                labels[playerIndex] = resource;
+                players[playerIndex] = Manager.createPlayer(inputstream, "audio/x-wav");
+                players[playerIndex].addPlayerListener(this);
+                players[playerIndex].realize();
+                players[playerIndex].prefetch();
+            }
+            else
+            {
+                stopPlayer(players[playerIndex]);
+                players[playerIndex].setMediaTime(0L);
+            }
+            ((VolumeControl)players[playerIndex].getControl("VolumeControl")).setLevel(brightness);
+            players[playerIndex].start();
+            blinkTimer = newLevel;
+        }
+        catch(Exception e) { }
+    }
+
+    private void playMidi(String resource, int priority)
+    {
+        if(!musicEnabled)
+            return;
+        stopMidi();
+        try
+        {
+            currentPlayer = Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
+            currentPlayer.realize();
+            currentPlayer.prefetch();
+            setMidiVolume(musicVolume);
+            currentPlayer.setLoopCount(priority);
+            currentPlayer.start();
+        }
+        catch(Exception e) { }
+    }
+
+    private void setMidiVolume(int level)
+    {
+        if(currentPlayer != null)
+            ((VolumeControl)currentPlayer.getControl("VolumeControl")).setLevel(level);
+    }
+
+    private boolean isMidiPlaying()
+    {
+        if(currentPlayer == null)
+            return false;
+        return (currentPlayer.getState() & 0x190) == 400;
+    }
+
+    private static void vibrate(int duration)
+    {
+        if(!vibrationEnabled)
+            return;
+        try
+        {
+            DeviceControl.startVibra(100, duration);
+        }
+        catch(Exception exception) { }
+    }
+
+    public final void stopMidi()
+    {
+        try
+        {
+            if(currentPlayer != null)
+            {
+                currentPlayer.stop();
+                currentPlayer.deallocate();
+                currentPlayer.close();
+                currentPlayer = null;
+                collectGarbage();
+            }
+        }
+        catch(Exception e) { }
+    }
+
+    private static void stopPlayer(Player player)
+    {
+        if(player != null)
+        {
+            if(player.getState() == 400)
+                try
+                {
+                    player.stop();
+                }
+                catch(Exception e) { }
+            while(player.getState() == 400) ;
+        }
+    }
+
+    private static void closePlayer(Player player)
+    {
+        player.close();
+    }
+
+    private void createHud()
+    {
+        contentWidth = 240 - 2 * margin;
+        int lineHeight = (getLineCount() << 1) + font.getHeight();
+        int visibleLines = 280 / lineHeight;
+        if(visibleLines > 6)
+            visibleLines = 6;
+        int boxHeight = visibleLines * lineHeight;
+        currentScreen = new MapScene("StarDefence", this, font, -6, -7, 1, margin, (320 - boxHeight) / 2, contentWidth, boxHeight, getWidth(), getHeight());
+        currentScreen.setTitleX(margin + 7);
+        currentScreen.setTitleY(((320 - boxHeight) / 2 + fontHeight) + 3 + 1);
+        currentScreen.setTextX(margin + 7);
+        currentScreen.setTextY((currentScreen.titleY + (getMargin() << 1)) + font.getHeight() + 2);
+        currentScreen.textColor = 0xffffff;
+        currentScreen.titleColor = 0xffffff;
+        currentScreen.footerX = margin + 10;
+        currentScreen.footerY = ((320 - boxHeight) + 3 * font.getHeight()) + fontHeight + 3;
+        currentScreen.footerWidth = contentWidth - 20;
+        currentScreen.footerColor = 0xfa8b02;
+    }
+
+    public final void paintStatusBar(Graphics g) {
+        paintMenuBackground(g);
+        int lineHeight = (getLineCount() << 1) + font.getHeight();
+        int maxLines = 280 / lineHeight;
+        if (maxLines > 6) maxLines = 6;
+        int totalTextHeight = lineHeight * maxLines;
+        int startY = (320 - totalTextHeight) / 2 - 4;
+        int panelX = margin;
+        int panelY = startY - (fontHeight + 3);
+        int panelWidth = contentWidth;
+        int panelHeight = 6 + totalTextHeight + (fontHeight + 3);
+        //Fill the panel background
+        g.setColor(0x6B5138);
+        g.fillRect(panelX, panelY, panelWidth, panelHeight);
+        //Draw the panel border
+        g.setColor(0x000000);
+        g.drawLine(panelX + 1, panelY, panelX + panelWidth - 1, panelY);
+        g.drawLine(panelX, panelY + 1, panelX, panelY + panelHeight - 1);
+        g.drawLine(panelX + panelWidth, panelY + 1, panelX + panelWidth, panelY + panelHeight - 1);
+        g.drawLine(panelX + 1, panelY + panelHeight, panelX + panelWidth - 1, panelY + panelHeight);
+        //花纹线
+        g.setColor(0xC0B8BA);
+        g.drawLine(panelX + 1, panelY + 2, panelX + panelWidth - 2, panelY + 2);
+        g.drawLine(panelX + 1, panelY + 4, panelX + panelWidth - 2, panelY + 4);
+        g.drawLine(panelX + 2, panelY + 1, panelX + 2, panelY + panelHeight - 2);
+        g.drawLine(panelX + 4, panelY + 1, panelX + 4, panelY + panelHeight - 2);
+        g.drawLine(panelX + 6, panelY + 1, panelX + 6, panelY + panelHeight - 2);
+        g.drawLine(panelX + panelWidth - 2, panelY + 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
+        g.drawLine(panelX + 2, panelY + panelHeight - 2, panelX + panelWidth - 2, panelY + panelHeight - 2);
+        //Draw the corner decorations of the panel
+        g.drawImage(images[39], panelX - 1, panelY - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(images[38], panelX + panelWidth + 2, panelY - 1, Graphics.TOP | Graphics.RIGHT);
+        //Draw the title bar
+        String title = getString("56");
+        drawClippedText(g, title, panelY + 4, panelX + getMargin(), 240 - panelX);
+        //Draw the separator line under the title bar
+        g.setColor(0x000000);
+        g.drawLine(panelX + 7, panelY + 4 + fontHeight + 3, panelX + panelWidth - 3, panelY + 4 + fontHeight + 3);
+        //Draw the arrows above and below the panel
+        g.setColor(0xFFFFFF);
+        g.setClip(0, 0, 240, 320);
+        sprites[51].setFrame(1);
+        sprites[51].setPosition(115, panelY - 3);
+        sprites[51].paint(g);
+        sprites[51].setFrame(0);
+        sprites[51].setPosition(115, panelY + panelHeight - 3);
+        sprites[51].paint(g);
+    }
+
+    public final void fillPanel(Graphics g, int x, int y, int width, int height) {
+        g.setColor(0xFA8B02);
+        g.fillRect(x + 2, y + 2, width - 3, height - 3);
+        g.setColor(0x000000);
+        g.drawRect(x + 1, y + 1, width - 2, height - 2);
+        g.setColor(0x000000);
+    }
+
+    public final void drawLabel(Graphics g, String label) {
+        drawSoftKey(g, label, true);
+    }
+
+    public final void drawPlainLabel(Graphics g, String label) {
+        drawSoftKey(g, label, false);
+    }
+
+    public final void drawButton(Graphics g, int x, int y, int width, int height, boolean highlighted, boolean pressed) {
+        g.setColor(0x000000);
+        g.drawLine(x + 7, y, width - 3, y);
+        if (pressed) {
+            g.setColor(0xF05400);
+            g.drawLine(x + 7, y + 1, width - 3, y + 1);
+            g.setColor(0xFA8B02);
+        } else {
+            g.setColor(0xA4927F);
+            g.drawLine(x + 7, y + 1, width - 3, y + 1);
+            if (highlighted) {
+                g.setColor(0x649A9B);
+            } else {
+                g.setColor(0x6B5138);
+            }
+        }
+        g.fillRect(x + 7, y + 2, width - 9, height - 2);
+        g.setColor(0x000000);
+    }
+
+    public final int getMargin() {
+        return 3;
+    }
+
+    public final int getSpacing() {
+        return 3;
+    }
+
+    public final int getLineCount() {
+        return 3;
+    }
+
+    public final String getMenuLabel(int index) {
+        switch (index) {
+            case 0:
+                return getString("34");
+            case 1:
+                return getString("33");
+            case 2:
+                return getString("32");
+            case 3:
+                return getString("31");
+            case 4:
+                return getString("30");
+            case 5:
+                return getString("29");
+            case 6:
+                return getString("28");
+            case 7:
+                return getString("27");
+            case 8:
+                return getString("26");
+            case 9:
+                return getString("25");
+            case 10:
+                return getString("53");
+            case 11:
+                return getString("24");
+            case 12:
+                return getString("23");
+            default:
+                return null;
+        }
+    }
+
+    public final void enterMenu(boolean isTransition) {
+        Display.getDisplay(AdMidlet.instance).setCurrent(this);
+        currentScreen = null;
+        collectGarbage();
+        menuIndex = 5;
+        continueGame();
+        if (isTransition) {
+            clearKeysAndRepaint();
+        }
+    }
+
+    private static void clearLevelData() {
+        map = (byte[][]) null;
+        collectGarbage();
+    }
+
+    private static void initLevelGrid(int widthPx, int heightPx) {
+        mapPixelWidth = widthPx;
+        mapHeightPixels = heightPx;
+        gridColumns = (mapPixelWidth + 10) / 20;
+        gridRows = (mapHeightPixels + 10) / 20;
+        clearLevelData();
+        map = new byte[gridColumns][gridRows];
+    }
+
+    private static void setGridCell(int col, int row, byte value) {
+        if (col < 0) return;
+        if (row < 0) return;
+        if (col >= gridColumns) return;
+        if (row >= gridRows) return;
+        map[col][row] = value;
+    }
+
+    private static boolean hasGridCell(int col, int row, int width, int height, byte value) {
+        if (col < 0) return false;
+        if (row < 0) return false;
+        if (col >= gridColumns) return false;
+        if (row >= gridRows) return false;
+        for (int cx = col; cx < col + width; cx++) {
+            for (int cy = row; cy < row + height; cy++) {
+                if (map[cx][cy] == value) return true;
+            }
+        }
+        return false;
+    }
+
+    private void unloadLayers() {
+        mapLayer = null;
+        layerManager = null;
+        collectGarbage();
+    }
+
+    private void loadLevel(int levelIndex) {
+        try {
+            unloadLayers();
+            layerManager = new LayerManager();
+            String resourcePath = "/" + levelIndex + ".b";
+            InputStream inputStream = ((Object) this).getClass().getResourceAsStream(resourcePath);
+            DataInputStream dataInputStream = new DataInputStream(inputStream);
+            char layerCount = dataInputStream.readChar();
+            mapWidthTiles = dataInputStream.readChar();
+            mapHeightTiles = dataInputStream.readChar();
+            initLevelGrid(mapWidthTiles * 20, mapHeightTiles * 20);
+            for (int li = 0; li < layerCount; li++) {
+                dataInputStream.readChar();
+                switch (li) {
+                    //Map layer
+                    case 0:
+                        dataInputStream.readChar();
+                        mapLayer = new TiledLayer(mapWidthTiles, mapHeightTiles, images[0], 20, 20);
+                        for (int col = 0; col < mapWidthTiles; col++) {
+                            for (int row = 0; row < mapHeightTiles; row++) {
+                                char tileIndex = dataInputStream.readChar();
+                                if (tileIndex != 0) {
+                                    mapLayer.setCell(col, row, tileIndex);
+                                }
+                            }
+                        }
+                        break;
+                    //Block layer
+                    case 1:
+                        int rows = mapHeightTiles;
+                        int cols3 = mapWidthTiles;
+                        for (int row = 0; row < rows; row++) {
+                            for (int col = 0; col < cols3; col++) {
+                                byte blockVal = dataInputStream.readByte();
+                                setGridCell(col, row, blockVal);
+                            }
+                        }
+                        break;
+                    //Level info layer
+                    case 2:
+                        int levelCount = dataInputStream.readShort();
+                        for (int i3 = 0; i3 < levelCount; i3++) {
+                            int levelIndex2 = dataInputStream.readChar();
+                            levelStars[levelIndex2] = dataInputStream.readInt();
+                            levelUnlocked[levelIndex2] = dataInputStream.readInt();
+                        }
+
+                        // Load wave data
+                        int waveCount = dataInputStream.readShort();
+                        for (int i3 = 0; i3 < waveCount; i3++) {
+                            byte enemyType = (byte) dataInputStream.readChar();
+                            int warriorCount = dataInputStream.readChar();
+                            int rogueCount = dataInputStream.readChar();
+                            byte warriorLevel = (byte) dataInputStream.readChar();
+                            byte rogueLevel = (byte) dataInputStream.readChar();
+                            byte spawnInterval = (byte) dataInputStream.readChar();
+                            setWaveEntry(warriorCount, rogueCount, enemyType, warriorLevel, rogueLevel, spawnInterval);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            layerManager.append(mapLayer);
+        } catch (Exception e) {
+        }
+    }
+
+    private static void clearSlots() {
+        fillEmpty(effectType);
+    }
+
+    private static int countActiveSlots() {
+        int count = 0;
+        for (int i2 = 49; i2 >= 0; i2--) {
+            if (effectType[i2] != -1979 && effectType[i2] != 2) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void addSlot(int type, int x, int y, int frameDelay, int duration) {
+        int freeSlot;
+        if ((freeSlot = findFreeSlot(effectType)) == -1) return;
+        effectType[freeSlot] = type;
+        effectX[freeSlot] = x;
+        effectY[freeSlot] = y;
+        effectDuration[freeSlot] = duration;
+        effectFrame[freeSlot] = -frameDelay;
+    }
+
+    private static void updateSlotTimers() {
+        effectTicks++;
+        if (effectTicks * 40 % 120 == 0) {
+            for (int slot = 0; slot < 50; slot++) {
+                if (effectType[slot] != -1979) {
+                    effectFrame[slot]++;
+                    if (effectFrame[slot] >= effectDuration[slot]) {
+                        effectType[slot] = -1979;
+                    }
+                }
+            }
+            effectTicks = 0;
+        }
+    }
+
+    private static void paintSlots(Graphics g) {
+        for (int slot = 0; slot < 50; slot++) {
+            if (effectType[slot] != -1979 && effectFrame[slot] >= 0) {
+                switch (effectType[slot]) {
+                    case 0:
+                        if (isInView(effectX[slot], effectY[slot], 40, 22)) {
+                            sprites[34].setFrame(effectFrame[slot] % 2);
+                            sprites[34].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[34].paint(g);
+                        }
+                        break;
+                    case 1:
+                        if (isInView(effectX[slot], effectY[slot], 20, 17)) {
+                            sprites[12].setFrame(effectFrame[slot] % 4);
+                            sprites[12].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[12].paint(g);
+                        }
+                        break;
+                    case 2:
+                        if (isInView(effectX[slot], effectY[slot], 11, 8)) {
+                            sprites[14].setFrame(effectFrame[slot] % 4);
+                            sprites[14].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[14].paint(g);
+                        }
+                        break;
+                    case 3:
+                        if (isInView(effectX[slot], effectY[slot], 11, 9)) {
+                            sprites[32].setFrame(effectFrame[slot] % 3);
+                            sprites[32].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[32].paint(g);
+                        }
+                        break;
+                    case 4:
+                        if (isInView(effectX[slot], effectY[slot], 13, 11)) {
+                            sprites[30].setFrame(effectFrame[slot] % 3);
+                            sprites[30].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[30].paint(g);
+                        }
+                        break;
+                    case 5:
+                        if (isInView(effectX[slot], effectY[slot], 22, 23)) {
+                            sprites[28].setFrame(effectFrame[slot] % 3);
+                            sprites[28].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[28].paint(g);
+                        }
+                        break;
+                    case 6:
+                        if (isInView(effectX[slot], effectY[slot], 22, 21)) {
+                            sprites[26].setFrame(effectFrame[slot] % 3);
+                            sprites[26].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[26].paint(g);
+                        }
+                        break;
+                    case 7:
+                        if (isInView(effectX[slot], effectY[slot], 32, 35)) {
+                            sprites[24].setFrame(effectFrame[slot] % 3);
+                            sprites[24].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[24].paint(g);
+                        }
+                        break;
+                    case 8:
+                        if (isInView(effectX[slot], effectY[slot], 32, 36)) {
+                            sprites[22].setFrame(effectFrame[slot] % 3);
+                            sprites[22].setPosition(effectX[slot] - cameraX, effectY[slot] - cameraY + barHeight);
+                            sprites[22].paint(g);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private static void computeScale() {
+        int levelCount = getUnlockedLevels();
+        costA = 7;
+        cellPadding = 12;
+        for (int i1 = 1; i1 < levelCount; i1++) {
+            costA <<= 1;
+            cellPadding <<= 1;
+        }
+        enemiesKilled = 0;
+        columnWidth = 0;
+    }
+
+    private static void resetCounters() {
+        lives2 = 0;
+        enemiesKilled = 0;
+        columnWidth = 0;
+    }
+
+    private static void applyScroll() {
+        addExperience(-enemiesKilled * costA);
+        addExperience(-columnWidth * cellPadding);
+        baseHealth += enemiesKilled;
+        if (baseHealth > 100) baseHealth = 100;
+        bonusValue += columnWidth;
+        if (bgOffsetY < getUnlockedLevels()) fullscreen = true;
+        enemiesKilled = 0;
+        columnWidth = 0;
+        screenState = 5;
+    }
+
+    private static void resetEnemyArrays() {
+        fillEmpty(enemyX);
+        fillEmpty(drawOrder);
+        selectedIndex = -1979;
+    }
+
+    private static int getUnlockedLevels() {
+        int count = 0;
+        for (int level = 0; level < barPattern.length && bonusValue / 5 >= level; level++) {
+            count += barPattern[level];
+        }
+        return count;
+    }
+
+    private static int getTowerRange(int type, int level) {
+        switch (type) {
+            case 0:
+                return 20;
+            case 1:
+                return 40;
+            case 2:
+                return 20 + 20 * (level < 2 ? level + 1 : 2);
+            case 3:
+                return 20 + 20 * (level < 2 ? level + 1 : 2);
+            default:
+                return 20 + 20 * (level + 1);
+        }
+    }
+
+    private static int getTowerDamage(int type, int level) {
+        if (level == 0) {
+            switch (type) {
+                case 0:
+                    return 0;
+                case 1:
+                    return 4;
+                case 2:
+                    return 20;
+                case 3:
+                    return 30;
+                case 4:
+                    return 80;
+                case 5:
+                    return 60;
+                default:
+                    return 0;
+            }
+        } else if (level == 1) {
+            switch (type) {
+                case 0:
+                    return 0;
+                case 1:
+                    return 7;
+                case 2:
+                    return 35;
+                case 3:
+                    return 50;
+                case 4:
+                    return 140;
+                case 5:
+                    return 110;
+                default:
+                    return 0;
+            }
+        } else {
+            switch (type) {
+                case 0:
+                    return 0;
+                case 1:
+                    return 9;
+                case 2:
+                    return 45;
+                case 3:
+                    return 65;
+                case 4:
+                    return 190;
+                case 5:
+                    return 150;
+                default:
+                    return 0;
+            }
+        }
+    }
+
+    private static int getTowerSpeed(int type) {
+        switch (type) {
+            case 0:
+                return 0;
+            case 1:
+                return 3;
+            case 2:
+                return 3;
+            case 3:
+                return 3;
+            case 4:
+                return 1;
+            case 5:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    private static int getEnemyHealth(int type, int level) {
+        switch (type) {
+            case 0:
+                return 150;
+            case 1:
+                return 50 - 5 * level;
+            case 2:
+                return 70 - 5 * level;
+            case 3:
+                return 70 - 5 * level;
+            case 4:
+                return 80 - 5 * level;
+            case 5:
+                return 120 - 5 * level;
+            default:
+                return 0;
+        }
+    }
+
+
+    private static int getEnemyReward(int type, int level) {
+        switch (type) {
+            case 0:
+                return 50 * (level + 1);
+            case 1:
+                return 20 * (level + 1);
+            case 2:
+                return 100 * (level + 1);
+            case 3:
+                return 150 * (level + 1);
+            case 4:
+                return 400 * (level + 1);
+            case 5:
+                return 500 * (level + 1);
+            default:
+                return 0;
+        }
+    }
+
+    private static int getTowerCost(int type, int level) {
+        switch (type) {
+            case 0:
+                return 100 * (level + 1) - 10 * level;
+            case 1:
+                return 10 * (level + 1);
+            case 2:
+                return 20 * (level + 1);
+            case 3:
+                return 30 * (level + 1);
+            case 4:
+                return 50 * (level + 1);
+            case 5:
+                return 55 * (level + 1);
+            default:
+                return 0;
+        }
+    }
+
+    private static int getPriority(int type) {
+        switch (type) {
+            case 0:
+                return 0;
+            case 2:
+                return 1;
+            case 3:
+                return 2;
+            default:
+                return 3;
+        }
+    }
+
+
+    private static int getDirection(int type) {
+        switch (type) {
+            case 0:
+                return 4;
+            case 1:
+                return 6;
+            case 2:
+                return 8;
+            case 3:
+                return 7;
+            case 4:
+                return 5;
+            case 5:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
+    private static int assignEnemySprite(int index) {
+        switch (enemyType2[index]) {
+            case 0:
+                enemySprites[index] = sprites[4];
+                break;
+            case 1:
+                enemySprites[index] = sprites[6];
+                break;
+            case 2:
+                enemySprites[index] = sprites[8];
+                break;
+            case 3:
+                enemySprites[index] = sprites[7];
+                break;
+            case 4:
+                enemySprites[index] = sprites[5];
+                break;
+            case 5:
+                enemySprites[index] = sprites[3];
+                break;
+            default:
+                break;
+        }
+        return -1;
+    }
+
+    private String getAbilityName(int index) {
+        switch (index) {
+            case 0:
+                return getString("17");
+            case 1:
+                return getString("16");
+            case 2:
+                return getString("15");
+            case 3:
+                return getString("14");
+            case 4:
+                return getString("13");
+            case 5:
+                return getString("12");
+            default:
+                return "";
+        }
+    }
+
+    private static void insertEnemySorted(int enemy) {
+        int freeSlot = findFreeSlot(drawOrder);
+        drawOrder[freeSlot] = enemy;
+        // Bubble the new entry up so the draw order stays sorted by y
+        for (int i2 = freeSlot; i2 > 0; i2--) {
+            if (enemyY[drawOrder[i2]] < enemyY[drawOrder[i2 - 1]]) swapInts(drawOrder, i2, i2 - 1);
+        }
+    }
+
+    private static void removeEnemy(int enemy) {
+        for (int i2 = 0; i2 < 200; i2++) {
+            if (drawOrder[i2] == enemy) drawOrder[i2] = -1979;
+        }
+        compactArray(drawOrder);
+    }
+
+    private static void updateEnemySize(int index) {
+        enemyWidth[index] = enemySprites[index].getWidth();
+        enemyHeight[index] = enemySprites[index].getHeight();
+    }
+
+    private byte placeTower(int x, int y, int type) {
+        int freeSlot;
+        if ((freeSlot = findFreeSlot(enemyX)) == -1) return 0;
+        int towerCost = getTowerCost(type, 0);
+        if (activeCount < towerCost && type != 0) return 2;
+        int reward = getEnemyReward(type, 0);
+        if (dragStartY < reward) return 1;
+        enemyType2[freeSlot] = type;
+        enemyLevel[freeSlot] = 0;
+        enemyRange[freeSlot] = getTowerRange(enemyType2[freeSlot], enemyLevel[freeSlot]);
+        damage[freeSlot] = getTowerDamage(enemyType2[freeSlot], enemyLevel[freeSlot]);
+        enemyMaxHealth[freeSlot] = getEnemyHealth(enemyType2[freeSlot], enemyLevel[freeSlot]);
+        enemyHealth2[freeSlot] = enemyMaxHealth[freeSlot];
+        cost[freeSlot] = getTowerSpeed(enemyType2[freeSlot]);
+        enemyReward[freeSlot] = towerCost;
+        enemyPriority[freeSlot] = getPriority(enemyType2[freeSlot]);
+        delayTimer[freeSlot] = 12;
+        enemyAlive[freeSlot] = false;
+        assignEnemySprite(freeSlot);
+        updateEnemySize(freeSlot);
+        enemyX[freeSlot] = x + 20 - enemyWidth[freeSlot] / 2;
+        enemyY[freeSlot] = y + 20 - enemyHeight[freeSlot] / 2 - 0;
+        enemyFrame[freeSlot] = 0;
+        insertEnemySorted(freeSlot);
+        addExperience(-reward);
+        setSelectedIndex(freeSlot);
+        setGridCell(x / 20, y / 20, (byte) 2);
+        setGridCell(x / 20 + 1, y / 20, (byte) 2);
+        setGridCell(x / 20, y / 20 + 1, (byte) 2);
+        setGridCell(x / 20 + 1, y / 20 + 1, (byte) 2);
+        activeCount = computeIncome();
+        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 11, 0, 8);
+        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 22, 1, 6);
+        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 33, 2, 4);
+        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 44, 3, 2);
+        playSound(0, 4, 0);
+        return 0;
+    }
+
+    private byte tryUpgrade(int slot) {
+        int newCost = getTowerCost(enemyType2[slot], enemyLevel[slot] + 1),
+                oldCost = getTowerCost(enemyType2[slot], enemyLevel[slot]);
+        if (activeCount < newCost - oldCost && enemyType2[slot] != 0) {
+            return 2;
+        }
+        int goldCost = getEnemyReward(enemyType2[slot], enemyLevel[slot] + 1)
+                - getEnemyReward(enemyType2[slot], enemyLevel[slot]);
+        if (dragStartY < goldCost) {
+            return 1;
+        }
+        enemyLevel[slot]++;
+        enemyRange[slot] = getTowerRange(enemyType2[slot], enemyLevel[slot]);
+        damage[slot] = getTowerDamage(enemyType2[slot], enemyLevel[slot]);
+        enemyMaxHealth[slot] = getEnemyHealth(enemyType2[slot], enemyLevel[slot]);
+        cost[slot] = getTowerSpeed(enemyType2[slot]);
+        enemyReward[slot] = newCost;
+        addExperience(-goldCost);
+        setSelectedIndex(slot);
+        activeCount = computeIncome();
+        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
+                enemyY[slot] + enemyHeight[slot] - 0xb, 0, 8);
+        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
+                enemyY[slot] + enemyHeight[slot] - 0x16, 1, 6);
+        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
+                enemyY[slot] + enemyHeight[slot] - 0x21, 2, 4);
+        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
+                enemyY[slot] + enemyHeight[slot] - 0x2c, 3, 2);
+        playSound(0, 4, 0);
+        return 0;
+    }
+
+    private static byte trySell(int slot) {
+        if (enemyType2[slot] == 0 && activeCount < getTowerCost(enemyType2[slot], enemyLevel[slot])) {
+            return 2;
+        }
+        addExperience((getEnemyReward(enemyType2[slot], enemyLevel[slot]) / 4) * 3);
+        setGridCell((enemyX[slot] + enemyWidth[slot] / 2 - 0x14) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2 - 0x14) / 20, (byte) 0);
+        setGridCell((enemyX[slot] + enemyWidth[slot] / 2) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2 - 0x14) / 20, (byte) 0);
+        setGridCell((enemyX[slot] + enemyWidth[slot] / 2 - 0x14) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2) / 20, (byte) 0);
+        setGridCell((enemyX[slot] + enemyWidth[slot] / 2) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2) / 20, (byte) 0);
+        enemyX[slot] = -1979;
+        removeEnemy(slot);
+        setSelectedIndex(-1979);
+        activeCount = computeIncome();
+        return 0;
+    }
+
+    private static void drawAttackArcs(int slot) {
+        for (int radius = enemyRange[slot]; radius >= 20; radius -= 10) {
+            int arc = addParticle(enemyX[slot] + enemyWidth[slot] / 2, enemyY[slot] + enemyHeight[slot] / 2, radius, radius, randomNonNegative(360), randomNonNegative(30) + 300, 65280, -1979, true);
+            setNpcMove(arc, 2, (radius % 20 != 0 ? 1 : -1) * 10);
+            setNpcTarget(slot, arc);
+        }
+    }
+
+    private static void setSelectedIndex(int index) {
+        removeParticlesByOwner(selectedIndex);
+        if (index != -1979) {
+            drawAttackArcs(index);
+        }
+        selectedIndex = index;
+    }
+
+    private static int sumValue(boolean towerSide) {
+        int total = 0;
+        for (int i = 0; i < 200; i++) {
+            if (enemyX[i] != -1979) {
+                if (enemyType2[i] == 0 && towerSide) {
+                    total += enemyReward[i];
+                } else if (enemyType2[i] != 0 && !towerSide) {
+                    total += enemyReward[i];
+                }
+            }
+        }
+        return total;
+    }
+
+    private static int computeIncome() {
+        int income = 0;
+        for (int i = 0; i < 200; i++) {
+            if (enemyX[i] != -1979) {
+                if (enemyType2[i] == 0) {
+                    income += enemyReward[i];
+                } else {
+                    income -= enemyReward[i];
+                }
+            }
+        }
+        return income;
+    }
+
+    // Returns the slot centred on the tile at (x, y), or -1979 when there is none.
+    private static int findTowerAt(int x, int y) {
+        for (int i = 0; i < 200; i++) {
+            if (enemyX[i] == x + 0x14 - enemyWidth[i] / 2
+                    && enemyY[i] == y + 0x14 - enemyHeight[i] / 2 - 0) {
+                return i;
+            }
+        }
+        return -1979;
+    }
+
+    private static void measureGap(int enemy, int slot) {
+        int dx = enemyX[enemy] - enemyX2[slot],
+                dy = enemyY[enemy] - enemyY2[slot];
+        Math.abs(dx);
+        Math.abs(dy);
+    }
+
+    private static void spawnProjectile(int enemy, int slot) {
+        int startX = enemyX[enemy], startY = enemyY[enemy],
+                endX = enemyX2[slot] + enemyWidth2[slot] / 2,
+                endY = enemyY2[slot] + enemyHeight2[slot] / 2;
+        if (enemyType2[enemy] == 5) {
+            switch (enemyLevel[enemy]) {
+                case 1:
+                    startX += 13;
+                    startY -= 7;
+                    startX += 16;
+                    startY += 17;
+                    break;
+                case 2:
+                    startX += 13;
+                    startY -= 12;
+                    startX += 16;
+                    startY += 18;
+                    break;
+                default:
+                    startX += 16;
+                    startY += 0;
+                    startX += 11;
+                    startY += 10;
+                    break;
+            }
+            endX = enemyX[enemy] + enemyWidth[enemy] / 2 + enemyRange[enemy];
+            endY = enemyY[enemy] + enemyHeight[enemy] / 2 + enemyRange[enemy] - 10;
+        } else if (enemyType2[enemy] == 4) {
+            switch (enemyLevel[enemy]) {
+                case 1:
+                    startX += 16;
+                    startY += 9;
+                    startX += 6;
+                    startY += 5;
+                    break;
+                case 2:
+                    startX += 11;
+                    startY += 1;
+                    startX += 11;
+                    startY += 11;
+                    break;
+                default:
+                    startX += 17;
+                    startY += 10;
+                    startX += 5;
+                    startY += 4;
+                    break;
+            }
+        } else {
+            startX += enemyWidth[enemy] / 2;
+            startY += enemyHeight[enemy] / 2;
+        }
+        addQuest(startX, startY, endX, endY, enemyType2[enemy], damage[enemy],
+                cost[enemy], enemy, slot);
+    }
+
+    private static void updateTowers() {
+        int i;
+        for (i = 0; i < 200; i++) {
+            if (enemyX[i] != -1979) {
+                if (delayTimer[i] > 0) {
+                    delayTimer[i]--;
+                } else {
+                    enemyHealth2[i]--;
+                    if (enemyType2[i] == 0) {
+                        if (enemyHealth2[i] <= 0) {
+                            enemyHealth2[i] = enemyMaxHealth[i];
+                            addSlot(2, enemyX[i] + 0x0d, enemyY[i] + 0x05, 0, 4);
+                        }
+                    } else if (enemyHealth2[i] <= 0 || enemyHealth2[i] == enemyMaxHealth[i] / 2) {
+                        int hit;
+                        if ((hit = findEnemyIndex(enemyX[i] + enemyWidth[i] / 2 - enemyRange[i],
+                                enemyY[i] + enemyHeight[i] / 2 - enemyRange[i],
+                                enemyX[i] + enemyWidth[i] / 2 + enemyRange[i],
+                                enemyY[i] + enemyHeight[i] / 2 + enemyRange[i],
+                                enemyPriority[i], 0)) != -1) {
+                            measureGap(i, hit);
+                            if (!enemyAlive[i] && (enemyType2[i] == 4 || enemyType2[i] == 5)
+                                    && enemyHealth2[i] <= enemyMaxHealth[i] / 3) {
+                                if (enemyType2[i] == 4) {
+                                    switch (enemyLevel[i]) {
+                                        case 0:
+                                            addSlot(3, enemyX[i] + 0x11, enemyY[i] + 0xa, 0,
+                                                    enemyMaxHealth[i] / 2 * 40 / 120);
+                                            break;
+                                        case 1:
+                                            addSlot(4, enemyX[i] + 0x10, enemyY[i] + 0x9, 0,
+                                                    enemyMaxHealth[i] / 2 * 40 / 120);
+                                            break;
+                                        case 2:
+                                            addSlot(5, enemyX[i] + 0xb, enemyY[i] + 0x1, 0,
+                                                    enemyMaxHealth[i] / 2 * 40 / 120);
+                                            break;
+                                    }
+                                } else if (enemyType2[i] == 5) {
+                                    switch (enemyLevel[i]) {
+                                        case 0:
+                                            addSlot(6, enemyX[i] + 0x10, enemyY[i] + 0, 0,
+                                                    enemyMaxHealth[i] / 3 * 40 / 120 + 2);
+                                            break;
+                                        case 1:
+                                            addSlot(7, enemyX[i] + 0xd, enemyY[i] - 0x7, 0,
+                                                    enemyMaxHealth[i] / 3 * 40 / 120 + 2);
+                                            break;
+                                        case 2:
+                                            addSlot(8, enemyX[i] + 0xd, enemyY[i] - 0xc, 0,
+                                                    enemyMaxHealth[i] / 3 * 40 / 120 + 2);
+                                            break;
+                                    }
+                                }
+                                enemyAlive[i] = true;
+                                if (enemyHealth2[i] != enemyMaxHealth[i] / 3) {
+                                    enemyHealth2[i] = enemyMaxHealth[i] / 3;
+                                }
+                            }
+                            if (enemyHealth2[i] <= 0 && (enemyAlive[i] || (enemyType2[i] != 4 && enemyType2[i] != 5))) {
+                                spawnProjectile(i, hit);
+                                enemyHealth2[i] = enemyMaxHealth[i];
+                                enemyAlive[i] = false;
+                            }
+                        } else if (enemyAlive[i]) {
+                            enemyAlive[i] = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void paintSprites(Graphics g) {
+        int i = 0;
+        while (i < 200) {
+            if (drawOrder[i] != -1979 && delayTimer[drawOrder[i]] == 0 && isInView(enemyX[drawOrder[i]], enemyY[drawOrder[i]], enemyWidth[drawOrder[i]], enemyHeight[drawOrder[i]])) {
+                enemySprites[drawOrder[i]].setFrame(enemyLevel[drawOrder[i]] + enemyFrame[drawOrder[i]] * 3);
+                enemySprites[drawOrder[i]].setPosition(enemyX[drawOrder[i]] - cameraX, enemyY[drawOrder[i]] - cameraY + barHeight);
+                enemySprites[drawOrder[i]].paint(g);
+            }
+            i++;
+        }
+    }
+
+    private void refreshSelection() {
+        int type = selectedIndex == -1979 ? bombCount : enemyType2[selectedIndex];
+        int level;
+        starCount = level = selectedIndex == -1979 ? 0 : enemyLevel[selectedIndex];
+        spriteIndex = getDirection(type);
+        dialogY = sprites[spriteIndex].getWidth();
+        spriteHeight = sprites[spriteIndex].getHeight();
+        itemName = getAbilityName(type);
+        bgOffsetX = getPriority(type);
+        currentDamage = getTowerDamage(type, level);
+        currentRange = getTowerRange(type, level);
+        currentSpeed = type == 0 ? 0 : 200 - getEnemyHealth(type, level);
+        countD = getTowerCost(type, level);
+        bonusPoints = getEnemyReward(type, level);
+        if (level + 1 < 3) {
+            nextDamage = getTowerDamage(type, level + 1);
+            nextRange = getTowerRange(type, level + 1);
+            nextSpeed = 200 - getEnemyHealth(type, level + 1);
+            missCount = getTowerCost(type, level + 1);
+            moneyB = getEnemyReward(type, level + 1);
+        }
+    }
+
+    private static void initLabelLayout() {
+        panelX = 20;
+        ammo = 0;
+        ammo = 18;
+        textBuffer.setLength(0);
+        textBuffer.append("00000");
+        labelWidth = textBuffer.length() * (charSpacing + 1);
+    }
+
+    private void openScreen(int screen) {
+        inputMode = 0;
+        animTimer2 = 0;
+        gapSize = screen;
+        bombCount = 0;
+        refreshSelection();
+        bgOffsetY = getUnlockedLevels();
+        switch (gapSize) {
+            case 0:
+            case 3:
+                boxWidth = 240 - images[33].getWidth() - (labelWidth + 5);
+                boxHeight = 18 + fontHeight + 4 + 4 + 1 + 52 + 3 + fontHeight + 2;
+                break;
+            case 2:
+                boxWidth = 35 + 2 * (labelWidth + 4) + 20 + 2 + 18;
+                boxHeight = 45;
+                dialogOpen = bonusValue >= 75;
+                hasEnoughB = baseHealth >= 100;
+                if (dialogOpen || hasEnoughB) {
+                    boxHeight -= 13;
+                    bombCount = dialogOpen ? 1 : 0;
+                }
+                break;
+            case 5:
+                int iconWidth = 0;
+                for (int i = 0; i < 16; i++) {
+                    if (barPattern[i] == 1) {
+                        iconWidth += 7;
+                    } else {
+                        iconWidth += 4;
+                    }
+                }
+                boxWidth = 18 + iconWidth;
+                boxHeight = 82;
+                break;
+        }
+        panelY = 320;
+        screenState = 23;
+        overlayX = -1979;
+        if (buffer != null) {
+            buffer = null;
+            System.gc();
+        }
+        buffer = Image.createImage(boxWidth + 1, boxHeight + 1);
+        drawCurrentScreen();
+        closing = false;
+        bossDefeated = false;
+        playSound(1, 0, 0);
+    }
+
+    private void beginClose(boolean animate) {
+        closing = true;
+        bossDefeated = true;
+        screenState = 23;
+        if (animate) {
+            playSound(1, 1, 0);
+        }
+    }
+
+    private void openBuildMenu() {
+        gapSize = 1;
+        drawCurrentScreen();
+        overlayY = 9 + fontHeight + 1;
+        cameraRight = panelX + boxWidth + 1;
+        cameraLeft = labelWidth + 2;
+        cameraTop = 60;
+        overlayX = cameraRight - cameraLeft;
+        screenState = 23;
+        if (dialogBuffer != null) {
+            dialogBuffer = null;
+            System.gc();
+        }
+        dialogBuffer = Image.createImage(cameraLeft + 1, cameraTop + 1);
+        Graphics g = dialogBuffer.getGraphics();
+        g.setFont(font);
+        drawSmallFrame(g);
+        drawCounters(g);
+        bossDefeated = false;
+    }
+
+    private static void beginSlideOut() {
+        screenState = 23;
+        bossDefeated = true;
+    }
+
+    private void updateAnimation() {
+        if (screenState == 22) {
+            animTimer2 -= 40;
+            if (animTimer2 < 0) {
+                animTimer2 = 0;
+                inputMode = 0;
+                drawCurrentScreen();
+                screenState = 21;
+                repaint();
+            }
+        }
+        if (screenState != 23) {
+            return;
+        }
+        if (overlayX == -1979) {
+            if (closing) {
+                footerDirty = true;
+                panelY += 30;
+                if (panelY >= 320) {
+                    panelY = 320;
+                    screenState = 5;
+                }
+                this.repaint();
+                serviceRepaints();
+            } else {
+                panelY -= 30;
+                if (panelY <= 320 - boxHeight - ammo + 5) {
+                    panelY = 320 - boxHeight - ammo + 5;
+                    screenState = 21;
+                }
+                footerDirty = true;
+                this.repaint();
+                serviceRepaints();
+            }
+        }
+        if (overlayX != -1979) {
+            if (bossDefeated) {
+                overlayX -= 5;
+                if (overlayX > cameraRight - cameraLeft) {
+                    return;
+                }
+                overlayX = -1979;
+                gapSize = 3;
+                drawCurrentScreen();
+            } else {
+                overlayX += 5;
+                if (overlayX >= cameraRight) {
+                    overlayX = cameraRight;
+                    screenState = 21;
+                }
+            }
+            this.repaint();
+            serviceRepaints();
+        }
+    }
+
+    private void processKeys(int key) {
+        if (inputMode != 0) {
+            inputMode = 0;
+            animTimer2 = 0;
+            drawCurrentScreen();
+            clearKeysAndRepaint();
+        }
+        if (screenState != 21) {
+            return;
+        }
+        updateKeyStates(key);
+        if (leftPressed) {
+            switch (gapSize) {
+                case 0:
+                    if (bombCount - 1 >= 0) {
+                        bombCount--;
+                    }
+                    refreshSelection();
+                    break;
+                case 1:
+                    beginSlideOut();
+                    break;
+                case 2:
+                    if (bombCount == 1 && enemiesKilled > 0) {
+                        enemiesKilled--;
+                        break;
+                    } else if (bombCount == 0 && columnWidth > 0) {
+                        columnWidth--;
+                    }
+                    break;
+                case 3:
+                    gapSize = 4;
+                    break;
+            }
+            drawCurrentScreen();
+            clearKeysAndRepaint();
+        }
+        if (rightPressed) {
+            switch (gapSize) {
+                case 0:
+                    if (bombCount + 1 <= bgOffsetY) {
+                        bombCount++;
+                    }
+                    refreshSelection();
+                    break;
+                case 2:
+                    int itemsSelected = costA * enemiesKilled + cellPadding * columnWidth;
+                    int totalItems = enemiesKilled + columnWidth;
+                    if (bombCount == 1 && dragStartY - itemsSelected >= costA && totalItems < lives2 && baseHealth + enemiesKilled < 100) {
+                        enemiesKilled++;
+                        break;
+                    } else if (bombCount == 0 && dragStartY - itemsSelected >= cellPadding && totalItems < lives2 && bonusValue + columnWidth < 75) {
+                        columnWidth++;
+                    }
+                    break;
+                case 3:
+                    if (enemyLevel[selectedIndex] + 1 < 3) {
+                        openBuildMenu();
+                    }
+                    break;
+                case 4:
+                    gapSize = 3;
+                    break;
+            }
+            drawCurrentScreen();
+            clearKeysAndRepaint();
+        }
+        if (upPressed) {
+            switch (gapSize) {
+                case 2:
+                    if (!dialogOpen && !hasEnoughB) {
+                        bombCount--;
+                        if (bombCount < 0) {
+                            bombCount = 1;
+                        }
+                    }
+                    break;
+            }
+            drawCurrentScreen();
+            clearKeysAndRepaint();
+        }
+        if (downPressed) {
+            switch (gapSize) {
+                case 2:
+                    if (!dialogOpen && !hasEnoughB) {
+                        bombCount++;
+                        if (bombCount > 1) {
+                            bombCount = 0;
+                        }
+                    }
+                    break;
+            }
+            drawCurrentScreen();
+            clearKeysAndRepaint();
+        }
+        if (firePressed) {
+            switch (gapSize) {
+                case 0:
+                    inputMode = placeTower(cursorGridX, cursorGridY, bombCount);
+                    break;
+                case 1:
+                    inputMode = tryUpgrade(selectedIndex);
+                    break;
+                case 2:
+                    applyScroll();
+                    break;
+                case 4:
+                    inputMode = trySell(selectedIndex);
+                    break;
+            }
+            if (inputMode != 0) {
+                textBuffer.setLength(0);
+                if (inputMode == 1) {
+                    textBuffer.append(getString("10").toLowerCase());
+                } else {
+                    textBuffer.append(getString("9").toLowerCase());
+                }
+                dialog.clear();
+                if (!AdMidlet.hasFooter) {
+                    lines = dialog.wrapText(textBuffer.toString(), boxWidth - 36);
+                } else {
+                    lines = dialog.wrapLinesSimple(textBuffer.toString(), boxWidth - 36);
+                }
+                drawCurrentScreen();
+                animTimer2 = 920;
+                screenState = 22;
+            } else {
+                beginClose(gapSize == 4 || gapSize == 2);
+            }
+            clearKeysAndRepaint();
+        }
+        if ((softLeftPressed || (autoAdvance && gapSize == 5))) {
+            beginClose(true);
+            clearKeysAndRepaint();
+        }
+    }
+
+    private boolean handlePointer(int x, int y) {
+        if (screenState != 21) {
+            return false;
+        }
+        switch (gapSize) {
+            case 0:
+            case 3:
+                if (pointInRect(x, y, panelX + buttonAX, panelY + arrowY, 13, 9)) {
+                    keyPressed(52);
+                }
+                if (pointInRect(x, y, panelX + buttonBX, panelY + arrowY, 13, 9)) {
+                    keyPressed(54);
+                }
+                if (pointInRect(x, y, panelX + gold, panelY + experience, sprites[spriteIndex].getWidth(), sprites[spriteIndex].getHeight())) {
+                    keyPressed(53);
+                }
+                if (pointInRect(x, y, 0, 302, 20, 18)) {
+                    keyPressed(-6);
+                }
+                return true;
+            case 1:
+                if (pointInRect(x, y, panelX + buttonAX, panelY + arrowY, 13, 9)) {
+                    keyPressed(52);
+                }
+                if (pointInRect(x, y, panelX + gold, panelY + experience, sprites[spriteIndex].getWidth(), sprites[spriteIndex].getHeight())) {
+                    keyPressed(53);
+                }
+                if (pointInRect(x, y, 0, 302, 20, 18)) {
+                    keyPressed(-6);
+                }
+                return true;
+            case 2:
+                if (pointInRect(x, y, 0, 302, 20, 18)) {
+                    keyPressed(53);
+                }
+                if (pointInRect(x, y, panelX + arrowX, panelY + arrowY2, 10, 10)) {
+                    bombCount = 0;
+                    keyPressed(52);
+                }
+                if (pointInRect(x, y, panelX + armor, panelY + arrowY2, 10, 10)) {
+                    bombCount = 0;
+                    keyPressed(54);
+                }
+                if (pointInRect(x, y, panelX + arrowX, panelY + arrowYLower, 10, 10)) {
+                    bombCount = 1;
+                    keyPressed(52);
+                }
+                if (pointInRect(x, y, panelX + armor, panelY + arrowYLower, 10, 10)) {
+                    bombCount = 1;
+                    keyPressed(54);
+                }
+                // falls through to the shared back-button check
+            case 5:
+                if (pointInRect(x, y, 0, 302, 20, 18)) {
+                    keyPressed(53);
+                }
+                return true;
+            case 4:
+                if (pointInRect(x, y, panelX + buttonBX, panelY + arrowY, 13, 9)) {
+                    keyPressed(54);
+                }
+                if (pointInRect(x, y, panelX + gold, panelY + experience, sprites[spriteIndex].getWidth(), sprites[spriteIndex].getHeight())) {
+                    keyPressed(53);
+                }
+                if (pointInRect(x, y, 0, 302, 20, 18)) {
+                    keyPressed(-6);
+                }
+                return true;
+            default:
+                if (screenState == 24) {
+                    sprites[51].getWidth();
+                    sprites[51].getHeight();
+                    if (pointInRect(x, y, 0, panelY2, 240, panelHeight / 4) && pageIndex > 0) {
+                        keyPressed(50);
+                    }
+                    if (pointInRect(x, y, 0, panelY2 + panelHeight / 4 * 3, 240, panelHeight / 4) && pageIndex < pageCount2 - 1) {
+                        keyPressed(56);
+                    }
+                    if (pointInRect(x, y, 0, 0, 240, panelY2)) {
+                        keyPressed(53);
+                    }
+                    return true;
+                }
+                return false;
+        }
+    }
+
+	private static void drawFrame(Graphics g) {
+		g.setColor(0x6B5138);
+		g.fillRect(0, 0, boxWidth + 1, boxHeight + 1);
+		g.setColor(0x000000);
+		g.drawLine(1, 0, boxWidth - 1, 0);
+		g.drawLine(0, 1, 0, boxHeight - 1);
+		g.drawLine(boxWidth, 1, boxWidth, boxHeight - 1);
+		g.drawLine(1, boxHeight, boxWidth - 1, boxHeight);
+		g.setColor(0xC0B8BA);
+		g.drawLine(1, 2, boxWidth - 2, 2);
+		g.drawLine(1, 4, boxWidth - 2, 4);
+		g.drawLine(2, 1, 2, boxHeight - 2);
+		g.drawLine(4, 1, 4, boxHeight - 2);
+		g.drawLine(6, 1, 6, boxHeight - 2);
+		g.drawLine(boxWidth - 2, 2, boxWidth - 2, boxHeight - 2);
+		g.drawLine(2, boxHeight - 2, boxWidth - 2, boxHeight - 2);
+		if (gapSize == 1) {
+			g.setColor(0x6B5138);
+			g.fillRect(boxWidth - 2, overlayY + 1, 3, cameraTop - 1);
+			int tmp = overlayY + 4 + 4;
+			g.drawImage(images[59], boxWidth - 4, tmp + 3, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[59], boxWidth - 4, tmp + 3 + 13, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[59], boxWidth - 4, tmp + 3 + 26, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(images[59], boxWidth - 4, tmp + 3 + 39, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	private static void drawSmallFrame(Graphics g) {
+		g.setColor(0x6B5138);
+		g.fillRect(0, 0, cameraLeft + 1, cameraTop + 1);
+		g.setColor(0x000000);
+		g.drawLine(0, 0, cameraLeft - 1, 0);
+		g.drawLine(cameraLeft, 1, cameraLeft, cameraTop - 1);
+		g.drawLine(0, cameraTop, cameraLeft - 1, cameraTop);
+	}
+
+	private void drawLabeledButton(Graphics g, String label, String value, boolean isDisabled) {
+		textBuffer.setLength(0);
+		textBuffer.append(value);
+		int valueWidth = textBuffer.length() * (charSpacing + 1);
+		int labelWidth = font.stringWidth(label);
+		int totalWidth = labelWidth + valueWidth + (valueWidth > 0 ? 20 : 11);
+		int totalHeight = fontHeight + 4;
+		int x = panelX + boxWidth - totalWidth - (totalWidth / 5);
+		int y = panelY;
+
+		int colWidth = labelWidth + 10;
+
+		g.setColor(0x000000);
+		g.drawLine(x + 1, y - totalHeight, x + totalWidth - 1, y - totalHeight);
+		g.drawLine(x, y - totalHeight + 1, x, y);
+		g.drawLine(x + totalWidth, y - totalHeight + 1, x + totalWidth, y);
+
+		g.setColor(0x6B5138);
+		g.fillRect(x + 1, y - totalHeight + 1, totalWidth - 1, totalHeight - 1);
+
+		g.setColor(0xA5071E);
+		g.drawRect(x + 2, y - totalHeight + 2, colWidth - 3, totalHeight - 3);
+		g.setColor(0xFF0800);
+		g.fillRect(x + 3, y - totalHeight + 3, colWidth - 4, totalHeight - 3);
+
+		if (valueWidth > 0) {
+			g.setColor(0x3D2A16);
+			g.drawRect(x + colWidth + 1, y - totalHeight + 2, totalWidth - colWidth - 3, totalHeight - 3);
+			g.setColor(0x50371D);
+			g.fillRect(x + colWidth + 2, y - totalHeight + 3, totalWidth - colWidth - 4, totalHeight - 3);
+		}
+
+		g.setColor(0xFFFFFF);
+		g.drawString(label, x + (colWidth - labelWidth) / 2, y - totalHeight + 3, Graphics.TOP | Graphics.LEFT);
+
+		if (valueWidth > 0) {
+			drawDigits(textBuffer.toString(), x + colWidth + (totalWidth - colWidth - valueWidth) / 2, y - totalHeight + 2 + (totalHeight - 2 - digitHeight) / 2, g);
+		}
+
+		if (isDisabled && screenState == 21) {
+			g.setColor(0xFF0000);
+			g.drawRect(x + colWidth + 2, y - totalHeight + 3, totalWidth - colWidth - 5, totalHeight - 4);
+		}
+	}
+
+	private static void drawTitleBar(Graphics g, int x, int y, int w, int h) {
+		buttonAX = x;
+		buttonBX = x + w - 7 - 6;
+		arrowY = y + (h - 9) / 2;
+		if (gapSize == 0 && bombCount - 1 >= 0 || gapSize == 1 || gapSize == 3) {
+			sprites[41].setFrame(0);
+			sprites[41].setPosition(buttonAX, arrowY);
+			sprites[41].paint(g);
+		}
+		if (gapSize == 0 && bombCount + 1 <= bgOffsetY || gapSize == 4 || gapSize == 3 && enemyLevel[selectedIndex] + 1 < 3) {
+			sprites[41].setFrame(1);
+			sprites[41].setPosition(buttonBX, arrowY);
+			sprites[41].paint(g);
+		}
+		g.setColor(0x3D2A16);
+		g.drawLine(x + 6 + 7, y, x + w - 13 - 1, y);
+		g.drawLine(x + 6 + 7, y + fontHeight + 2, x + w - 13 - 1, y + fontHeight + 2);
+		g.setColor(0x50371D);
+		g.fillRect(x + 6 + 7, y + 1, w - 26, fontHeight + 1);
+		if (gapSize == 3) {
+			g.drawImage(images[46], x + 6 + 7 + 2, y + (h - 9) / 2, Graphics.TOP | Graphics.LEFT);
+			if (enemyLevel[selectedIndex] + 1 < 3) {
+				g.drawImage(images[44], x + w - 13 - 7 - 2, y + (h - 9) / 2, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		int width = font.stringWidth(itemName);
+		g.setColor(0xFFFFFF);
+		g.drawString(itemName, x + (w - width) / 2, y + (h - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawPanelRow(Graphics g, int x, int y, int w, int h, String txt, int txtColor) {
+		g.setColor(0x3D2A16);
+		g.fillRect(x + 1, y, w - 2, h - 1);
+		g.setColor(txtColor);
+		g.drawRect(x + 1, y, w - 2, h - 1);
+		g.setColor(0x50371D);
+		g.drawLine(x + 1, y + h, x + w - 1, y + h);
+		tileSprite(g, 49, 0, x, y, -1979, h, false);
+		tileSprite(g, 49, 1, x + w, y, -1979, h, false);
+		g.setColor(0xFFFFFF);
+		textBuffer.setLength(0);
+		textBuffer.append(txt);
+		int width = textBuffer.length() * (charSpacing + 1);
+		drawDigits(textBuffer.toString(), x + w - width - 1, y + 1, g);
+	}
+
+	private void drawSidePanel(Graphics g, int x, int y, int w) {
+		sprites[43].setFrame(0);
+		sprites[43].setPosition(x + w - 21 - 1, y);
+		sprites[43].paint(g);
+		sprites[43].setFrame(starCount >= 1 ? 0 : 1);
+		sprites[43].setPosition(x + w - 7 * 2, y);
+		sprites[43].paint(g);
+		sprites[43].setFrame(starCount >= 2 ? 0 : 1);
+		sprites[43].setPosition(x + w - 7 + 1, y);
+		sprites[43].paint(g);
+		g.setColor(0x000000);
+		g.drawLine(x, y + sprites[43].getHeight() / 2, x + w - 21 - 3, y + 2);
+		int _x = x;
+		int _y = y + 4 + 1;
+		int _w = w;
+		if (spriteIndex == 4) {
+			g.drawImage(images[45], _x + _w - labelWidth - 1, _y, Graphics.TOP | Graphics.RIGHT);
+		} else {
+			g.drawImage(images[47], _x + _w - labelWidth - 1, _y, Graphics.TOP | Graphics.RIGHT);
+		}
+		drawPanelRow(g, _x + _w - labelWidth, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentDamage + "",
+				0);
+		drawPanelRow(g, _x + _w - labelWidth, _y + 13 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentRange + "", 0);
+		drawPanelRow(g, _x + _w - labelWidth, _y + 26 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentSpeed + "", 0);
+		// -1979 means no enemy is selected
+		int current = selectedIndex == -1979 ? bombCount : enemyType2[selectedIndex];
+		drawPanelRow(g, _x + _w - labelWidth, _y + 39 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, countD + "",
+				activeCount < countD && current != 0 && gapSize == 0 ? 0xFF0000 : 0x000000);
+		_w = _w - labelWidth - 1 - 33 - 2;
+		int _h = 55 + fontHeight + 2;
+		g.setColor(0x50371D);
+		g.fillRect(_x + 1, _y + 1, _w - 1, _h - 1);
+		g.setColor(0x3D2A16);
+		g.drawLine(_x + 1, _y, _x + _w - 1, _y);
+		g.drawLine(_x, _y + 1, _x, _y + _h - 1);
+		g.drawLine(_x + _w, _y + 1, _x + _w, _y + _h - 1);
+		g.drawLine(_x + 1, _y + _h, _x + _w - 1, _y + _h);
+		tileImage(g, 53, _x + 1, _y + 1, _w - 1, -1979, true);
+		tileImage(g, 55, _x + 1, _y + 1, -1979, _h - 1, false);
+		tileImage(g, 55, _x + _w - 1, _y + 1, -1979, _h - 1, false);
+		tileImage(g, 53, _x + 1, _y + _h - 2, _w - 1, -1979, true);
+		gold = _x + (_w - dialogY) / 2;
+		experience = _y + (_h - spriteHeight) / 2;
+		sprites[spriteIndex].setFrame(starCount + (gapSize == 1 ? 1 : 0));
+		sprites[spriteIndex].setPosition(gold, experience);
+		sprites[spriteIndex].paint(g);
+		int sx = _x + _w + 2 + 9;
+		int sy = _y + 52 + 3;
+		int sw = w - (_w + 1 + 9 + 1);
+		int sh = fontHeight + 2;
+		drawPanelRow(g, sx, sy, sw, sh, "", 0);
+		if (bgOffsetX == 1 || bgOffsetX == 3) {
+			sprites[57].setFrame(1);
+		} else {
+			sprites[57].setFrame(0);
+		}
+		sprites[57].setPosition(sx + (sw / 2 - 17) / 2, sy + (sh - 7) / 2);
+		sprites[57].paint(g);
+		if (bgOffsetX == 2 || bgOffsetX == 3) {
+			sprites[57].setFrame(3);
+		} else {
+			sprites[57].setFrame(2);
+		}
+		sprites[57].setPosition(sx + sw / 2 + (sw / 2 - 17) / 2, sy + (sh - 7) / 2);
+		sprites[57].paint(g);
+	}
+
+	private void drawCounters(Graphics g) {
+		sprites[43].setFrame(0);
+		sprites[43].setPosition(1, 3);
+		sprites[43].paint(g);
+		sprites[43].setFrame(starCount >= 0 ? 0 : 1);
+		sprites[43].setPosition(7 + 1 + 1, 3);
+		sprites[43].paint(g);
+		sprites[43].setFrame(starCount >= 1 ? 0 : 1);
+		sprites[43].setPosition(17, 3);
+		sprites[43].paint(g);
+		drawPanelRow(g, 0, 8 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextDamage + "", 0);
+		drawPanelRow(g, 0, 8 + 13 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextRange + "", 0);
+		drawPanelRow(g, 0, 8 + 13 * 2 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextSpeed + "", 0);
+		int current = selectedIndex == -1979 ? bombCount : enemyType2[selectedIndex];
+		drawPanelRow(g, 0, 8 + 13 * 3 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, missCount + "",
+				activeCount < missCount - countD && current != 0 ? 0xFF0000 : 0x000000);
+	}
+
+	private void drawPlayerRows(Graphics g, int x, int y, int w) {
+		int offset = 0;
+
+		if (!dialogOpen) {
+			if (bombCount == 0) {
+				g.setColor(0x3D2A16);
+				g.drawRect(x - 2, y - 2, w + 3, digitHeight + 4 + 1);
+				g.setColor(0x50371D);
+				g.fillRect(x - 1, y - 1, w + 2, digitHeight + 4);
+			}
+			offset = 15;
+			g.drawImage(images[58], x, y, Graphics.TOP | Graphics.LEFT);
+			drawPanelRow(g, x + 33 + 2, y, labelWidth, digitHeight + 2, cellPadding + "$", 0);
+			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y, labelWidth, digitHeight + 2, columnWidth + "x", 0);
+			arrowX = x + 33 + 2 + labelWidth + 4 + labelWidth + 4;
+			armor = x + 33 + 2 + labelWidth + 4 + labelWidth + 4 + 10 + 2;
+			arrowY2 = y;
+			arrowYLower = y + 15;
+			sprites[54].setFrame(0);
+			sprites[54].setPosition(arrowX, arrowY2);
+			sprites[54].paint(g);
+			sprites[54].setFrame(1);
+			sprites[54].setPosition(armor, arrowY2);
+			sprites[54].paint(g);
+		}
+
+		if (!hasEnoughB) {
+			if (bombCount == 1) {
+				g.setColor(0x3D2A16);
+				g.drawRect(x - 2, y + offset - 2, w + 3, digitHeight + 4 + 1);
+				g.setColor(0x50371D);
+				g.fillRect(x - 1, y + offset - 1, w + 2, digitHeight + 4);
+			}
+			g.drawImage(images[56], x, y + offset, Graphics.TOP | Graphics.LEFT);
+			drawPanelRow(g, x + 33 + 2, y + offset, labelWidth, digitHeight + 2, costA + "$", 0);
+			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y + offset, labelWidth, digitHeight + 2, enemiesKilled + "x", 0);
+			sprites[54].setFrame(0);
+			sprites[54].setPosition(arrowX, arrowYLower);
+			sprites[54].paint(g);
+			sprites[54].setFrame(1);
+			sprites[54].setPosition(armor, arrowYLower);
+			sprites[54].paint(g);
+		}
+	}
+
+	private void drawStatsPanel(Graphics g, int x, int y, int w) {
+		int _x = x + w - labelWidth - 2;
+		int _y = y;
+		g.drawImage(images[58], x, y, Graphics.TOP | Graphics.LEFT);
+		drawPanelRow(g, _x, _y, labelWidth, digitHeight + 2, bonusValue + "", 0);
+		_x = x;
+		_y += 9;
+		for (int i = 0; i < 16; i++) {
+			if (barPattern[i] == 1) {
+				sprites[52].setFrame(bonusValue / 5 >= i ? 0 : 1);
+				sprites[52].setPosition(_x, _y + 4);
+				sprites[52].paint(g);
+				_x += 7;
+			} else {
+				sprites[50].setFrame(bonusValue / 5 >= i ? 0 : 1);
+				sprites[50].setPosition(_x, _y + 4);
+				sprites[50].paint(g);
+				_x += 4;
+			}
+		}
+		_y += 4;
+		_y += 8;
+		g.setColor(0x000000);
+		g.drawLine(x, _y, x + w, _y);
+		_y += 4;
+		g.drawImage(images[48], x, _y, Graphics.TOP | Graphics.LEFT);
+		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumValue(true) + "",
+				0);
+		_y += 13;
+		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumValue(false) + "",
+				0);
+		_y += 13;
+		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2 + 4, labelWidth, digitHeight + 2, activeCount + "",
+				0);
+		g.setColor(0x000000);
+		g.drawLine(x + 3 + 33, _y + (13 - digitHeight - 2) / 2,
+				x + w,
+				_y + (13 - digitHeight - 2) / 2);
+	}
+
+	private void drawCurrentScreen() {
+		Graphics g = buffer.getGraphics();
+		g.setFont(font);
+		switch (gapSize) {
+			case 5: {
+				drawFrame(g);
+				drawStatsPanel(g, 12, 9, boxWidth - 12 - 6);
+				break;
+			}
+			case 2: {
+				drawFrame(g);
+				drawPlayerRows(g, 12, 9 + 4, boxWidth - 12 - 6);
+				break;
+			}
+			case 0: {
+				drawFrame(g);
+				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
+				if (inputMode != 0) {
+					g.setColor(0xFF0000);
+					dialog.rightAligned = true;
+					dialog.lineSpacing = 0;
+					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+				} else {
+					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
+				}
+				break;
+			}
+			case 1: {
+				drawFrame(g);
+				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
+				if (inputMode != 0) {
+					g.setColor(0xFF0000);
+					dialog.rightAligned = true;
+					dialog.lineSpacing = 0;
+					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+				} else {
+					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
+				}
+				break;
+			}
+			case 3: {
+				drawFrame(g);
+				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
+				if (inputMode != 0) {
+					g.setColor(0xFF0000);
+					dialog.rightAligned = true;
+					dialog.lineSpacing = 0;
+					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+				} else {
+					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
+				}
+				break;
+			}
+			case 4: {
+				drawFrame(g);
+				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
+				if (inputMode != 0) {
+					g.setColor(0xFF0000);
+					dialog.rightAligned = true;
+					dialog.lineSpacing = 0;
+					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+				} else {
+					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
+				}
+				break;
+			}
+		}
+	}
+
+	private void drawBottomInfo(Graphics g) {
+		switch (gapSize) {
+			case 5: {
+				break;
+			}
+			case 1: {
+				drawLabeledButton(g, getString("21"), (moneyB - bonusPoints) + "$",
+						(moneyB - bonusPoints) > dragStartY);
+				break;
+			}
+			case 4: {
+				drawLabeledButton(g, getString("19"), ((bonusPoints / 4) * 3) + "$", false);
+				break;
+			}
+			case 2: {
+				break;
+			}
+			case 3: {
+				drawLabeledButton(g, getString("18"), "", false);
+				break;
+			}
+			case 0: {
+				drawLabeledButton(g, getString("22"), bonusPoints + "$", (bonusPoints) > dragStartY);
+				break;
+			}
+		}
+		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
+		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
+	}
+
+	private static void drawOverlayImage(Graphics g) {
+		g.drawImage(dialogBuffer, overlayX, panelY + overlayY, Graphics.TOP | Graphics.LEFT);
+	}
+
+	private void drawInfoBar(Graphics g) {
+		drawLabeledButton(g, getString("20"), (columnWidth + enemiesKilled) + "/" + lives2,
+				false);
+		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
+		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
+	}
+
+	private static void drawBottomIcons(Graphics g) {
+		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
+		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
+	}
+
+	private void drawContent(Graphics g) {
+		g.setClip(0, barHeight, 240, 320 - barHeight);
+		switch (gapSize) {
+			case 0: {
+				drawBottomInfo(g);
+				break;
+			}
+			case 2: {
+				drawInfoBar(g);
+				break;
+			}
+			case 1: {
+				drawOverlayImage(g);
+				drawBottomInfo(g);
+				break;
+			}
+			case 5: {
+				drawBottomIcons(g);
+				break;
+			}
+			case 4: {
+				drawBottomInfo(g);
+				break;
+			}
+			case 3: {
+				drawBottomInfo(g);
+				break;
+			}
+		}
+		g.setClip(0, barHeight, 240, 320 - 2 * barHeight);
+	}
+
+	private static void initLayout() {
+		panelWidth = 210;
+		panelHeight = 120;
+		highScore2 = 77;
+		lastScore = 120;
+		gridX = 58;
+		endX = panelWidth - gridX - 4;
+		endY = panelHeight - 24;
+		endY = endY / (fontHeight + 1) * (fontHeight + 1);
+		gridY = (panelHeight - endY) / 2;
+	}
+
+	private void prepareScreen(boolean playSound, boolean newDialog) {
+		confirmDialog = newDialog;
+		lines = null;
+		System.gc();
+
+		linesPerPage = endY / (fontHeight + 1);
+		dialog.clear();
+
+		if (AdMidlet.hasFooter) {
+			lines = dialog.wrapLinesSimple(textBuffer.toString(), endX);
+		} else {
+			lines = dialog.wrapText(textBuffer.toString(), endX);
+		}
+
+		pageCount2 = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
+		pageIndex = 0;
+		fireRate = -1979;
+		screenState = 25;
+		coinX = -highScore2;
+		panelY2 = 320 - panelHeight;
+		coinY = 320 - lastScore;
+		closing2 = false;
+		closed = false;
+		if (playSound) {
+			playSound(1, 0, 0);
+		}
+	}
+
+	private void startTransition() {
+		closing2 = true;
+		screenState = 25;
+		playSound(1, 1, 0);
+	}
+
+	private void updateTransition() {
+		if (screenState != 25) {
+			return;
+		}
+
+		// -1979: the text panel is not on screen
+		if (fireRate == -1979) {
+			if (!closed) {
+				coinX += 30;
+				if (coinX >= 0) {
+					coinX = 0;
+					fireRate = -panelWidth;
+				}
+				repaint();
+				serviceRepaints();
+				return;
+			} else {
+				coinX -= 30;
+				if (coinX <= -highScore2) {
+					coinX = -highScore2;
+					screenState = nextState;
+				}
+				footerDirty = true;
+			}
+		} else if (closing2) {
+			fireRate -= 30;
+			if (fireRate <= -panelWidth) {
+				fireRate = -1979;
+				closed = true;
+			}
+			footerDirty = true;
+		} else {
+			fireRate += 30;
+			if (fireRate >= coinX + highScore2 / 3) {
+				fireRate = coinX + highScore2 / 3;
+				screenState = 24;
+			}
+		}
+		repaint();
+		serviceRepaints();
+	}
+
+	private void handleInput(int keyCode) {
+
+		if (screenState != 24) {
+			return;
+		}
+
+		updateKeyStates(keyCode);
+		if (upPressed) {
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+			clearKeysAndRepaint();
+		}
+
+		if (downPressed) {
+			if (pageIndex < pageCount2 - 1) {
+				pageIndex++;
+			}
+			clearKeysAndRepaint();
+		}
+
+		if (firePressed) {
+			startTransition();
+			clearKeysAndRepaint();
+		}
+	}
+
+    private boolean handlePointerInState(int x, int y) {
+        if (screenState == 24) {
+            if (pointInRect(x, y, 0, panelY2, 240, panelHeight / 4) && pageIndex > 0) {
+                keyPressed(50);
+            }
+            if (pointInRect(x, y, 0, panelY2 + panelHeight / 4 * 3, 240, panelHeight / 4) && pageIndex < pageCount2 - 1) {
+                keyPressed(56);
+            }
+            if (pointInRect(x, y, 0, 0, 240, panelY2)) {
+                keyPressed(53);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private static void drawCoinIcon(Graphics graphics) {
+
+        graphics.drawImage(images[36], coinX, coinY, 20);
+
+    }
+
+    private static void drawPanelFrame(Graphics graphics) {
+        graphics.setColor(0x6B5138);
+        graphics.fillRect(fireRate, panelY2, panelWidth, panelHeight);
+        graphics.setColor(0);
+        graphics.drawLine(fireRate + 1, panelY2, fireRate + panelWidth - 1, panelY2);
+        graphics.drawLine(fireRate, panelY2 + 1, fireRate, panelY2 + panelHeight - 1);
+        graphics.drawLine(fireRate + panelWidth, panelY2 + 1, fireRate + panelWidth, panelY2 + panelHeight - 1);
+        graphics.drawLine(fireRate + 1, panelY2 + panelHeight, fireRate + panelWidth - 1, panelY2 + panelHeight);
+        graphics.setColor(0xC0B8BA);
+        graphics.drawLine(fireRate + 1, panelY2 + 2, fireRate + panelWidth - 2, panelY2 + 2);
+        graphics.drawLine(fireRate + 1, panelY2 + 4, fireRate + panelWidth - 2, panelY2 + 4);
+        graphics.drawLine(fireRate + 2, panelY2 + 1, fireRate + 2, panelY2 + panelHeight - 2);
+        graphics.drawLine(fireRate + 4, panelY2 + 1, fireRate + 4, panelY2 + panelHeight - 2);
+        graphics.drawLine(fireRate + 6, panelY2 + 1, fireRate + 6, panelY2 + panelHeight - 2);
+        graphics.drawLine(fireRate + panelWidth - 2, panelY2 + 2, fireRate + panelWidth - 2, panelY2 + panelHeight - 2);
+        graphics.drawLine(fireRate + 2, panelY2 + panelHeight - 2, fireRate + panelWidth - 2, panelY2 + panelHeight - 2);
+        graphics.drawImage(images[39], fireRate - 1, panelY2 - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(images[38], fireRate + panelWidth + 2, panelY2 - 1, Graphics.TOP | Graphics.RIGHT);
+    }
+
+    private void drawGridPage(Graphics graphics) {
+        if (this.pageIndex > 0) {
+            sprites[51].setFrame(1);
+            sprites[51].setPosition(fireRate + panelWidth / 2, panelY2 + 6);
+            sprites[51].paint(graphics);
+        }
+
+        if (this.pageIndex < this.pageCount2 - 1) {
+            sprites[51].setFrame(0);
+            sprites[51].setPosition(fireRate + panelWidth / 2, panelY2 + panelHeight - 4 - 6);
+            sprites[51].paint(graphics);
+        }
+        int lineIndex = this.pageIndex * this.linesPerPage;
+
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0xFFFFFF);
+        if (confirmDialog) {
+            this.dialog.rightAligned = true;
+            this.dialog.lineSpacing = 1;
+            this.dialog.drawPage(this.lines, lineIndex, fireRate + gridX, panelY2 + panelHeight / 3, endX, endY, graphics);
+        } else {
+            this.dialog.rightAligned = false;
+            this.dialog.lineSpacing = 1;
+            this.dialog.drawPage(this.lines, lineIndex, fireRate + gridX, panelY2 + gridY, endX, endY, graphics);
+        }
+    }
+
+    private void drawMapArea(Graphics graphics) {
+        graphics.setClip(0, barHeight, 240, 320 - barHeight);
+        if (fireRate != -1979) {
+            drawPanelFrame(graphics);
+            drawGridPage(graphics);
+        }
+        drawCoinIcon(graphics);
+
+        graphics.setClip(0, barHeight, 240, 320 - 2 * barHeight);
+    }
+
+    private static void resetCamera() {
+        cursorGridX = minZoom;
+        cursorGridY = minZoom;
+        cameraX = 0;
+        cameraY = 0;
+        dragStartY = 200;
+        baseHealth = 100;
+        bonusValue = 0;
+        activeCount = 0;
+        animPhase = 0;
+        animTimer = 120;
+        maxZoom = sprites[60].getWidth();
+    }
+
+    private static void setViewCenter(int newX, int newY) {
+        cursorGridX = newX;
+        cursorGridY = newY;
+        if (cursorGridX < 0) {
+            cursorGridX = 0;
+        }
+        if (cursorGridX > mapPixelWidth - 40) {
+            cursorGridX = mapPixelWidth - 40;
+        }
+        if (cursorGridY < 0) {
+            cursorGridY = 0;
+        }
+        if (cursorGridY > mapHeightPixels - 40) {
+            cursorGridY = mapHeightPixels - 40;
+        }
+        cameraX = cursorGridX - minZoom;
+        cameraY = cursorGridY - minZoom;
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+        if (cameraX > mapPixelWidth - 240) {
+            cameraX = mapPixelWidth - 240;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        }
+        if (cameraY > mapHeightPixels - 320 + 2 * barHeight) {
+            cameraY = mapHeightPixels - 320 + 2 * barHeight;
+        }
+    }
+
+    private static void addGold(int amount) {
+        coinCount += amount;
+        footerDirty = true;
+    }
+
+    private static void addExperience(int amount) {
+        dragStartY += amount;
+        headerDirty = true;
+    }
+
+    private static void damageBase(int amount) {
+        vibrate(200);
+        baseHealth -= amount;
+        if (baseHealth < 0) {
+            baseHealth = 0;
+        }
+        headerDirty = true;
+    }
+
+    private static boolean canPlaceTower(boolean checkTower) {
+        boolean blocked1 = hasGridCell(cursorGridX / 20, cursorGridY / 20, 2, 2, (byte) 1);
+        boolean blocked2 = hasGridCell(cursorGridX / 20, cursorGridY / 20, 2, 2, (byte) 2);
+        if (checkTower) {
+            boolean existingTower = findTowerAt(cursorGridX, cursorGridY) != -1979;
+            if (blocked1 || (blocked2 && !existingTower)) {
+                return false;
+            }
+            return true;
+        } else if (blocked1 || blocked2) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    // Animates the map cursor and handles cursor movement and selection keys
+    private void updateInput() {
+        animTimer -= 40;
+        if (animTimer < 0) {
+            animTimer = 120;
+            if (animPhase == 2) {
+                animPhase = -1;
+            } else if (animPhase == -1) {
+                animPhase = 0;
+            } else {
+                animPhase = (animPhase + 1) % 3;
+            }
+        }
+        helpVisible = (hitCount & 4) != 0;
+        gridVisible = (hitCount & 32) != 0;
+        fastForward = (hitCount & 2) != 0;
+        tutorialDone = (hitCount & 64) != 0;
+        cheatsOn = (hitCount & 256) != 0;
+        if (lastMenuIndex > 0) {
+            lastMenuIndex--;
+        }
+        if (lastMenuIndex <= 0 && keyHeld) {
+            lastMenuIndex = 5;
+        }
+        if (!keyHeld) {
+            lastMenuIndex = 0;
+        }
+        if (helpVisible && (lastMenuIndex == 5)) {
+            setViewCenter(cursorGridX - 20, cursorGridY);
+            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+        }
+        if (gridVisible && (lastMenuIndex == 5)) {
+            setViewCenter(cursorGridX + 20, cursorGridY);
+            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+        }
+        if (fastForward && (lastMenuIndex == 5)) {
+            setViewCenter(cursorGridX, cursorGridY - 20);
+            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+        }
+        if (tutorialDone && (lastMenuIndex == 5)) {
+            setViewCenter(cursorGridX, cursorGridY + 20);
+            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+        }
+        if (cheatsOn) {
+            hitCount = 0;
+            if (selectedIndex != -1979) {
+                openScreen(3);
+            } else {
+                if (canPlaceTower(false)) {
+                    openScreen(0);
+                }
+            }
+        }
+        if (autoAdvance) {
+            hitCount = 0;
+            openScreen(5);
+            clearKeysAndRepaint();
+        }
+    }
+
+    private void drawCursorOverlay(Graphics graphics) {
+        if (screenState != 18 && screenState != 19 && screenState != 3) {
+            graphics.setClip(0, barHeight, 240, 320);
+            graphics.drawImage(images[33], 0, 320, 36);
+            sprites[35].setFrame(screenState == 5 ? 0 : 1);
+            sprites[35].setPosition(5, 309);
+            sprites[35].paint(graphics);
+            graphics.setClip(0, barHeight, 240, 320 - 2 * barHeight);
+        }
+        if (screenState == 5) {
+            // Frame 3 marks a cell where nothing can be placed
+            sprites[60].setFrame(canPlaceTower(true) ? Math.abs(animPhase) : 3);
+            sprites[60].setPosition(cursorGridX - cameraX + (40 - maxZoom) / 2, barHeight + cursorGridY - cameraY + (40 - maxZoom) / 2);
+            sprites[60].paint(graphics);
+        }
+    }
+
+    private static void resetEnemyArrays2() {
+    	fillEmpty( enemyX2 );
+        fillEmpty( enemyStunTimer );
+        maxPathIndex = 0;
+        shotCount = 0;
+        animFrame = 0;
+    }
+
+    private static byte getSpeedFactor(byte enemyKind) {
+        switch (enemyKind) {
+            case 5:case 7:
+            	return 2;
+            default:
+            	return 1;
+        }
+    }
+
+    private static int getTowerCost(byte towerType) {
+    	switch( towerType ) {
+    		case 1: return 15;
+    		case 2: return 50;
+    		case 3: return 100;
+    		case 4: return 250;
+    		case 5: return 275;
+    		case 6: return 450;
+    		case 7: return 600;
+    		case 8: return 900;
+    	}
+    	return 0;
+    }
+
+    private static int getTowerRange( byte towerType ) {
+        switch( towerType ) {
+            case 1: return 5;
+            case 2: return 22;
+            case 3: return 38;
+            case 4: return 52;
+            case 5: return 62;
+            case 6: return 125;
+            case 7: return 130;
+            case 8: return 160;
+        }
+        return 0;
+    }
+
+    private static void assignEnemySprite2(int index) {
+        Sprite[] sprites = GameScreen.sprites;
+        switch (enemyType[index]) {
+            case 1 :
+                GameScreen.enemyFrames[index] = sprites[11];
+                return;
+            case 8 :
+                GameScreen.enemyFrames[index] = sprites[25];
+                return;
+            case 3 :
+                GameScreen.enemyFrames[index] = sprites[15];
+                return;
+            case 2 :
+                GameScreen.enemyFrames[index] = sprites[13];
+                return;
+            case 4 :
+                GameScreen.enemyFrames[index] = sprites[17];
+                return;
+            case 5 :
+                GameScreen.enemyFrames[index] = sprites[19];
+                return;
+            case 6 :
+                GameScreen.enemyFrames[index] = sprites[21];
+                return;
+            case 7 :
+                GameScreen.enemyFrames[index] = sprites[23];
+                return;
+        }
+    }
+
+    private static void updateEnemyDirection(int index) {
+        enemyPathIndex[index]++;
+        if( maxPathIndex < enemyPathIndex[index] )
+            maxPathIndex = enemyPathIndex[index];
+        if( levelStars[enemyPathIndex[index]] == -1979 )
+            return;
+        int yOffset = 0;
+        if( enemyType[index] > 3 ) {
+            yOffset = enemyHeight2[index] / 2;
+        }
+        if( Math.abs(enemyX2[index] + enemyWidth2[index] / 2 - levelStars[enemyPathIndex[index]]) > Math.abs(enemyY2[index] + enemyHeight2[index] / 2 - levelUnlocked[enemyPathIndex[index]] - yOffset) ) {
+            if( enemyX2[index] > levelStars[enemyPathIndex[index]] ) {
+                enemyDirection[index] = 1;
+            } else {
+                enemyDirection[index] = 2;
+            }
+        } else {
+            if( enemyY2[index] < levelUnlocked[enemyPathIndex[index]] ) {
+                enemyDirection[index] = 4;
+            } else {
+                enemyDirection[index] = 3;
+            }
+        }
+    }
+
+    private static void updateEnemySize2(int index) {
+        enemyWidth2[index] = enemyFrames[index].getWidth();
+        enemyHeight2[index] = enemyFrames[index].getHeight();
+    }
+
+    private static void spawnEnemy( byte enemyType, byte spawnDelay, byte pathIndex ) {
+        int slot;
+        if( (slot = findFreeSlot( enemyX2 )) == -1 ) {
+            return;
+        }
+        GameScreen.enemyType[slot] = enemyType;
+        GameScreen.enemySpawnDelay[slot] = 20 * spawnDelay + randomSigned( 20 ) / (spawnDelay != 1 ? 1 : 2);
+        dataBuffer[slot] = 10;
+        GameScreen.enemyPathIndex[slot] = pathIndex;
+        assignEnemySprite2(slot);
+        updateEnemySize2(slot);
+        GameScreen.enemyX2[slot] = levelStars[pathIndex] - enemyWidth2[slot] / 2;
+        GameScreen.enemyY2[slot] = levelUnlocked[pathIndex] - enemyHeight2[slot] / 2;
+        updateEnemyDirection( slot );
+        GameScreen.enemyOffsetX[slot] = (byte)randomSigned( 5 );
+        GameScreen.enemyOffsetY[slot] = (byte)randomSigned( 5 );
+        // Start just outside the map edge the enemy walks in from
+        switch( GameScreen.enemyDirection[slot] ) {
+            case 1 :
+                GameScreen.enemyX2[slot] = mapWidthTiles * 20;
+                break;
+            case 2 :
+                GameScreen.enemyX2[slot] = -enemyWidth2[slot];
+                break;
+            case 3 :
+                GameScreen.enemyY2[slot] = mapHeightTiles * 20;
+                break;
+            case 4 :
+                GameScreen.enemyY2[slot] = -enemyHeight2[slot];
+        }
+        enemyPosX[slot] = GameScreen.enemyX2[slot] * 10;
+        enemyPosY[slot] = GameScreen.enemyY2[slot] * 10;
+        enemySpeedClass[slot] = getSpeedFactor(enemyType);
+        enemyHealth[slot] = getTowerCost(enemyType);
+        return;
+    }
+
+    private static int findEnemyIndex( int minX, int minY, int maxX, int maxY, int speedClass, int startIndex ) {
+    	for( int i = startIndex; i < 40; ++i )
+    		if( enemySpawnDelay[i] == 0 &&
+    				enemyX2[i] + enemyWidth2[i] / 2 > minX &&
+    				enemyY2[i] + enemyHeight2[i] / 2 > minY &&
+    				enemyX2[i] + enemyWidth2[i] / 2 <  maxX &&
+    				enemyY2[i] + enemyHeight2[i] / 2 <  maxY &&
+    				( enemySpeedClass[i] == speedClass || speedClass == 3 ) )
+    			return i;
+    	return -1;
+    }
+
+    private void damageEnemy( int index, int weapon, int damage ) {
+        if( GameScreen.enemyX2[index] == -1979 )
+            return;
+        GameScreen.enemyHealth[index] -= damage;
+        if( GameScreen.enemyHealth[index] <= 0 ) {
+            addGold( GameScreen.enemyType[index] * ( countNonEmpty(levelStars) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
+            addExperience( getTowerRange(GameScreen.enemyType[index]) );
+            if( GameScreen.enemyType[index] != 1 ) {
+                addSlot( 1, GameScreen.enemyX2[index] + enemyWidth2[index] / 2 - 10, GameScreen.enemyY2[index] + enemyHeight2[index] / 2 - 8, 0, 4 );
+            }
+            GameScreen.enemyX2[index] = -1979;
+            if( GameScreen.enemyType[index] == 1 ) {
+                playSound( 1, 3, 0 );
+            } else {
+                playSound( 1, 2, 0 );
+            }
+        } else {
+            switch( weapon ) {
+                case 5 :
+                    GameScreen.enemyStunTimer[index] = 20 * damage;
+                    break;
+            }
+        }
+    }
+
+    private static void updateEnemies() {
+    	if( screenState != 5 )
+    		return;
+        shotCount += 10;
+        animFrame = (animFrame + 1) % 6;
+        // Only the first waiting enemy counts down towards its release
+    	boolean firstWaiting = true;
+    	for( int i = 0; i < 40; ++i )
+    		if( GameScreen.enemyX2[i] != -1979 )
+    			if( GameScreen.enemySpawnDelay[i] == 0 ) {
+    				if( GameScreen.enemyStunTimer[i] > 0 ) {
+    					--GameScreen.enemyStunTimer[i];
+    					if( GameScreen.enemyStunTimer[i] % 3 == 0 )
+    						continue;
+    				}
+    				switch( GameScreen.enemyDirection[i] ) {
+    				case 1:
+    					GameScreen.enemyPosX[i] -= GameScreen.dataBuffer[i];
+    					break;
+    				case 2:
+    					GameScreen.enemyPosX[i] += GameScreen.dataBuffer[i];
+    					break;
+    				case 3:
+    					GameScreen.enemyPosY[i] -= GameScreen.dataBuffer[i];
+    					break;
+    				case 4:
+    					GameScreen.enemyPosY[i] += GameScreen.dataBuffer[i];
+    				}
+    				GameScreen.enemyX2[i] = GameScreen.enemyPosX[i] / 10;
+    				GameScreen.enemyY2[i] = GameScreen.enemyPosY[i] / 10;
+    				if( levelStars[GameScreen.enemyPathIndex[i]] >= GameScreen.enemyX2[i] + enemyWidth2[i] / 2 - GameScreen.dataBuffer[i] / 10 &&
+    					levelStars[GameScreen.enemyPathIndex[i]] <= GameScreen.enemyX2[i] + enemyWidth2[i] / 2 + GameScreen.dataBuffer[i] / 10 &&
+    					levelUnlocked[GameScreen.enemyPathIndex[i]] >= GameScreen.enemyY2[i] + enemyHeight2[i] / 2 - GameScreen.dataBuffer[i] / 10 &&
+    					levelUnlocked[GameScreen.enemyPathIndex[i]] <= GameScreen.enemyY2[i] + enemyHeight2[i] / 2 + GameScreen.dataBuffer[i] / 10 )
+    					{
+    						GameScreen.enemyX2[i] = GameScreen.levelStars[GameScreen.enemyPathIndex[i]] - enemyWidth2[i] / 2;
+    						GameScreen.enemyY2[i] = GameScreen.levelUnlocked[GameScreen.enemyPathIndex[i]] - GameScreen.enemyHeight2[i] / 2;
+    						updateEnemyDirection(i);
+    					}
+    				if( GameScreen.enemyX2[i] < -GameScreen.enemyWidth2[i] ||
+    					GameScreen.enemyY2[i] < -GameScreen.enemyHeight2[i] ||
+    					GameScreen.enemyX2[i] > mapWidthTiles * 20 ||
+    					GameScreen.enemyY2[i] > mapHeightTiles * 20 ) {
+    						damageBase( GameScreen.enemyType[i] );
+    						GameScreen.enemyX2[i] = -1979;
+    					}
+    			} else if( firstWaiting ) {
+    				firstWaiting = false;
+    				if( GameScreen.enemySpawnDelay[i] < GameScreen.shotCount / 10 ) {
+    					GameScreen.enemySpawnDelay[i] = 0;
+    					shotCount = 0;
+    				}
+    			}
+    }
+
+    private static void drawHealthBars( Graphics g ) {
+        for( int i = 0; i < 40; ++i )
+            if( enemyX2[i] != -1979 && enemySpawnDelay[i] == 0 &&
+                    isInView( enemyX2[i] + enemyOffsetX[i] - 1, enemyY2[i] + enemyOffsetY[i] - 8 - 1, 15 + enemyType[i] + 1, 3 ) ) {
+                g.setColor( 0 );
+                g.drawRect( enemyX2[i] + enemyOffsetX[i] - cameraX - 1, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8 - 1, 15 + enemyType[i] + 1, 3 );
+                g.setColor( 0xFF0000 );
+                g.fillRect( enemyX2[i] + enemyOffsetX[i] - cameraX, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8, ( enemyHealth[i] << 8 << 8 ) / ( getTowerCost( enemyType[i] ) << 8 ) * ( 15 + enemyType[i] << 8 ) >> 8 >> 8, 2 );
+            }
+    }
+
+    private static void drawEnemies( Graphics g ) {
+    	int frame = 0;
+    	int xPos = 0;
+    	int yPos = 0;
+        int rightHandWidth = 0;
+        int rightHandHeight = 0;
+    	for( int i = 0; i < 40; ++i )
+    		if( enemyX2[i] != -1979 && enemySpawnDelay[i] == 0 ) {
+    			if( enemyType[i] == 1 ) {
+    				enemyFrames[i].setFrame(GameScreen.animFrame / 3);
+    			} else {
+                    if( enemyType[i] == 5 ) {
+                        rightHandWidth = 5;
+                        rightHandHeight = 5;
+                    } else if( enemyType[i] == 7 ) {
+                        rightHandWidth = 15;
+                        rightHandHeight = 11;
+                    }
+    				switch( GameScreen.enemyDirection[i] ) {
+    				case 1: // Moving left
+    					frame = GameScreen.animFrame / 3 % 2 + 0;
+    					xPos = GameScreen.enemyWidth2[i] - 0;
+    					yPos = ( GameScreen.enemyHeight2[i] - rightHandHeight ) / 2 - (( enemyType[i] == 7 ) ? 1 : 0);
+    					enemyFrames[i].setFrame(0);
+    					break;
+    				case 2: // Moving right
+    					frame = GameScreen.animFrame / 3 % 2 + 4;
+    					xPos = 0 - rightHandWidth;
+    					yPos = ( GameScreen.enemyHeight2[i] - rightHandHeight ) / 2 - (( enemyType[i] == 7 ) ? 1 : 0);
+    					enemyFrames[i].setFrame(2);
+    					break;
+    				case 3: // Moving up
+    					frame = GameScreen.animFrame / 3 % 2 + 6;
+    					xPos = ( GameScreen.enemyWidth2[i] - rightHandWidth ) / 2 + (( enemyType[i] == 7 ) ? 1 : 0);
+    					yPos = GameScreen.enemyHeight2[i] - 0 + (( enemyType[i] == 7 ) ? 1 : 0);
+    					enemyFrames[i].setFrame(3);
+    					break;
+    				case 4: // Moving down
+    					frame = GameScreen.animFrame / 3 % 2 + 2;
+     					xPos = ( GameScreen.enemyWidth2[i] - rightHandWidth ) / 2 + (( enemyType[i] == 7 ) ? 1 : 0);
+     					yPos = 0 - rightHandHeight;
+    					enemyFrames[i].setFrame(1);
+    					break;
+    				}
+    			}
+    			if( isInView( GameScreen.enemyX2[i] + GameScreen.enemyOffsetX[i], GameScreen.enemyY2[i] + GameScreen.enemyOffsetY[i], GameScreen.enemyWidth2[i], GameScreen.enemyHeight2[i]) ) {
+    				enemyFrames[i].setPosition(GameScreen.enemyX2[i] + GameScreen.enemyOffsetX[i] - cameraX, GameScreen.enemyY2[i] + GameScreen.enemyOffsetY[i] - cameraY + barHeight);
+    				enemyFrames[i].paint(g);
+    			}
+    			if( enemyType[i] == 5 ) {
+					if( isInView( ( enemyX2[i] + enemyOffsetX[i] ) + xPos, ( enemyY2[i] + enemyOffsetY[i] ) + yPos, 5, 5 ) ) {
+						sprites[18].setFrame(frame);
+						sprites[18].setPosition((enemyX2[i] + enemyOffsetX[i] - cameraX) + xPos , (enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight) + yPos );
+						sprites[18].paint(g);
+					}
+    			} else if( enemyType[i] == 7 && isInView( enemyX2[i] + enemyOffsetX[i] + xPos, enemyY2[i] + enemyOffsetY[i] + yPos, 15, 11 ) ) {
+					sprites[16].setFrame(frame);
+					sprites[16].setPosition((enemyX2[i] + enemyOffsetX[i] - cameraX) + xPos , (enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight) + yPos );
+					sprites[16].paint(g);
+				}
+    		}
+    }
+
+
+    private static void resetWaveTable() {
+    	fillEmpty( shotTarget );
+    	effectCount = -1;
+    }
+
+    private static void setWaveEntry( int index, int number, byte type, byte arg3, byte arg4, byte color ) {
+        shotTarget[index] = number;
+        shotType[index] = type;
+        effectAlpha[index] = arg3;
+        effectTime[index] = arg4;
+        effectColor[index] = color;
+    }
+
+
+    private static int nextWave() {
+        resetEnemyArrays2();
+        int value = 0;
+        byte spawnDelay = 0;
+        do {
+            ++effectCount;
+            if( effectCount == 0 )
+                ++value;
+            if( effectCount == 60 || shotTarget[effectCount] == -1979 )
+                return -1;
+            for( int i = 0; i < shotTarget[effectCount]; ++i ) {
+                byte off = effectAlpha[effectCount];
+                if( i == 0 )
+                    off = spawnDelay;
+                if( i == shotTarget[effectCount] - 1 )
+                    spawnDelay = effectTime[effectCount];
+                spawnEnemy(shotType[effectCount], off, effectColor[effectCount] );
+            }
+        } while( effectTime[effectCount] != 0 );
+        return value != 0 ? 0 : effectCount;
+    }
+
+    private static void resetGoldTable() {
+        fillEmpty( questId );
+    }
+
+  private static void addQuest(int dx, int dy, int targetX, int targetY, int type, int subType, int flag, int speed,
+      int level) {
+    int i;
+    if ((i = findFreeSlot(questId)) == -1)
+      return;
+    questGoal[i] = dx;
+    questProgress[i] = dy;
+    questReward[i] = targetX;
+    questTimeLimit[i] = targetY;
+    questStatus[i] = 0;
+    questGiver[i] = dx;
+    questRegion[i] = dy;
+    questId[i] = type;
+    questLevel[i] = flag;
+    questType[i] = subType;
+    questTarget[i] = speed;
+    questFlag[i] = level;
+  }
+
+  private static void moveQuest(int i, int dt) {
+    int a, b, dx, dy, vx, vy, x, y;
+    dx = questReward[i] - questGoal[i];
+    dy = questTimeLimit[i] - questProgress[i];
+    a = Math.abs(dx) > Math.abs(dy) ? Math.abs(dx) : Math.abs(dy);
+    b = dt;
+    if (b >= a) {
+      questGiver[i] = questReward[i];
+      questRegion[i] = questTimeLimit[i];
+      return;
+    }
+    // step per tick in 8.8 fixed point
+    vx = ((dx << 8) << 8) / (a << 8);
+    vy = ((dy << 8) << 8) / (a << 8);
+    x = questGoal[i] << 8;
+    y = questProgress[i] << 8;
+    while (b>= 1) {
+      x += vx;
+      y += vy;
+      b -= 1;
+    }
+    questGiver[i] = x >> 8;
+    questRegion[i] = y >> 8;
+  }
+
+  private void updateQuests() {
+    int n, dx, dy;
+    n = 0;
+    while (n < 30) {
+      if (questId[n] == -1979) {
+        n += 1;
+        continue;
+      }
+      if (questGiver[n] == questReward[n] && questRegion[n] == questTimeLimit[n]) {
+        damageEnemy(questFlag[n], questId[n], questType[n]);
+        if (questId[n] == 5) {
+          int enemy = questFlag[n];
+          for (; ;) {
+            enemy = findEnemyIndex(questGoal[n] - (questReward[n] - questGoal[n]),
+                questProgress[n] - (questTimeLimit[n] - questProgress[n]), questGoal[n] + (questReward[n] - questGoal[n]),
+                questProgress[n] + (questTimeLimit[n] - questProgress[n]), 3, enemy + 1);
+            if (enemy == -1) {
+              break;
+            }
+            damageEnemy(enemy, questId[n], questType[n]);
+          }
+        }
+        questId[n] = -1979;
+      } else {
+        if ((questId[n] == 2 || questId[n] == 3 || questId[n] == 4) && enemyX2[questFlag[n]] != -1979) {
+          questReward[n] = enemyX2[questFlag[n]] + (enemyWidth2[questFlag[n]] / 2);
+          questTimeLimit[n] = enemyY2[questFlag[n]] + (enemyHeight2[questFlag[n]] / 2);
+          if (questId[n] != 4) {
+            dx = randomNonNegative(3) * 4 * (questGoal[n] - questGiver[n] > 0 ? questLevel[n] : -questLevel[n]);
+            dy = randomNonNegative(3) * 4 * (questProgress[n] - questRegion[n] > 0 ? questLevel[n] : -questLevel[n]);
+            addProjectile(questGiver[n], questRegion[n], dx, dy, dx <= 0 ? -1 : 1, dy <= 0 ? -1 : 1, 2 + randomNonNegative(1), 16759127);
+          }
+        }
+        if (questId[n] == 5 && questGiver[n] - questGoal[n] > 10) {
+          addParticle(questGoal[n], questProgress[n], questGiver[n] - questGoal[n], questRegion[n] - questProgress[n],
+              0, 360, 65535, 3, true);
+        }
+        if (questId[n] == 4 && enemyX2[questFlag[n]] == -1979) {
+          questId[n] = -1979;
+        }
+        questStatus[n] += questLevel[n];
+        if (questId[n] != 4) {
+          moveQuest(n, questStatus[n]);
+        }
+        if (questId[n] == 4 && questStatus[n] >= 15) {
+          questGiver[n] = questReward[n];
+          questRegion[n] = questTimeLimit[n];
+        }
+      }
+      n += 1;
+    }
+  }
+
+  private static void drawQuestSprites(Graphics graphics) {
+    int yOffset, xOffset, i;
+    for (i = 0; i < 30; i++) {
+      switch (questId[i]) {
+        case 1:
+          xOffset = 0;
+          yOffset = 0;
+          if (questGiver[i] > questGoal[i]) {
+            if (questRegion[i] > questProgress[i]) {
+              xOffset = 17;
+              yOffset = 16;
+            } else {
+              xOffset = 17;
+              yOffset = 2;
+            }
+          } else {
+            if (questRegion[i] > questProgress[i]) {
+              xOffset = 3;
+              yOffset = 16;
+            } else {
+              xOffset = 3;
+              yOffset = 2;
+            }
+          }
+          if (isInView(enemyX[questTarget[i]] + xOffset, enemyY[questTarget[i]] + yOffset, 6, 7)) {
+            sprites[20].setFrame((questStatus[i] / questLevel[i]) % 3);
+            sprites[20].setPosition(-cameraX + enemyX[questTarget[i]] + xOffset,
+                -cameraY + barHeight + enemyY[questTarget[i]] + yOffset);
+            sprites[20].paint(graphics);
+          }
+          break;
+        case 2:
+          if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
+            sprites[1].setFrame(enemyLevel[questTarget[i]]);
+            sprites[1].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - 3);
+            sprites[1].paint(graphics);
+          }
+          break;
+        case 3:
+          if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
+            sprites[9].setFrame(enemyLevel[questTarget[i]]);
+            sprites[9].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - -3);
+            sprites[9].paint(graphics);
+          }
+          break;
+        case 4:
+          for (int j = 0; j <= enemyLevel[i]; j++) {
+            drawJaggedLine(graphics, 8, -cameraX + questGoal[i], -cameraY + barHeight + questProgress[i],
+                -cameraX + questReward[i], -cameraY + barHeight + questTimeLimit[i], 16759127, 0xFFFFFF);
+          }
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  private static void resetProjectiles() {
+    fillEmpty(projectileX);
+    clearArray(projectileImages);
+    collectGarbage();
+  }
+
+  private static int addProjectile(int x, int y, int vx, int vy, int dirx, int diry, int life, int color) {
+    int i = 0;
+    for (i = projectileX.length - 1; i >= 0; i--) {
+      if (projectileX[i] == -1979) {
+        projectileX[i] = x;
+        projectileY[i] = y;
+        projectileDx[i] = vx;
+        projectileDy[i] = vy;
+        projectileLife[i] = dirx;
+        projectileDamage[i] = diry;
+        projectileKind[i] = life;
+        projectileOwner[i] = color;
+        projectileFrame[i] = 3 + randomNonNegative(1);
+        projectileImages[i] = null;
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static void updateProjectiles() {
+    int i = 0;
+    for (i = projectileX.length - 1; i >= 0; i--) {
+      if (projectileX[i] == -1979) {
+        continue;
+      }
+      if (projectileFrame[i] > 0) {
+        projectileFrame[i]--;
+      } else {
+        projectileX[i] = -1979;
+        continue;
+      }
+      projectileX[i] += projectileDx[i] / 10;
+      projectileY[i] += projectileDy[i] / 10;
+      projectileDx[i] += projectileLife[i];
+      projectileDy[i] += projectileDamage[i];
+    }
+  }
+
+  private static void drawProjectiles(Graphics graphics) {
+    int i = 0;
+    for (i = projectileX.length - 1; i >= 0; i--) {
+      if (projectileX[i] == -1979) {
+        continue;
+      }
+      if (projectileImages[i] != null) {
+        graphics.drawImage(projectileImages[i], projectileX[i], projectileY[i], 3);
+      } else {
+        graphics.setColor(projectileOwner[i]);
+        graphics.fillRect(projectileX[i] - cameraX - projectileKind[i] / 2,
+            projectileY[i] - cameraY + barHeight - projectileKind[i] / 2, projectileKind[i], projectileKind[i]);
+      }
+    }
+  }
+
+  private static void resetParticles() {
+    fillEmpty(particleX);
+    collectGarbage();
+  }
+
+  private static int addParticle(int x, int y, int vx, int vy, int life, int size, int color, int alpha, boolean state) {
+    int i = 0;
+    for (i = particleX.length - 1; i >= 0; i--) {
+      if (particleX[i] == -1979) {
+        particleX[i] = x;
+        particleY[i] = y;
+        particleVx[i] = vx;
+        particleVy[i] = vy;
+        particleLife[i] = life;
+        particleSize[i] = size;
+        particleColor[i] = color;
+        particleAlpha[i] = alpha;
+        particleActive[i] = state;
+        npcState[i] = -1979;
+        npcHp[i] = -1979;
+        npcTimer[i] = -1979;
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static void setNpcMove(int i, int dt, int kind) {
+    npcY[i] = dt;
+    npcKind[i] = npcY[i];
+    npcDir[i] = kind;
+    npcHp[i] = npcY[i];
+  }
+
+  private static void updateParticles() {
+    int i = 0;
+    for (i = particleX.length - 1; i >= 0; i--) {
+      if (particleX[i] == -1979) {
+        continue;
+      }
+      if (particleAlpha[i] != -1979) {
+        if (particleAlpha[i] > 0) {
+          if (particleActive[i]) {
+            particleAlpha[i]--;
+          }
+        } else {
+          particleX[i] = -1979;
+          continue;
+        }
+      }
+      if (npcTimer[i] != -1979) {
+        npcTimer[i]--;
+        if (npcTimer[i] <= 0) {
+          particleActive[i] = !particleActive[i];
+          npcTimer[i] = particleActive[i] ? npcX[i] : npcKind[i];
+        }
+      }
+      if (npcHp[i] != -1979) {
+        npcHp[i]--;
+        if (npcHp[i] <= 0) {
+          particleLife[i] = (npcDir[i] == 0 ? randomNonNegative(360)
+              : (particleLife[i] + npcDir[i]) % 360);
+          npcHp[i] = npcY[i];
+        }
+      }
+    }
+  }
+
+  private static void drawParticleArcs(Graphics graphics) {
+    int i = 0;
+    for (i = particleX.length - 1; i >= 0; i--) {
+      if (particleX[i] == -1979) {
+        continue;
+      }
+      if (!particleActive[i]) {
+        continue;
+      }
+      graphics.setColor(particleColor[i]);
+      graphics.drawArc(particleX[i] - particleVx[i] - cameraX,
+          particleY[i] - particleVy[i] - cameraY + barHeight, particleVx[i] * 2, particleVy[i] * 2,
+          particleLife[i], particleSize[i]);
+    }
+  }
+
+  private static void setNpcTarget(int kind, int idx) {
+    npcState[idx] = kind;
+  }
+
+  private static void removeParticlesByOwner(int kind) {
+    int i = 0;
+    for (i = particleX.length - 1; i >= 0; i--) {
+      if (npcState[i] == kind) {
+        particleX[i] = -1979;
+      }
+    }
+  }
+
+  public GameScreen() {
+    super(false);
+    setFullScreenMode(true);
+    dialog = new TextLayout();
+    dialog.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+    menuIndex = 0;
+    settingsIndex = 0;
+    initOptionDefaults();
+    loadOptions();
+    menuItems = new Vector();
+    menuItems.addElement(getString("38"));
+    menuItems.addElement(getString("37"));
+    menuItems.addElement(getString("42"));
+    menuItems.addElement(getString("41"));
+    menuItems.addElement(getString("39"));
+    menuItems.addElement(getString("43"));
+    menuItems.addElement(getString("44"));
+    optionItems = new Vector();
+    optionItems.addElement(getString("38"));
+    optionItems.addElement(getString("45"));
+    optionItems.addElement(getString("39"));
+    optionItems.addElement(getString("46"));
+    initLevelScores();
+    loadLevelScores();
+    screenState = 1;
+    screenState = 0x14;
+  }
+
+  public final void onInterruption() {
+    System.out.println("inInteruption: " + loadFailed);
+    if (ready) {
+      ready = false;
+      return;
+    }
+    if (loadFailed) {
+      return;
+    }
+    loadFailed = true;
+    System.out.println("inInteruption OK");
+    if (screenState == 5) {
+      headerDirty = true;
+      footerDirty = true;
+      pauseLevel();
+    }
+    System.out.println("stop music");
+    stopMidi();
+  }
+
+  public final void afterInterruption() {
+    System.out.println("afterInteruption: " + loadFailed);
+    if (!loadFailed) {
+      return;
+    }
+    loadFailed = false;
+    System.out.println("afterInteruption OK");
+    repaint();
+    serviceRepaints();
+    if (screenState == 2 || screenState == 3 || screenState == 8 || screenState == 9 || screenState == 10
+        || screenState == 11 || screenState == 12 || screenState == 13) {
+      playTitleMusic();
+    }
+  }
+
+  public final void showNotify() {
+    afterInterruption();
+  }
+
+  public final void hideNotify() {
+    onInterruption();
+  }
+
+  private void returnToTitle() {
+    resetToMenu();
+    nextState = 5;
+  }
+
+  private void resetToMenu() {
+    stopMidi();
+    lives = 0;
+    coinCount = 0;
+    fullscreen = false;
+    headerDirty = true;
+    footerDirty = true;
+    restartGame();
+  }
+
+  private void restartGame() {
+    System.gc();
+    resetLevel();
+    screenState = 14;
+    repaint();
+  }
+
+  private void continueGame() {
+    canContinue = hasSavedGame();
+    if (menuIndex == 0 && !canContinue) {
+      menuIndex = 1;
+    }
+    playTitleMusic();
+    beginTransition();
+    nextState = 2;
+    repaint();
+    serviceRepaints();
+  }
+
+  private void pauseLevel() {
+    menuIndex = 0;
+    maxLevel = screenState;
+    if ((maxLevel == 21 || maxLevel == 23) && gapSize == 2) {
+      maxLevel = 7;
+    }
+    if (maxLevel == 21 || maxLevel == 23) {
+      maxLevel = 5;
+    }
+    beginTransition();
+    nextState = 18;
+    repaint();
+  }
+
+  private static void clearArray(Object[] array) {
+    for (int i = 0; i < array.length; i++) {
+      array[i] = null;
+    }
+  }
+
+  // -1979 marks a free slot
+  private static void fillEmpty(int[] array) {
+    for (int i = 0, count = array.length; i < count; i++) {
+      array[i] = -1979;
+    }
+  }
+
+  private static int countNonEmpty(int[] slots) {
+    int count = 0;
+    for (int slot : slots) {
+      if (slot != -1979) count++;
+    }
+    return count;
+  }
+
+  private static void swapInts(int[] array, int i, int i2) {
+    int temp = array[i];
+    array[i] = array[i2];
+    array[i2] = temp;
+  }
+
+  private static void compactArray(int[] array) {
+    int write = 0;
+    for (int read = 0, count = array.length; read < count; read++) {
+      if (array[read] == -1979) continue;
+      if (write != read) {
+        array[write] = array[read];
+        array[read] = -1979;
+      }
+      write++;
+    }
+  }
+
+  private static int findFreeSlot(int[] slots) {
+    for (int i = 0, count = slots.length; i < count; i++) {
+      if (slots[i] == -1979) return i;
+    }
+    return -1;
+  }
+
+  private void resetLevelEffects() {
+    resetProjectiles();
+    resetParticles();
+    fillEmpty(levelStars);
+    loadLevel(selectedIndex2);
+  }
+
+  private void resetLevel() {
+    bestTurns = -1979;
+    resetWaveTable();
+    resetGoldTable();
+    resetLevelEffects();
+    resetCounters();
+    resetCamera();
+    resetEnemyArrays2();
+    initLayout();
+    clearSlots();
+    resetEnemyArrays();
+    deleteSavedGame();
+    headerDirty = true;
+    footerDirty = true;
+  }
+
+  private static void beginTransition() {
+    bottomInset = -0x19;
+    debugMode = false;
+    screenState = 3;
+  }
+
+  private String selectMapResource() {
+    String name = null;
+    switch (selectedIndex2) {
+      case 0:
+        name = "/6.d";
+        break;
+      case 1:
+        name = "/8.d";
+        break;
+      case 2:
+        name = "/10.d";
+        break;
+      case 3:
+        name = "/12.d";
+        break;
+    }
+    if (name != null) readResourceText(name);
+    return name;
+  }
+
+  private String getLevelResource(int i) {
+    String name = null;
+    switch (selectedIndex2) {
+      case 0:
+        switch (i) {
+          case 0:
+            name = "/1.d";
+            break;
+          case 20:
+            name = "/3.d";
+            break;
+          case 22:
+            name = "/4.d";
+            break;
+          case 36:
+            name = "/5.d";
+            break;
+        }
+        break;
+      case 1:
+        switch (i) {
+          case 0:
+            name = "/7.d";
+            break;
+          case 24:
+            name = "/3.d";
+            break;
+          case 27:
+            name = "/4.d";
+            break;
+        }
+        break;
+      case 2:
+        switch (i) {
+          case 0:
+            name = "/9.d";
+            break;
+          case 19:
+            name = "/3.d";
+            break;
+          case 22:
+            name = "/4.d";
+            break;
+        }
+        break;
+      case 3:
+        switch (i) {
+          case 0:
+            name = "/11.d";
+            break;
+          case 18:
+            name = "/3.d";
+            break;
+          case 20:
+            name = "/4.d";
+            break;
+        }
+        break;
+    }
+    if (name != null) readResourceText(name);
+    return name;
+  }
+
+  private void updateLevelState() {
+    int waveResult = 0;
+    if (baseHealth <= 0) {
+      nextState = 16;
+      readResourceText("/13.d");
+      playGameOverMusic();
+      prepareScreen(false, false);
+      return;
+    }
+    if (countNonEmpty(enemyX2) == 0 && countActiveSlots() == 0) {
+      deleteSavedGame();
+      lives2 = countNonEmpty(levelStars) - maxPathIndex;
+      waveResult = nextWave();
+      if (waveResult == -1) {
+        nextState = selectedIndex2 < 3 ? 6 : 15;
+        selectMapResource();
+        playLevelClearMusic();
+        prepareScreen(false, false);
+        return;
+      } else if (waveResult != 0) {
+        resetEnemyArrays();
+        boolean hasMessage = false;
+        if (selectedIndex2 == 0 && lives == 0) {
+          readResourceText("/2.d");
+        } else if (selectedIndex2 == 0 && lives == 1) {
+          readResourceText("/14.d");
+        } else {
+          textBuffer.setLength(0);
+          textBuffer.append(getString("59").toLowerCase());
+          hasMessage = true;
+        }
+        if (lives2 > 0 && (bonusValue < 75 || baseHealth < 100)) {
+          nextState = 7;
+        } else {
+          nextState = 5;
+        }
+        lives++;
+        maxLevel = nextState;
+        bestTurns = waveResult;
+        prepareScreen(true, hasMessage);
+        saveGame();
+        headerDirty = true;
+        footerDirty = true;
+      } else {
+        saveGame();
+        bestTurns = waveResult;
+      }
+    }
+  }
+
+  private void handleLoadingState() {
+    switch (screenState) {
+      case 15:
+      case 16:
+        unloadLayers();
+        createHud();
+        if (currentScreen.canStart(coinCount)) {
+          currentScreen.init(coinCount);
+          ready = true;
+          Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
+          currentScreen.start();
+          Thread.yield();
+        } else {
+          currentScreen = null;
+          collectGarbage();
+        }
+        continueGame();
+        menuIndex = canContinue ? 0 : 1;
+        break;
+    }
+  }
+
+  private void updateCurrentState() {
+    switch (screenState) {
+      case 5:
+        if (bestTurns != -1979) {
+          if (getLevelResource(bestTurns) != null) {
+            bestTurns = -1979;
+            nextState = 5;
+            prepareScreen(true, false);
+            return;
+          }
+          bestTurns = -1979;
+        } else if (fullscreen) {
+          textBuffer.setLength(0);
+          textBuffer.append(getString("4"));
+          fullscreen = false;
+          nextState = 5;
+          prepareScreen(true, true);
+        }
+        updateInput();
+        updateTowers();
+        updateLevelState();
+        updateEnemies();
+        updateQuests();
+        updateSlotTimers();
+        updateProjectiles();
+        updateParticles();
+        break;
+      case 6:
+        selectedIndex2++;
+        if (highScore < selectedIndex2) {
+          highScore = selectedIndex2;
+          saveOptions();
+        }
+        lives = 0;
+        nextState = 5;
+        restartGame();
+        break;
+      case 7:
+        computeScale();
+        openScreen(2);
+        return;
+      case 22:
+      case 23:
+        updateAnimation();
+        break;
+      case 25:
+        updateTransition();
+        break;
+    }
+  }
+
+  private void animateTransition() {
+    if (debugMode) {
+      bottomInset -= 0x5;
+      footerDirty = true;
+      if (bottomInset <= -0x25) {
+        debugMode = false;
+        screenState = nextState;
+      }
+    } else {
+      bottomInset += 0x5;
+      footerDirty = true;
+      if (bottomInset >= 0xa) {
+        debugMode = true;
+        screenState = nextState;
+      }
+    }
+    if (screenState == 0xa) {
+      screenState = 0;
+      createHud();
+      ready = true;
+      Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
+      currentScreen.start();
+      Thread.yield();
+    }
+  }
 }

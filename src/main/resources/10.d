@@ -1,0 +1,1 @@
+Level 3 cleared. The last level is unlocked.

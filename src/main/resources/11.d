@@ -1,0 +1,1 @@
+Level 4. The final assault. Hold the base.

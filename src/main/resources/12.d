@@ -1,0 +1,1 @@
+Victory! Every level is cleared and the base is safe.

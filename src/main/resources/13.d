@@ -1,0 +1,1 @@
+Game over. The base has fallen.

@@ -1,0 +1,1 @@
+A large wave is coming. Upgrade your towers.

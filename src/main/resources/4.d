@@ -1,0 +1,1 @@
+Flying enemies ahead. Ground towers cannot hit them.

@@ -1,0 +1,1 @@
+Level 1 cleared. The next level is unlocked.

@@ -1,0 +1,1 @@
+Level 2. The road winds through the valley. Guard every turn.

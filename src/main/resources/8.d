@@ -1,0 +1,1 @@
+Level 2 cleared. The next level is unlocked.

@@ -1,0 +1,1 @@
+Level 3. The enemy comes from the west with heavier units.
