@@ -5940,7 +5940,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         prepareScreen(false, false);
         return;
       } else if (waveResult != 0) {
-        resetEnemyArrays();
+        initLabelLayout();
         boolean hasMessage = false;
         if (selectedIndex2 == 0 && lives == 0) {
           readResourceText("/2.d");

@@ -33,9 +33,7 @@ public class MapScene extends Canvas {
 	public int footerY;
 	public int footerWidth;
 	public int footerColor;
-	private int titleX;
 	private int textX;
-	private int textY;
 
 	// the score whose name is being entered, -1 while the table is only shown
 	private int score = -1;
@@ -58,8 +56,8 @@ public class MapScene extends Canvas {
 		this.screenHeight = screenHeight;
 	}
 
+	// the rows are laid out from the title's line and the text's left edge
 	public void setTitleX(int titleX) {
-		this.titleX = titleX;
 	}
 
 	public void setTitleY(int titleY) {
@@ -71,7 +69,6 @@ public class MapScene extends Canvas {
 	}
 
 	public void setTextY(int textY) {
-		this.textY = textY;
 	}
 
 	/** Whether a game that ended with this score enters the table. */
@@ -92,23 +89,15 @@ public class MapScene extends Canvas {
 	}
 
 	protected void paint(Graphics g) {
-		host.paintStatusBar(g);
 		g.setFont(font);
+		host.paintStatusBar(g);
 		int lineHeight = (host.getLineCount() << 1) + font.getHeight();
 		Vector names = host.eventQueue;
 		Vector scores = host.entryList;
-		g.setColor(titleColor);
-		if (score >= 0) {
-			g.drawString(host.getMenuLabel(0), titleX, titleY, Graphics.TOP | Graphics.LEFT);
-			g.drawString(String.valueOf(score), x + width - 6, titleY, Graphics.TOP | Graphics.RIGHT);
-		} else {
-			g.drawString(host.getMenuLabel(4), titleX, titleY, Graphics.TOP | Graphics.LEFT);
-			g.drawString(host.getMenuLabel(5), x + width - 6, titleY, Graphics.TOP | Graphics.RIGHT);
-		}
 		for (int i = 0; i < names.size(); i++) {
-			int rowY = textY + i * lineHeight;
+			int rowY = titleY + i * lineHeight;
 			host.drawButton(g, x, rowY, width, lineHeight - host.getSpacing(), i == newRow, false);
-			g.setColor(textColor);
+			g.setColor(i == newRow ? titleColor : textColor);
 			g.drawString((i + 1) + ". " + names.elementAt(i), textX, rowY + host.getMargin(), Graphics.TOP | Graphics.LEFT);
 			g.drawString(scores.elementAt(i).toString(), x + width - 6, rowY + host.getMargin(), Graphics.TOP | Graphics.RIGHT);
 		}
@@ -116,9 +105,11 @@ public class MapScene extends Canvas {
 			host.drawLabel(g, host.getMenuLabel(10));
 			return;
 		}
+		int labelHeight = font.getHeight() + 2;
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(footerColor);
-		g.drawString(host.getMenuLabel(1), footerX, footerY - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(host.getMenuLabel(0) + ": " + score, footerX, footerY - 2 * labelHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString(host.getMenuLabel(1), footerX, footerY - labelHeight, Graphics.TOP | Graphics.LEFT);
 		host.fillPanel(g, footerX, footerY, footerWidth, lineHeight);
 		g.setColor(0);
 		g.drawString(name.toString() + "_", footerX + 6, footerY + host.getMargin(), Graphics.TOP | Graphics.LEFT);

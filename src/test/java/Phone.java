@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/** Starts StarDefence in MicroEmulator as the phone does and plays it by keys and taps. */
+abstract class Phone {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = '5', LEFT = '4', RIGHT = '6', UP = '2', DOWN = '8';
+
+	static GameScreen game;
+
+	/** Starts the MIDlet through AdMidlet and answers the sound prompt with "no". */
+	static void start() {
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320",
+				"--propertiesjad", "StarDefence.jad", "AdMidlet" });
+		waitFor("the sound prompt", () -> AdMidlet.mainScreen != null && GameScreen.screenState == 20);
+		game = AdMidlet.mainScreen;
+		release(RIGHT_SOFT);
+	}
+
+	/** From the start, skips the logo and the splash to the main menu. */
+	static void toMainMenu() {
+		start();
+		waitFor("the logo", () -> GameScreen.screenState == 1);
+		press(FIRE);
+		waitFor("the splash", () -> GameScreen.screenState == 17);
+		press(FIRE);
+		waitFor("the main menu", () -> GameScreen.screenState == 2);
+	}
+
+	/** From the main menu, starts a new game on the first level and plays from its banner. */
+	static void newGame() {
+		toMainMenu();
+		selectMenuItem(1);
+		waitFor("the ready banner", () -> GameScreen.screenState == 14);
+		press(FIRE);
+		waitFor("the first wave's message", () -> GameScreen.screenState == 24);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+	}
+
+	/** Moves along the main or pause menu to an item and selects it. */
+	static void selectMenuItem(int item) {
+		while (GameScreen.menuIndex != item) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	static void press(int key) {
+		game.keyPressed(key);
+		release(key);
+	}
+
+	static void release(int key) {
+		game.keyReleased(key);
+		pause(60);
+	}
+
+	static void tap(int x, int y) {
+		game.pointerPressed(x, y);
+		pause(60);
+	}
+
+	static boolean shown(Object screen) {
+		return Display.getDisplay(AdMidlet.instance).getCurrent() == screen;
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited for " + what + " (state " + GameScreen.screenState + ")", System.currentTimeMillis() < end);
+			pause(20);
+		}
+	}
+
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
