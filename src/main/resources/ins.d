@@ -6,4 +6,8 @@ Towers cost money, and every weapon uses energy: build generators to supply it. 
 
 Kills earn money and score. Between waves the shop sells tech, which unlocks new towers, and base repairs.
 
+Ground towers hit only walking enemies and air towers only flying ones; the others hit both.
+
+Clearing a level unlocks the next. The game is saved at every wave: choose continue in the main menu to go on.
+
 The right soft key pauses the game.

@@ -23,6 +23,10 @@ abstract class Phone {
 
 	/** From the start, skips the logo and the splash to the main menu. */
 	static void toMainMenu() {
+		if (game != null) {
+			waitFor("the main menu", () -> GameScreen.screenState == 2);
+			return;
+		}
 		start();
 		waitFor("the logo", () -> GameScreen.screenState == 1);
 		press(FIRE);
@@ -50,9 +54,32 @@ abstract class Phone {
 		press(FIRE);
 	}
 
+	/** Holds a key for two frames of the game thread, as a player's press does. */
+	/** Runs one of the game's loaders again, as the next start of the MIDlet does. */
+	static void restart(String loader) {
+		try {
+			java.lang.reflect.Method method = GameScreen.class.getDeclaredMethod(loader);
+			method.setAccessible(true);
+			method.invoke(game);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static void press(int key) {
 		game.keyPressed(key);
+		pause(80);
 		release(key);
+	}
+
+	/** Moves the map cursor by keys to the 2x2 spot whose top-left cell is (col, row). */
+	static void moveCursorTo(int col, int row) {
+		while (GameScreen.cursorGridX != col * 20) {
+			press(GameScreen.cursorGridX < col * 20 ? RIGHT : LEFT);
+		}
+		while (GameScreen.cursorGridY != row * 20) {
+			press(GameScreen.cursorGridY < row * 20 ? DOWN : UP);
+		}
 	}
 
 	static void release(int key) {

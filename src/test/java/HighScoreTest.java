@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HighScoreTest extends Phone {
+	/** Plays a new game until the base falls with this score, and closes the game-over message. */
+	static void gameOverWith(int score) {
+		newGame();
+		GameScreen.coinCount = score;
+		GameScreen.baseHealth = 0;
+		waitFor("the game-over message", () -> GameScreen.screenState == 24);
+		press(FIRE);
+	}
+
+	@Test
+	public void a_lowScoreGoesStraightToTheMenu() {
+		gameOverWith(10);
+		waitFor("the main menu", () -> GameScreen.screenState == 2);
+		assertTrue(shown(game));
+		assertEquals(5, game.entryList.size());
+		assertFalse(game.entryList.contains(new Integer(10)));
+	}
+
+	@Test
+	public void b_qualifyingScoreTakesANameAndWritesB() throws Exception {
+		gameOverWith(12000);
+		waitFor("the name entry", () -> game.currentScreen != null && shown(game.currentScreen));
+		MapScene scene = game.currentScreen;
+		for (int key : new int[] { '2', '2', '3', -7, '5' }) {
+			scene.keyPressed(key);
+		}
+		scene.keyPressed(-6);
+		assertEquals("bj", game.eventQueue.elementAt(2));
+		assertEquals(new Integer(12000), game.entryList.elementAt(2));
+		RecordStore store = RecordStore.openRecordStore("B", false);
+		assertEquals(5, store.getNumRecords());
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
+		assertEquals("bj", in.readUTF());
+		assertEquals(12000, in.readInt());
+		scene.keyPressed(-7);
+		waitFor("the main menu", () -> GameScreen.screenState == 2 && shown(game));
+		assertEquals(5, GameScreen.menuIndex);
+	}
+
+	@Test
+	public void c_tableIsReadFromBAndOpensFromTheMenu() {
+		game.eventQueue.removeAllElements();
+		game.entryList.removeAllElements();
+		restart("loadLevelScores");
+		assertEquals("bj", game.eventQueue.elementAt(2));
+		assertEquals(new Integer(5000), game.entryList.lastElement());
+		press(FIRE);
+		waitFor("the table", () -> game.currentScreen != null && shown(game.currentScreen));
+		assertFalse("a lower score does not enter", game.currentScreen.canStart(5000));
+		assertTrue(game.currentScreen.canStart(5001));
+		game.currentScreen.pointerPressed(20, 310);
+		waitFor("the main menu", () -> GameScreen.screenState == 2 && shown(game));
+	}
+}
