@@ -5824,6 +5824,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     resetCamera();
     resetEnemyArrays2();
     initLayout();
+    initLabelLayout();
     clearSlots();
     resetEnemyArrays();
     deleteSavedGame();

@@ -46,9 +46,41 @@ abstract class Phone {
 		waitFor("play", () -> GameScreen.screenState == 5);
 	}
 
+	static int towerAt(int col, int row) {
+		for (int i = 0; i < 200; i++) {
+			if (GameScreen.enemyX[i] != -1979 && GameScreen.enemyX[i] / 20 == col && GameScreen.enemyY[i] / 20 == row) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Fires on the spot at (col, row) and waits for the panel it opens. */
+	static void openPanelAt(int col, int row) {
+		moveCursorTo(col, row);
+		press(FIRE);
+		waitFor("the panel", () -> GameScreen.screenState == 21);
+	}
+
+	static void closeErrorAndPanel() {
+		waitFor("the panel again", () -> GameScreen.screenState == 21);
+		press(LEFT_SOFT);
+		waitFor("play", () -> GameScreen.screenState == 5);
+	}
+
+	/** Builds a tower of this type on the spot at (col, row). */
+	static void build(int col, int row, int type) {
+		openPanelAt(col, row);
+		for (int i = 0; i < type; i++) {
+			press(RIGHT);
+		}
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+	}
+
 	/** Moves along the main or pause menu to an item and selects it. */
 	static void selectMenuItem(int item) {
-		while (GameScreen.menuIndex != item) {
+		for (int tries = 0; GameScreen.menuIndex != item && tries < 10; tries++) {
 			press(RIGHT);
 		}
 		press(FIRE);
@@ -74,10 +106,10 @@ abstract class Phone {
 
 	/** Moves the map cursor by keys to the 2x2 spot whose top-left cell is (col, row). */
 	static void moveCursorTo(int col, int row) {
-		while (GameScreen.cursorGridX != col * 20) {
+		for (int tries = 0; GameScreen.cursorGridX != col * 20 && tries < 30; tries++) {
 			press(GameScreen.cursorGridX < col * 20 ? RIGHT : LEFT);
 		}
-		while (GameScreen.cursorGridY != row * 20) {
+		for (int tries = 0; GameScreen.cursorGridY != row * 20 && tries < 30; tries++) {
 			press(GameScreen.cursorGridY < row * 20 ? DOWN : UP);
 		}
 	}
@@ -97,7 +129,7 @@ abstract class Phone {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("waited for " + what + " (state " + GameScreen.screenState + ")", System.currentTimeMillis() < end);
 			pause(20);

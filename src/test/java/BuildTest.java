@@ -1,0 +1,120 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Building, upgrading and selling on the first level, and the rules they rest on. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildTest extends Phone {
+	@Test
+	public void a_nothingIsBuiltOnTheRoad() {
+		newGame();
+		assertEquals(200, GameScreen.dragStartY);
+		assertEquals(100, GameScreen.baseHealth);
+		moveCursorTo(5, 3);
+		press(FIRE);
+		pause(300);
+		assertEquals(5, GameScreen.screenState);
+	}
+
+	@Test
+	public void b_buildsAGeneratorThenAGunTower() {
+		openPanelAt(6, 3);
+		assertEquals(0, GameScreen.gapSize);
+		assertTrue("the panel's value column is laid out", GameScreen.labelWidth > 0);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+		assertEquals(0, GameScreen.enemyType2[towerAt(6, 3)]);
+		assertEquals(150, GameScreen.dragStartY);
+		assertEquals(100, GameScreen.activeCount);
+		openPanelAt(6, 5);
+		press(RIGHT);
+		press(RIGHT);
+		assertEquals("only the gun tower is unlocked without tech", 1, GameScreen.bombCount);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+		assertEquals(1, GameScreen.enemyType2[towerAt(6, 5)]);
+		assertEquals(130, GameScreen.dragStartY);
+		assertEquals(90, GameScreen.activeCount);
+	}
+
+	@Test
+	public void c_aTowerOpensItsOwnPanelNotTheBuildPanel() {
+		openPanelAt(6, 3);
+		assertEquals(3, GameScreen.gapSize);
+		press(LEFT_SOFT);
+		waitFor("play", () -> GameScreen.screenState == 5);
+	}
+
+	@Test
+	public void d_upgradesTheGunTower() {
+		int tower = towerAt(6, 5);
+		openPanelAt(6, 5);
+		press(RIGHT);
+		assertEquals(1, GameScreen.gapSize);
+		waitFor("the upgrade's comparison", () -> GameScreen.screenState == 21);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+		assertEquals(1, GameScreen.enemyLevel[tower]);
+		assertEquals(110, GameScreen.dragStartY);
+		assertEquals(80, GameScreen.activeCount);
+	}
+
+	@Test
+	public void e_sellsTheGunTowerForThreeQuartersOfItsPrice() {
+		openPanelAt(6, 5);
+		press(LEFT);
+		assertEquals(4, GameScreen.gapSize);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+		assertEquals(-1, towerAt(6, 5));
+		assertEquals(140, GameScreen.dragStartY);
+		assertEquals(100, GameScreen.activeCount);
+		openPanelAt(6, 5);
+		assertEquals("its spot is free again", 0, GameScreen.gapSize);
+		press(RIGHT);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+	}
+
+	@Test
+	public void f_keepsAGeneratorThatTheWeaponsNeed() {
+		openPanelAt(6, 3);
+		press(LEFT);
+		press(FIRE);
+		assertEquals(22, GameScreen.screenState);
+		assertEquals("not enough energy", game.lines.elementAt(0));
+		closeErrorAndPanel();
+		assertTrue(towerAt(6, 3) != -1);
+	}
+
+	@Test
+	public void g_refusesATowerThePlayerCannotPay() {
+		GameScreen.dragStartY = 10;
+		openPanelAt(8, 3);
+		press(RIGHT);
+		press(FIRE);
+		assertEquals(22, GameScreen.screenState);
+		assertEquals("not enough money", game.lines.elementAt(0));
+		closeErrorAndPanel();
+		assertEquals(-1, towerAt(8, 3));
+	}
+
+	@Test
+	public void h_techUnlocksTheNextTowerType() {
+		GameScreen.dragStartY = 500;
+		GameScreen.bonusValue = 15;
+		openPanelAt(8, 3);
+		press(RIGHT);
+		press(RIGHT);
+		press(RIGHT);
+		assertEquals(2, GameScreen.bombCount);
+		press(FIRE);
+		waitFor("play", () -> GameScreen.screenState == 5);
+		assertEquals(2, GameScreen.enemyType2[towerAt(8, 3)]);
+		assertFalse(GameScreen.dragStartY == 500);
+	}
+}
