@@ -117,4 +117,19 @@ public class BuildTest extends Phone {
 		assertEquals(2, GameScreen.enemyType2[towerAt(8, 3)]);
 		assertFalse(GameScreen.dragStartY == 500);
 	}
+
+	@Test
+	public void i_draggingScrollsTheMapAndATapPutsTheCursorOnItsCell() {
+		game.pointerPressed(100, 100);
+		game.pointerDragged(230, 300);
+		assertEquals(0, GameScreen.cameraX);
+		assertEquals(0, GameScreen.cameraY);
+		game.pointerPressed(200, 290);
+		game.pointerDragged(150, 240);
+		assertEquals("the map is 280 px wide", 40, GameScreen.cameraX);
+		assertEquals(50, GameScreen.cameraY);
+		tap(130, 134);
+		assertEquals(160, GameScreen.cursorGridX);
+		assertEquals(160, GameScreen.cursorGridY);
+	}
 }

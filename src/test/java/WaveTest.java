@@ -9,12 +9,10 @@ public class WaveTest extends Phone {
 	@Test
 	public void towersKillWavesForMoneyAndTheClearedLevelUnlocksTheNext() throws Exception {
 		newGame();
-		build(6, 1, 0);
-		build(6, 3, 1);
-		build(6, 5, 1);
-		build(3, 3, 1);
-		build(3, 5, 1);
-		build(7, 8, 1);
+		build(0, 0, 0);
+		for (int[] spot : new int[][] { { 3, 1 }, { 6, 1 }, { 3, 4 }, { 6, 6 }, { 3, 6 }, { 8, 9 }, { 11, 9 } }) {
+			build(spot[0], spot[1], 1);
+		}
 		int money = GameScreen.dragStartY;
 		waitFor("a kill", () -> GameScreen.coinCount > 0);
 		assertTrue("a kill pays", GameScreen.dragStartY > money);
