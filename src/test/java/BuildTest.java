@@ -85,9 +85,7 @@ public class BuildTest extends Phone {
 		openPanelAt(6, 3);
 		press(LEFT);
 		press(FIRE);
-		assertEquals(22, GameScreen.screenState);
-		assertEquals("not enough energy", game.lines.elementAt(0));
-		closeErrorAndPanel();
+		closeRefusal("not enough energy");
 		assertTrue(towerAt(6, 3) != -1);
 	}
 
@@ -97,9 +95,7 @@ public class BuildTest extends Phone {
 		openPanelAt(8, 3);
 		press(RIGHT);
 		press(FIRE);
-		assertEquals(22, GameScreen.screenState);
-		assertEquals("not enough money", game.lines.elementAt(0));
-		closeErrorAndPanel();
+		closeRefusal("not enough money");
 		assertEquals(-1, towerAt(8, 3));
 	}
 

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -62,7 +63,10 @@ abstract class Phone {
 		waitFor("the panel", () -> GameScreen.screenState == 21);
 	}
 
-	static void closeErrorAndPanel() {
+	/** Checks that the panel refused the last press with this message, then closes the panel. */
+	static void closeRefusal(String message) {
+		assertEquals(22, GameScreen.screenState);
+		assertEquals(message, game.lines.elementAt(0));
 		waitFor("the panel again", () -> GameScreen.screenState == 21);
 		press(LEFT_SOFT);
 		waitFor("play", () -> GameScreen.screenState == 5);
