@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -34,6 +37,21 @@ abstract class Phone {
 		waitFor("the splash", () -> GameScreen.screenState == 17);
 		press(FIRE);
 		waitFor("the main menu", () -> GameScreen.screenState == 2);
+	}
+
+	/** Writes options and the highest unlocked level to "A", as an earlier game leaves them, and loads them. */
+	static void unlockLevelsUpTo(int level) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBoolean(false);
+		out.writeByte(50);
+		out.writeBoolean(false);
+		out.writeByte(50);
+		out.writeBoolean(true);
+		out.writeInt(level);
+		RecordStore store = RecordStore.openRecordStore("A", true);
+		store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+		restart("loadOptions");
 	}
 
 	/** From the main menu, starts a new game on the first level and plays from its banner. */
