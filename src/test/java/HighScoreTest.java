@@ -34,7 +34,9 @@ public class HighScoreTest extends Phone {
 	@Test
 	public void b_qualifyingScoreTakesANameAndWritesB() throws Exception {
 		gameOverWith(12000);
-		waitFor("the name entry", () -> game.currentScreen != null && shown(game.currentScreen));
+		// the game thread goes on to set up the menu behind the entry (state 3, "continue" chosen)
+		waitFor("the name entry", () -> game.currentScreen != null && shown(game.currentScreen)
+				&& GameScreen.screenState == 3 && GameScreen.menuIndex == 0);
 		MapScene scene = game.currentScreen;
 		for (int key : new int[] { '2', '2', '3', -7, '5' }) {
 			scene.keyPressed(key);
