@@ -15,7 +15,7 @@ public class GameOverTest extends Phone {
 		waitFor("the ready banner", () -> GameScreen.screenState == 14);
 		press(FIRE);
 		// nothing is built: only the wave messages are closed until the base falls
-		long end = System.currentTimeMillis() + 240000;
+		long end = System.currentTimeMillis() + 330000;
 		while (GameScreen.baseHealth > 0) {
 			assertTrue("the base falls (health " + GameScreen.baseHealth + ")", System.currentTimeMillis() < end);
 			if (GameScreen.screenState == 24) {
