@@ -104,7 +104,9 @@ public class AdMidlet extends MIDlet {
 		destroyMainApp(unconditional);
 	}
 	public void destroyMainApp(boolean unconditional) {
-		mainScreen.stopMidi();
+		if (mainScreen != null) {
+			mainScreen.stopMidi();
+		}
 	}
 
 

@@ -1161,6 +1161,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     keyPressed(53);
                     return true;
                 }
+                break;
             case 8:
                 {
                     int itemHeight;

@@ -231,6 +231,8 @@ public final class TextLayout {
 
 
   if (len == 0) {
+	  lines.addElement(indexBuffer.toString());
+	  lines.addElement(widthBuffer.toString());
 	  return lines;
   }
 
@@ -486,7 +488,7 @@ public final class TextLayout {
       
      } // end of while
 
-  if (currentLine.length() > 0 )
+  if (currentLine.length() > 0 && lineBuffer.length() > 0)
      {
      lines.addElement(currentLine);
 	if (imagePending) {
@@ -677,7 +679,7 @@ lines.addElement(widthBuffer.toString());
 
         drawText(line2, x + tokenX, tokenY, g);
 
-        	tokenX += measureWidth(line2);
+        	tokenX += boldFont.stringWidth(line2);
        break;
 
         case 'u':

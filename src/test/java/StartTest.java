@@ -16,5 +16,12 @@ public class StartTest extends Phone {
 		press(LEFT);
 		press(LEFT);
 		assertEquals("continue is skipped", 6, GameScreen.menuIndex);
+		press(RIGHT);
+		for (int y = 20; y < 260; y += 10) {
+			tap(120, y);
+		}
+		pause(200);
+		assertEquals("taps beside the menu bar do nothing", 2, GameScreen.screenState);
+		assertEquals(1, GameScreen.menuIndex);
 	}
 }
