@@ -2253,7 +2253,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 out.writeByte(enemyOffsetX[l]);
                 out.writeByte(enemyOffsetY[l]);
                 out.writeByte(enemyType[l]);
-                out.writeByte(enemySpawnDelay[l]);
+                out.writeInt(enemySpawnDelay[l]);
                 out.writeByte(dataBuffer[l]);
                 out.writeByte(enemyDirection[l]);
                 out.writeByte(enemySpeedClass[l]);
@@ -2279,6 +2279,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 out.writeInt(questLevel[k1]);
                 out.writeInt(questType[k1]);
                 out.writeInt(questFlag[k1]);
+                out.writeInt(questTarget[k1]);
             }
         }
 
@@ -2368,7 +2369,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 enemyOffsetX[i] = in.readByte();
                 enemyOffsetY[i] = in.readByte();
                 enemyType[i] = in.readByte();
-                enemySpawnDelay[i] = in.readByte();
+                enemySpawnDelay[i] = in.readInt();
                 dataBuffer[i] = in.readByte();
                 enemyDirection[i] = in.readByte();
                 enemySpeedClass[i] = in.readByte();
@@ -2398,6 +2399,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 questLevel[j] = in.readInt();
                 questType[j] = in.readInt();
                 questFlag[j] = in.readInt();
+                questTarget[j] = in.readInt();
             }
         }
 
@@ -2421,7 +2423,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 enemyPriority[l] = getPriority(enemyType2[l]);
                 assignEnemySprite(l);
                 updateEnemySize(l);
-                drawOrder[l] = l;
                 insertEnemySorted(l);
             }
         }
@@ -2651,6 +2652,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             for(value = inputstreamreader.read(); value != -1; value = inputstreamreader.read())
                 textBuffer.append((char)value);
 
+            inputstreamreader.close();
             flag = true;
             collectGarbage();
         }
@@ -2726,9 +2728,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 closePlayer(players[playerIndex]);
                 players[playerIndex] = null;
             }
-            InputStream inputstream = getClass().getResourceAsStream(resource);
             if(players[playerIndex] == null)
             {
+                InputStream inputstream = getClass().getResourceAsStream(resource);
                 labels[playerIndex] = resource;
                 players[playerIndex] = Manager.createPlayer(inputstream, "audio/x-wav");
                 players[playerIndex].addPlayerListener(this);
@@ -3089,6 +3091,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         break;
                 }
             }
+            dataInputStream.close();
             layerManager.append(mapLayer);
         } catch (Exception e) {
         }
@@ -5470,12 +5473,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         case 3:
           if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
             sprites[9].setFrame(enemyLevel[questTarget[i]]);
-            sprites[9].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - -3);
+            sprites[9].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - 3);
             sprites[9].paint(graphics);
           }
           break;
         case 4:
-          for (int j = 0; j <= enemyLevel[i]; j++) {
+          for (int j = 0; j <= enemyLevel[questTarget[i]]; j++) {
             drawJaggedLine(graphics, 8, -cameraX + questGoal[i], -cameraY + barHeight + questProgress[i],
                 -cameraX + questReward[i], -cameraY + barHeight + questTimeLimit[i], 16759127, 0xFFFFFF);
           }

@@ -147,8 +147,10 @@ public class MapScene extends Canvas {
 		if (keyCode == lastKey && now - lastKeyTime < 1000 && name.length() > 0) {
 			int last = name.length() - 1;
 			name.setCharAt(last, letters.charAt((letters.indexOf(name.charAt(last)) + 1) % letters.length()));
-		} else {
+		} else if (name.length() < 10) {
 			append(letters.charAt(0));
+		} else {
+			return;
 		}
 		lastKey = keyCode;
 		lastKeyTime = now;
@@ -189,8 +191,9 @@ public class MapScene extends Canvas {
 			RecordStore.deleteRecordStore("B");
 		} catch (Exception e) {
 		}
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("B", true);
+			store = RecordStore.openRecordStore("B", true);
 			for (int i = 0; i < names.size(); i++) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
@@ -200,6 +203,12 @@ public class MapScene extends Canvas {
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception closing) {
+				}
+			}
 		}
 		newRow = row;
 		score = -1;

@@ -333,10 +333,10 @@ public final class TextLayout {
          		if (breakPos <= 0) {
          			breakPos = 1;
          		}
-         		if (tagIndex == 0) {
+         		if (tagIndex == 0 || tagIndex == 1 && strEncode.charAt(0) == ' ') {
          			numLinesForImage = breakPos / fntHeight;
          		} 
-         		if (tagIndex > 1) {
+         		if (tagIndex > 1 || tagIndex == 1 && strEncode.charAt(0) != ' ') {
          			numLinesForImage = breakPos / fntHeight + 1;
          		}
          		
@@ -491,11 +491,16 @@ public final class TextLayout {
   if (currentLine.length() > 0 && lineBuffer.length() > 0)
      {
      lines.addElement(currentLine);
+     if (currentLine.length() != 0 && currentLine.charAt(currentLine.length() - 1) == ' ') {
+     	numSpaces--;
+     }
+      indexBuffer.append(" ").append(Integer.toString(numSpaces));     
+		    widthBuffer.append(" ").append(Integer.toString(tagW));
 	if (imagePending) {
 		for (int k = 0 ; k < numLinesForImage ; k++) {
              lines.addElement("");
-      	    indexBuffer.append(" ").append(Integer.toString(oldNumSpaces));     
-		    widthBuffer.append(" ").append(Integer.toString(oldWidth));
+      	    indexBuffer.append(" ").append(Integer.toString(0));     
+		    widthBuffer.append(" ").append(Integer.toString(0));
 		}
 	    imageFlags.addElement(Integer.toString(1));
 	    imageHeights.addElement(Integer.toString(breakPos));
@@ -505,12 +510,6 @@ public final class TextLayout {
 		imageHeights.addElement(Integer.toString(0));
 	}
 	    imagePending = false;
-
-     if (currentLine.length() != 0 && currentLine.charAt(currentLine.length() - 1) == ' ') {
-     	numSpaces--;
-     }
-      indexBuffer.append(" ").append(Integer.toString(numSpaces));     
-		    widthBuffer.append(" ").append(Integer.toString(tagW));
 		   
 		    
             
@@ -567,7 +566,7 @@ lines.addElement(widthBuffer.toString());
 
 		 if (flag)
              {
-             if (tempLine.length() <= 2)
+             if (tempLine.toString().trim().length() == 0)
                  {
                  line.setLength(0);	
                  tempLine.setLength(0);
