@@ -336,7 +336,7 @@ public final class TextLayout {
          		if (tagIndex == 0 || tagIndex == 1 && strEncode.charAt(0) == ' ') {
          			numLinesForImage = breakPos / fntHeight;
          		} 
-         		if (tagIndex > 1 || tagIndex == 1 && strEncode.charAt(0) != ' ') {
+         		else {
          			numLinesForImage = breakPos / fntHeight + 1;
          		}
          		
