@@ -101,26 +101,26 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int columnWidth;
     public static int costA;
     public static int cellPadding;
-    public static int[] enemyX = new int[200];
-    public static int[] enemyY = new int[200];
-    public static int[] enemyWidth = new int[200];
-    public static int[] enemyHeight = new int[200];
-    public static int[] enemyFrame = new int[200];
-    public static int[] enemyType2 = new int[200];
-    public static int[] enemyLevel = new int[200];
-    public static int[] enemyRange = new int[200];
-    public static int[] damage = new int[200];
-    public static int[] enemyMaxHealth = new int[200];
-    public static int[] enemyHealth2 = new int[200];
-    public static int[] cost = new int[200];
-    public static int[] enemyReward = new int[200];
-    public static int[] enemyPriority = new int[200];
-    public static int[] delayTimer = new int[200];
-    public static boolean[] enemyAlive = new boolean[200];
+    public static int[] towerX = new int[200];
+    public static int[] towerY = new int[200];
+    public static int[] towerWidth = new int[200];
+    public static int[] towerHeight = new int[200];
+    public static int[] towerFrame = new int[200];
+    public static int[] towerType = new int[200];
+    public static int[] towerLevel = new int[200];
+    public static int[] towerRange = new int[200];
+    public static int[] towerDamage = new int[200];
+    public static int[] towerReloadTime = new int[200];
+    public static int[] towerReloadTimer = new int[200];
+    public static int[] towerShotSpeed = new int[200];
+    public static int[] towerEnergy = new int[200];
+    public static int[] towerTargetClass = new int[200];
+    public static int[] towerBuildTimer = new int[200];
+    public static boolean[] towerCharging = new boolean[200];
     public static int[] barPattern = {1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-    public static Sprite[] enemySprites = new Sprite[200];
+    public static Sprite[] towerSprites = new Sprite[200];
     public static int[] drawOrder = new int[200];
-    public static int selectedIndex;
+    public static int selectedTower;
     public static int gapSize;
     public static int bombCount;
     public static int panelX;
@@ -699,7 +699,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (oldCursorX == cursorGridX && oldCursorY == cursorGridY) {
                         keyPressed(53);
                     } else {
-                        setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+                        selectTower(findTowerAt(cursorGridX, cursorGridY));
                     }
                     return true;
                 }
@@ -2285,15 +2285,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
         for(int j2 = 0; j2 < 200; j2++)
         {
-            out.writeInt(enemyX[j2]);
-            if(enemyX[j2] != -1979)
+            out.writeInt(towerX[j2]);
+            if(towerX[j2] != -1979)
             {
-                out.writeInt(enemyY[j2]);
-                out.writeByte(enemyType2[j2]);
-                out.writeByte(enemyLevel[j2]);
-                out.writeInt(enemyHealth2[j2]);
-                out.writeByte(delayTimer[j2]);
-                out.writeBoolean(enemyAlive[j2]);
+                out.writeInt(towerY[j2]);
+                out.writeByte(towerType[j2]);
+                out.writeByte(towerLevel[j2]);
+                out.writeInt(towerReloadTimer[j2]);
+                out.writeByte(towerBuildTimer[j2]);
+                out.writeBoolean(towerCharging[j2]);
             }
         }
 
@@ -2406,24 +2406,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         fillEmpty(drawOrder);
         for(int l = 0; l < 200; l++)
         {
-            enemyX[l] = in.readInt();
-            if(enemyX[l] != -1979)
+            towerX[l] = in.readInt();
+            if(towerX[l] != -1979)
             {
-                enemyY[l] = in.readInt();
-                enemyType2[l] = in.readByte();
-                enemyLevel[l] = in.readByte();
-                enemyHealth2[l] = in.readInt();
-                delayTimer[l] = in.readByte();
-                enemyAlive[l] = in.readBoolean();
-                enemyRange[l] = getTowerRange(enemyType2[l], enemyLevel[l]);
-                damage[l] = getTowerDamage(enemyType2[l], enemyLevel[l]);
-                enemyMaxHealth[l] = getEnemyHealth(enemyType2[l], enemyLevel[l]);
-                cost[l] = getTowerSpeed(enemyType2[l]);
-                enemyReward[l] = getTowerCost(enemyType2[l], enemyLevel[l]);
-                enemyPriority[l] = getPriority(enemyType2[l]);
-                assignEnemySprite(l);
-                updateEnemySize(l);
-                insertEnemySorted(l);
+                towerY[l] = in.readInt();
+                towerType[l] = in.readByte();
+                towerLevel[l] = in.readByte();
+                towerReloadTimer[l] = in.readInt();
+                towerBuildTimer[l] = in.readByte();
+                towerCharging[l] = in.readBoolean();
+                towerRange[l] = getTowerRange(towerType[l], towerLevel[l]);
+                towerDamage[l] = getTowerDamage(towerType[l], towerLevel[l]);
+                towerReloadTime[l] = getTowerReloadTime(towerType[l], towerLevel[l]);
+                towerShotSpeed[l] = getTowerShotSpeed(towerType[l]);
+                towerEnergy[l] = getTowerEnergy(towerType[l], towerLevel[l]);
+                towerTargetClass[l] = getTowerTargetClass(towerType[l]);
+                assignTowerSprite(l);
+                updateTowerSize(l);
+                insertTowerSorted(l);
             }
         }
 
@@ -3229,8 +3229,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void applyScroll() {
-        addExperience(-enemiesKilled * costA);
-        addExperience(-columnWidth * cellPadding);
+        addMoney(-enemiesKilled * costA);
+        addMoney(-columnWidth * cellPadding);
         baseHealth += enemiesKilled;
         if (baseHealth > 100) baseHealth = 100;
         bonusValue += columnWidth;
@@ -3240,10 +3240,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         screenState = 5;
     }
 
-    private static void resetEnemyArrays() {
-        fillEmpty(enemyX);
+    private static void resetTowerArrays() {
+        fillEmpty(towerX);
         fillEmpty(drawOrder);
-        selectedIndex = -1979;
+        selectedTower = -1979;
     }
 
     private static int getUnlockedLevels() {
@@ -3324,7 +3324,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int getTowerSpeed(int type) {
+    private static int getTowerShotSpeed(int type) {
         switch (type) {
             case 0:
                 return 0;
@@ -3343,7 +3343,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int getEnemyHealth(int type, int level) {
+    private static int getTowerReloadTime(int type, int level) {
         switch (type) {
             case 0:
                 return 150;
@@ -3363,7 +3363,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
 
-    private static int getEnemyReward(int type, int level) {
+    private static int getTowerPrice(int type, int level) {
         switch (type) {
             case 0:
                 return 50 * (level + 1);
@@ -3382,7 +3382,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int getTowerCost(int type, int level) {
+    private static int getTowerEnergy(int type, int level) {
         switch (type) {
             case 0:
                 return 100 * (level + 1) - 10 * level;
@@ -3401,7 +3401,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int getPriority(int type) {
+    private static int getTowerTargetClass(int type) {
         switch (type) {
             case 0:
                 return 0;
@@ -3415,7 +3415,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
 
-    private static int getDirection(int type) {
+    private static int getTowerIconSprite(int type) {
         switch (type) {
             case 0:
                 return 4;
@@ -3434,25 +3434,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int assignEnemySprite(int index) {
-        switch (enemyType2[index]) {
+    private static int assignTowerSprite(int index) {
+        switch (towerType[index]) {
             case 0:
-                enemySprites[index] = sprites[4];
+                towerSprites[index] = sprites[4];
                 break;
             case 1:
-                enemySprites[index] = sprites[6];
+                towerSprites[index] = sprites[6];
                 break;
             case 2:
-                enemySprites[index] = sprites[8];
+                towerSprites[index] = sprites[8];
                 break;
             case 3:
-                enemySprites[index] = sprites[7];
+                towerSprites[index] = sprites[7];
                 break;
             case 4:
-                enemySprites[index] = sprites[5];
+                towerSprites[index] = sprites[5];
                 break;
             case 5:
-                enemySprites[index] = sprites[3];
+                towerSprites[index] = sprites[3];
                 break;
             default:
                 break;
@@ -3460,7 +3460,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return -1;
     }
 
-    private String getAbilityName(int index) {
+    private String getTowerName(int index) {
         switch (index) {
             case 0:
                 return getString("17");
@@ -3479,138 +3479,138 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void insertEnemySorted(int enemy) {
+    private static void insertTowerSorted(int tower) {
         int freeSlot = findFreeSlot(drawOrder);
-        drawOrder[freeSlot] = enemy;
+        drawOrder[freeSlot] = tower;
         // Bubble the new entry up so the draw order stays sorted by y
         for (int i2 = freeSlot; i2 > 0; i2--) {
-            if (enemyY[drawOrder[i2]] < enemyY[drawOrder[i2 - 1]]) swapInts(drawOrder, i2, i2 - 1);
+            if (towerY[drawOrder[i2]] < towerY[drawOrder[i2 - 1]]) swapInts(drawOrder, i2, i2 - 1);
         }
     }
 
-    private static void removeEnemy(int enemy) {
+    private static void removeTowerFromDrawOrder(int tower) {
         for (int i2 = 0; i2 < 200; i2++) {
-            if (drawOrder[i2] == enemy) drawOrder[i2] = -1979;
+            if (drawOrder[i2] == tower) drawOrder[i2] = -1979;
         }
         compactArray(drawOrder);
     }
 
-    private static void updateEnemySize(int index) {
-        enemyWidth[index] = enemySprites[index].getWidth();
-        enemyHeight[index] = enemySprites[index].getHeight();
+    private static void updateTowerSize(int index) {
+        towerWidth[index] = towerSprites[index].getWidth();
+        towerHeight[index] = towerSprites[index].getHeight();
     }
 
     private byte placeTower(int x, int y, int type) {
         int freeSlot;
-        if ((freeSlot = findFreeSlot(enemyX)) == -1) return 0;
-        int towerCost = getTowerCost(type, 0);
-        if (activeCount < towerCost && type != 0) return 2;
-        int reward = getEnemyReward(type, 0);
-        if (dragStartY < reward) return 1;
-        enemyType2[freeSlot] = type;
-        enemyLevel[freeSlot] = 0;
-        enemyRange[freeSlot] = getTowerRange(enemyType2[freeSlot], enemyLevel[freeSlot]);
-        damage[freeSlot] = getTowerDamage(enemyType2[freeSlot], enemyLevel[freeSlot]);
-        enemyMaxHealth[freeSlot] = getEnemyHealth(enemyType2[freeSlot], enemyLevel[freeSlot]);
-        enemyHealth2[freeSlot] = enemyMaxHealth[freeSlot];
-        cost[freeSlot] = getTowerSpeed(enemyType2[freeSlot]);
-        enemyReward[freeSlot] = towerCost;
-        enemyPriority[freeSlot] = getPriority(enemyType2[freeSlot]);
-        delayTimer[freeSlot] = 12;
-        enemyAlive[freeSlot] = false;
-        assignEnemySprite(freeSlot);
-        updateEnemySize(freeSlot);
-        enemyX[freeSlot] = x + 20 - enemyWidth[freeSlot] / 2;
-        enemyY[freeSlot] = y + 20 - enemyHeight[freeSlot] / 2 - 0;
-        enemyFrame[freeSlot] = 0;
-        insertEnemySorted(freeSlot);
-        addExperience(-reward);
-        setSelectedIndex(freeSlot);
+        if ((freeSlot = findFreeSlot(towerX)) == -1) return 0;
+        int energy = getTowerEnergy(type, 0);
+        if (activeCount < energy && type != 0) return 2;
+        int price = getTowerPrice(type, 0);
+        if (dragStartY < price) return 1;
+        towerType[freeSlot] = type;
+        towerLevel[freeSlot] = 0;
+        towerRange[freeSlot] = getTowerRange(towerType[freeSlot], towerLevel[freeSlot]);
+        towerDamage[freeSlot] = getTowerDamage(towerType[freeSlot], towerLevel[freeSlot]);
+        towerReloadTime[freeSlot] = getTowerReloadTime(towerType[freeSlot], towerLevel[freeSlot]);
+        towerReloadTimer[freeSlot] = towerReloadTime[freeSlot];
+        towerShotSpeed[freeSlot] = getTowerShotSpeed(towerType[freeSlot]);
+        towerEnergy[freeSlot] = energy;
+        towerTargetClass[freeSlot] = getTowerTargetClass(towerType[freeSlot]);
+        towerBuildTimer[freeSlot] = 12;
+        towerCharging[freeSlot] = false;
+        assignTowerSprite(freeSlot);
+        updateTowerSize(freeSlot);
+        towerX[freeSlot] = x + 20 - towerWidth[freeSlot] / 2;
+        towerY[freeSlot] = y + 20 - towerHeight[freeSlot] / 2 - 0;
+        towerFrame[freeSlot] = 0;
+        insertTowerSorted(freeSlot);
+        addMoney(-price);
+        selectTower(freeSlot);
         setGridCell(x / 20, y / 20, (byte) 2);
         setGridCell(x / 20 + 1, y / 20, (byte) 2);
         setGridCell(x / 20, y / 20 + 1, (byte) 2);
         setGridCell(x / 20 + 1, y / 20 + 1, (byte) 2);
         activeCount = computeIncome();
-        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 11, 0, 8);
-        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 22, 1, 6);
-        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 33, 2, 4);
-        addSlot(0, enemyX[freeSlot] + enemyWidth[freeSlot] / 2 - 20, enemyY[freeSlot] + enemyHeight[freeSlot] - 44, 3, 2);
+        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 11, 0, 8);
+        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 22, 1, 6);
+        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 33, 2, 4);
+        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 44, 3, 2);
         playSound(0, 4, 0);
         return 0;
     }
 
     private byte tryUpgrade(int slot) {
-        int newCost = getTowerCost(enemyType2[slot], enemyLevel[slot] + 1),
-                oldCost = getTowerCost(enemyType2[slot], enemyLevel[slot]);
-        if (activeCount < newCost - oldCost && enemyType2[slot] != 0) {
+        int newCost = getTowerEnergy(towerType[slot], towerLevel[slot] + 1),
+                oldCost = getTowerEnergy(towerType[slot], towerLevel[slot]);
+        if (activeCount < newCost - oldCost && towerType[slot] != 0) {
             return 2;
         }
-        int goldCost = getEnemyReward(enemyType2[slot], enemyLevel[slot] + 1)
-                - getEnemyReward(enemyType2[slot], enemyLevel[slot]);
+        int goldCost = getTowerPrice(towerType[slot], towerLevel[slot] + 1)
+                - getTowerPrice(towerType[slot], towerLevel[slot]);
         if (dragStartY < goldCost) {
             return 1;
         }
-        enemyLevel[slot]++;
-        enemyRange[slot] = getTowerRange(enemyType2[slot], enemyLevel[slot]);
-        damage[slot] = getTowerDamage(enemyType2[slot], enemyLevel[slot]);
-        enemyMaxHealth[slot] = getEnemyHealth(enemyType2[slot], enemyLevel[slot]);
-        cost[slot] = getTowerSpeed(enemyType2[slot]);
-        enemyReward[slot] = newCost;
-        addExperience(-goldCost);
-        setSelectedIndex(slot);
+        towerLevel[slot]++;
+        towerRange[slot] = getTowerRange(towerType[slot], towerLevel[slot]);
+        towerDamage[slot] = getTowerDamage(towerType[slot], towerLevel[slot]);
+        towerReloadTime[slot] = getTowerReloadTime(towerType[slot], towerLevel[slot]);
+        towerShotSpeed[slot] = getTowerShotSpeed(towerType[slot]);
+        towerEnergy[slot] = newCost;
+        addMoney(-goldCost);
+        selectTower(slot);
         activeCount = computeIncome();
-        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
-                enemyY[slot] + enemyHeight[slot] - 0xb, 0, 8);
-        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
-                enemyY[slot] + enemyHeight[slot] - 0x16, 1, 6);
-        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
-                enemyY[slot] + enemyHeight[slot] - 0x21, 2, 4);
-        addSlot(0, enemyX[slot] + enemyWidth[slot] / 2 - 0x14,
-                enemyY[slot] + enemyHeight[slot] - 0x2c, 3, 2);
+        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+                towerY[slot] + towerHeight[slot] - 0xb, 0, 8);
+        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+                towerY[slot] + towerHeight[slot] - 0x16, 1, 6);
+        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+                towerY[slot] + towerHeight[slot] - 0x21, 2, 4);
+        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+                towerY[slot] + towerHeight[slot] - 0x2c, 3, 2);
         playSound(0, 4, 0);
         return 0;
     }
 
     private static byte trySell(int slot) {
-        if (enemyType2[slot] == 0 && activeCount < getTowerCost(enemyType2[slot], enemyLevel[slot])) {
+        if (towerType[slot] == 0 && activeCount < getTowerEnergy(towerType[slot], towerLevel[slot])) {
             return 2;
         }
-        addExperience((getEnemyReward(enemyType2[slot], enemyLevel[slot]) / 4) * 3);
-        setGridCell((enemyX[slot] + enemyWidth[slot] / 2 - 0x14) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2 - 0x14) / 20, (byte) 0);
-        setGridCell((enemyX[slot] + enemyWidth[slot] / 2) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2 - 0x14) / 20, (byte) 0);
-        setGridCell((enemyX[slot] + enemyWidth[slot] / 2 - 0x14) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2) / 20, (byte) 0);
-        setGridCell((enemyX[slot] + enemyWidth[slot] / 2) / 20, (enemyY[slot] + 0 + enemyHeight[slot] / 2) / 20, (byte) 0);
-        enemyX[slot] = -1979;
-        removeEnemy(slot);
-        setSelectedIndex(-1979);
+        addMoney((getTowerPrice(towerType[slot], towerLevel[slot]) / 4) * 3);
+        setGridCell((towerX[slot] + towerWidth[slot] / 2 - 0x14) / 20, (towerY[slot] + 0 + towerHeight[slot] / 2 - 0x14) / 20, (byte) 0);
+        setGridCell((towerX[slot] + towerWidth[slot] / 2) / 20, (towerY[slot] + 0 + towerHeight[slot] / 2 - 0x14) / 20, (byte) 0);
+        setGridCell((towerX[slot] + towerWidth[slot] / 2 - 0x14) / 20, (towerY[slot] + 0 + towerHeight[slot] / 2) / 20, (byte) 0);
+        setGridCell((towerX[slot] + towerWidth[slot] / 2) / 20, (towerY[slot] + 0 + towerHeight[slot] / 2) / 20, (byte) 0);
+        towerX[slot] = -1979;
+        removeTowerFromDrawOrder(slot);
+        selectTower(-1979);
         activeCount = computeIncome();
         return 0;
     }
 
-    private static void drawAttackArcs(int slot) {
-        for (int radius = enemyRange[slot]; radius >= 20; radius -= 10) {
-            int arc = addParticle(enemyX[slot] + enemyWidth[slot] / 2, enemyY[slot] + enemyHeight[slot] / 2, radius, radius, randomNonNegative(360), randomNonNegative(30) + 300, 65280, -1979, true);
+    private static void drawRangeArcs(int slot) {
+        for (int radius = towerRange[slot]; radius >= 20; radius -= 10) {
+            int arc = addParticle(towerX[slot] + towerWidth[slot] / 2, towerY[slot] + towerHeight[slot] / 2, radius, radius, randomNonNegative(360), randomNonNegative(30) + 300, 65280, -1979, true);
             setNpcMove(arc, 2, (radius % 20 != 0 ? 1 : -1) * 10);
             setNpcTarget(slot, arc);
         }
     }
 
-    private static void setSelectedIndex(int index) {
-        removeParticlesByOwner(selectedIndex);
+    private static void selectTower(int index) {
+        removeParticlesByOwner(selectedTower);
         if (index != -1979) {
-            drawAttackArcs(index);
+            drawRangeArcs(index);
         }
-        selectedIndex = index;
+        selectedTower = index;
     }
 
     private static int sumValue(boolean towerSide) {
         int total = 0;
         for (int i = 0; i < 200; i++) {
-            if (enemyX[i] != -1979) {
-                if (enemyType2[i] == 0 && towerSide) {
-                    total += enemyReward[i];
-                } else if (enemyType2[i] != 0 && !towerSide) {
-                    total += enemyReward[i];
+            if (towerX[i] != -1979) {
+                if (towerType[i] == 0 && towerSide) {
+                    total += towerEnergy[i];
+                } else if (towerType[i] != 0 && !towerSide) {
+                    total += towerEnergy[i];
                 }
             }
         }
@@ -3620,11 +3620,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private static int computeIncome() {
         int income = 0;
         for (int i = 0; i < 200; i++) {
-            if (enemyX[i] != -1979) {
-                if (enemyType2[i] == 0) {
-                    income += enemyReward[i];
+            if (towerX[i] != -1979) {
+                if (towerType[i] == 0) {
+                    income += towerEnergy[i];
                 } else {
-                    income -= enemyReward[i];
+                    income -= towerEnergy[i];
                 }
             }
         }
@@ -3634,27 +3634,27 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     // Returns the slot centred on the tile at (x, y), or -1979 when there is none.
     private static int findTowerAt(int x, int y) {
         for (int i = 0; i < 200; i++) {
-            if (enemyX[i] == x + 0x14 - enemyWidth[i] / 2
-                    && enemyY[i] == y + 0x14 - enemyHeight[i] / 2 - 0) {
+            if (towerX[i] == x + 0x14 - towerWidth[i] / 2
+                    && towerY[i] == y + 0x14 - towerHeight[i] / 2 - 0) {
                 return i;
             }
         }
         return -1979;
     }
 
-    private static void measureGap(int enemy, int slot) {
-        int dx = enemyX[enemy] - enemyX2[slot],
-                dy = enemyY[enemy] - enemyY2[slot];
+    private static void measureGap(int tower, int enemy) {
+        int dx = towerX[tower] - enemyX2[enemy],
+                dy = towerY[tower] - enemyY2[enemy];
         Math.abs(dx);
         Math.abs(dy);
     }
 
-    private static void spawnProjectile(int enemy, int slot) {
-        int startX = enemyX[enemy], startY = enemyY[enemy],
-                endX = enemyX2[slot] + enemyWidth2[slot] / 2,
-                endY = enemyY2[slot] + enemyHeight2[slot] / 2;
-        if (enemyType2[enemy] == 5) {
-            switch (enemyLevel[enemy]) {
+    private static void spawnProjectile(int tower, int enemy) {
+        int startX = towerX[tower], startY = towerY[tower],
+                endX = enemyX2[enemy] + enemyWidth2[enemy] / 2,
+                endY = enemyY2[enemy] + enemyHeight2[enemy] / 2;
+        if (towerType[tower] == 5) {
+            switch (towerLevel[tower]) {
                 case 1:
                     startX += 13;
                     startY -= 7;
@@ -3674,10 +3674,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     startY += 10;
                     break;
             }
-            endX = enemyX[enemy] + enemyWidth[enemy] / 2 + enemyRange[enemy];
-            endY = enemyY[enemy] + enemyHeight[enemy] / 2 + enemyRange[enemy] - 10;
-        } else if (enemyType2[enemy] == 4) {
-            switch (enemyLevel[enemy]) {
+            endX = towerX[tower] + towerWidth[tower] / 2 + towerRange[tower];
+            endY = towerY[tower] + towerHeight[tower] / 2 + towerRange[tower] - 10;
+        } else if (towerType[tower] == 4) {
+            switch (towerLevel[tower]) {
                 case 1:
                     startX += 16;
                     startY += 9;
@@ -3698,79 +3698,79 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     break;
             }
         } else {
-            startX += enemyWidth[enemy] / 2;
-            startY += enemyHeight[enemy] / 2;
+            startX += towerWidth[tower] / 2;
+            startY += towerHeight[tower] / 2;
         }
-        addQuest(startX, startY, endX, endY, enemyType2[enemy], damage[enemy],
-                cost[enemy], enemy, slot);
+        addQuest(startX, startY, endX, endY, towerType[tower], towerDamage[tower],
+                towerShotSpeed[tower], tower, enemy);
     }
 
     private static void updateTowers() {
         int i;
         for (i = 0; i < 200; i++) {
-            if (enemyX[i] != -1979) {
-                if (delayTimer[i] > 0) {
-                    delayTimer[i]--;
+            if (towerX[i] != -1979) {
+                if (towerBuildTimer[i] > 0) {
+                    towerBuildTimer[i]--;
                 } else {
-                    enemyHealth2[i]--;
-                    if (enemyType2[i] == 0) {
-                        if (enemyHealth2[i] <= 0) {
-                            enemyHealth2[i] = enemyMaxHealth[i];
-                            addSlot(2, enemyX[i] + 0x0d, enemyY[i] + 0x05, 0, 4);
+                    towerReloadTimer[i]--;
+                    if (towerType[i] == 0) {
+                        if (towerReloadTimer[i] <= 0) {
+                            towerReloadTimer[i] = towerReloadTime[i];
+                            addSlot(2, towerX[i] + 0x0d, towerY[i] + 0x05, 0, 4);
                         }
-                    } else if (enemyHealth2[i] <= 0 || enemyHealth2[i] == enemyMaxHealth[i] / 2) {
+                    } else if (towerReloadTimer[i] <= 0 || towerReloadTimer[i] == towerReloadTime[i] / 2) {
                         int hit;
-                        if ((hit = findEnemyIndex(enemyX[i] + enemyWidth[i] / 2 - enemyRange[i],
-                                enemyY[i] + enemyHeight[i] / 2 - enemyRange[i],
-                                enemyX[i] + enemyWidth[i] / 2 + enemyRange[i],
-                                enemyY[i] + enemyHeight[i] / 2 + enemyRange[i],
-                                enemyPriority[i], 0)) != -1) {
+                        if ((hit = findEnemyIndex(towerX[i] + towerWidth[i] / 2 - towerRange[i],
+                                towerY[i] + towerHeight[i] / 2 - towerRange[i],
+                                towerX[i] + towerWidth[i] / 2 + towerRange[i],
+                                towerY[i] + towerHeight[i] / 2 + towerRange[i],
+                                towerTargetClass[i], 0)) != -1) {
                             measureGap(i, hit);
-                            if (!enemyAlive[i] && (enemyType2[i] == 4 || enemyType2[i] == 5)
-                                    && enemyHealth2[i] <= enemyMaxHealth[i] / 3) {
-                                if (enemyType2[i] == 4) {
-                                    switch (enemyLevel[i]) {
+                            if (!towerCharging[i] && (towerType[i] == 4 || towerType[i] == 5)
+                                    && towerReloadTimer[i] <= towerReloadTime[i] / 3) {
+                                if (towerType[i] == 4) {
+                                    switch (towerLevel[i]) {
                                         case 0:
-                                            addSlot(3, enemyX[i] + 0x11, enemyY[i] + 0xa, 0,
-                                                    enemyMaxHealth[i] / 2 * 40 / 120);
+                                            addSlot(3, towerX[i] + 0x11, towerY[i] + 0xa, 0,
+                                                    towerReloadTime[i] / 2 * 40 / 120);
                                             break;
                                         case 1:
-                                            addSlot(4, enemyX[i] + 0x10, enemyY[i] + 0x9, 0,
-                                                    enemyMaxHealth[i] / 2 * 40 / 120);
+                                            addSlot(4, towerX[i] + 0x10, towerY[i] + 0x9, 0,
+                                                    towerReloadTime[i] / 2 * 40 / 120);
                                             break;
                                         case 2:
-                                            addSlot(5, enemyX[i] + 0xb, enemyY[i] + 0x1, 0,
-                                                    enemyMaxHealth[i] / 2 * 40 / 120);
+                                            addSlot(5, towerX[i] + 0xb, towerY[i] + 0x1, 0,
+                                                    towerReloadTime[i] / 2 * 40 / 120);
                                             break;
                                     }
-                                } else if (enemyType2[i] == 5) {
-                                    switch (enemyLevel[i]) {
+                                } else if (towerType[i] == 5) {
+                                    switch (towerLevel[i]) {
                                         case 0:
-                                            addSlot(6, enemyX[i] + 0x10, enemyY[i] + 0, 0,
-                                                    enemyMaxHealth[i] / 3 * 40 / 120 + 2);
+                                            addSlot(6, towerX[i] + 0x10, towerY[i] + 0, 0,
+                                                    towerReloadTime[i] / 3 * 40 / 120 + 2);
                                             break;
                                         case 1:
-                                            addSlot(7, enemyX[i] + 0xd, enemyY[i] - 0x7, 0,
-                                                    enemyMaxHealth[i] / 3 * 40 / 120 + 2);
+                                            addSlot(7, towerX[i] + 0xd, towerY[i] - 0x7, 0,
+                                                    towerReloadTime[i] / 3 * 40 / 120 + 2);
                                             break;
                                         case 2:
-                                            addSlot(8, enemyX[i] + 0xd, enemyY[i] - 0xc, 0,
-                                                    enemyMaxHealth[i] / 3 * 40 / 120 + 2);
+                                            addSlot(8, towerX[i] + 0xd, towerY[i] - 0xc, 0,
+                                                    towerReloadTime[i] / 3 * 40 / 120 + 2);
                                             break;
                                     }
                                 }
-                                enemyAlive[i] = true;
-                                if (enemyHealth2[i] != enemyMaxHealth[i] / 3) {
-                                    enemyHealth2[i] = enemyMaxHealth[i] / 3;
+                                towerCharging[i] = true;
+                                if (towerReloadTimer[i] != towerReloadTime[i] / 3) {
+                                    towerReloadTimer[i] = towerReloadTime[i] / 3;
                                 }
                             }
-                            if (enemyHealth2[i] <= 0 && (enemyAlive[i] || (enemyType2[i] != 4 && enemyType2[i] != 5))) {
+                            if (towerReloadTimer[i] <= 0 && (towerCharging[i] || (towerType[i] != 4 && towerType[i] != 5))) {
                                 spawnProjectile(i, hit);
-                                enemyHealth2[i] = enemyMaxHealth[i];
-                                enemyAlive[i] = false;
+                                towerReloadTimer[i] = towerReloadTime[i];
+                                towerCharging[i] = false;
                             }
-                        } else if (enemyAlive[i]) {
-                            enemyAlive[i] = false;
+                        } else if (towerCharging[i]) {
+                            towerCharging[i] = false;
                         }
                     }
                 }
@@ -3781,35 +3781,35 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private static void paintSprites(Graphics g) {
         int i = 0;
         while (i < 200) {
-            if (drawOrder[i] != -1979 && delayTimer[drawOrder[i]] == 0 && isInView(enemyX[drawOrder[i]], enemyY[drawOrder[i]], enemyWidth[drawOrder[i]], enemyHeight[drawOrder[i]])) {
-                enemySprites[drawOrder[i]].setFrame(enemyLevel[drawOrder[i]] + enemyFrame[drawOrder[i]] * 3);
-                enemySprites[drawOrder[i]].setPosition(enemyX[drawOrder[i]] - cameraX, enemyY[drawOrder[i]] - cameraY + barHeight);
-                enemySprites[drawOrder[i]].paint(g);
+            if (drawOrder[i] != -1979 && towerBuildTimer[drawOrder[i]] == 0 && isInView(towerX[drawOrder[i]], towerY[drawOrder[i]], towerWidth[drawOrder[i]], towerHeight[drawOrder[i]])) {
+                towerSprites[drawOrder[i]].setFrame(towerLevel[drawOrder[i]] + towerFrame[drawOrder[i]] * 3);
+                towerSprites[drawOrder[i]].setPosition(towerX[drawOrder[i]] - cameraX, towerY[drawOrder[i]] - cameraY + barHeight);
+                towerSprites[drawOrder[i]].paint(g);
             }
             i++;
         }
     }
 
     private void refreshSelection() {
-        int type = selectedIndex == -1979 ? bombCount : enemyType2[selectedIndex];
+        int type = selectedTower == -1979 ? bombCount : towerType[selectedTower];
         int level;
-        starCount = level = selectedIndex == -1979 ? 0 : enemyLevel[selectedIndex];
-        spriteIndex = getDirection(type);
+        starCount = level = selectedTower == -1979 ? 0 : towerLevel[selectedTower];
+        spriteIndex = getTowerIconSprite(type);
         dialogY = sprites[spriteIndex].getWidth();
         spriteHeight = sprites[spriteIndex].getHeight();
-        itemName = getAbilityName(type);
-        bgOffsetX = getPriority(type);
+        itemName = getTowerName(type);
+        bgOffsetX = getTowerTargetClass(type);
         currentDamage = getTowerDamage(type, level);
         currentRange = getTowerRange(type, level);
-        currentSpeed = type == 0 ? 0 : 200 - getEnemyHealth(type, level);
-        countD = getTowerCost(type, level);
-        bonusPoints = getEnemyReward(type, level);
+        currentSpeed = type == 0 ? 0 : 200 - getTowerReloadTime(type, level);
+        countD = getTowerEnergy(type, level);
+        bonusPoints = getTowerPrice(type, level);
         if (level + 1 < 3) {
             nextDamage = getTowerDamage(type, level + 1);
             nextRange = getTowerRange(type, level + 1);
-            nextSpeed = 200 - getEnemyHealth(type, level + 1);
-            missCount = getTowerCost(type, level + 1);
-            moneyB = getEnemyReward(type, level + 1);
+            nextSpeed = 200 - getTowerReloadTime(type, level + 1);
+            missCount = getTowerEnergy(type, level + 1);
+            moneyB = getTowerPrice(type, level + 1);
         }
     }
 
@@ -4019,7 +4019,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     break;
                 case 3:
-                    if (enemyLevel[selectedIndex] + 1 < 3) {
+                    if (towerLevel[selectedTower] + 1 < 3) {
                         openBuildMenu();
                     }
                     break;
@@ -4064,13 +4064,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     inputMode = placeTower(cursorGridX, cursorGridY, bombCount);
                     break;
                 case 1:
-                    inputMode = tryUpgrade(selectedIndex);
+                    inputMode = tryUpgrade(selectedTower);
                     break;
                 case 2:
                     applyScroll();
                     break;
                 case 4:
-                    inputMode = trySell(selectedIndex);
+                    inputMode = trySell(selectedTower);
                     break;
             }
             if (inputMode != 0) {
@@ -4277,7 +4277,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			sprites[41].setPosition(buttonAX, arrowY);
 			sprites[41].paint(g);
 		}
-		if (gapSize == 0 && bombCount + 1 <= bgOffsetY || gapSize == 4 || gapSize == 3 && enemyLevel[selectedIndex] + 1 < 3) {
+		if (gapSize == 0 && bombCount + 1 <= bgOffsetY || gapSize == 4 || gapSize == 3 && towerLevel[selectedTower] + 1 < 3) {
 			sprites[41].setFrame(1);
 			sprites[41].setPosition(buttonBX, arrowY);
 			sprites[41].paint(g);
@@ -4289,7 +4289,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		g.fillRect(x + 6 + 7, y + 1, w - 26, fontHeight + 1);
 		if (gapSize == 3) {
 			g.drawImage(images[46], x + 6 + 7 + 2, y + (h - 9) / 2, Graphics.TOP | Graphics.LEFT);
-			if (enemyLevel[selectedIndex] + 1 < 3) {
+			if (towerLevel[selectedTower] + 1 < 3) {
 				g.drawImage(images[44], x + w - 13 - 7 - 2, y + (h - 9) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -4338,8 +4338,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				0);
 		drawPanelRow(g, _x + _w - labelWidth, _y + 13 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentRange + "", 0);
 		drawPanelRow(g, _x + _w - labelWidth, _y + 26 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentSpeed + "", 0);
-		// -1979 means no enemy is selected
-		int current = selectedIndex == -1979 ? bombCount : enemyType2[selectedIndex];
+		// -1979 means no tower is selected
+		int current = selectedTower == -1979 ? bombCount : towerType[selectedTower];
 		drawPanelRow(g, _x + _w - labelWidth, _y + 39 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, countD + "",
 				activeCount < countD && current != 0 && gapSize == 0 ? 0xFF0000 : 0x000000);
 		_w = _w - labelWidth - 1 - 33 - 2;
@@ -4394,7 +4394,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		drawPanelRow(g, 0, 8 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextDamage + "", 0);
 		drawPanelRow(g, 0, 8 + 13 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextRange + "", 0);
 		drawPanelRow(g, 0, 8 + 13 * 2 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextSpeed + "", 0);
-		int current = selectedIndex == -1979 ? bombCount : enemyType2[selectedIndex];
+		int current = selectedTower == -1979 ? bombCount : towerType[selectedTower];
 		drawPanelRow(g, 0, 8 + 13 * 3 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, missCount + "",
 				activeCount < missCount - countD && current != 0 ? 0xFF0000 : 0x000000);
 	}
@@ -4874,12 +4874,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void addGold(int amount) {
+    private static void addScore(int amount) {
         coinCount += amount;
         footerDirty = true;
     }
 
-    private static void addExperience(int amount) {
+    private static void addMoney(int amount) {
         dragStartY += amount;
         headerDirty = true;
     }
@@ -4938,23 +4938,23 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         if (helpVisible && (lastMenuIndex == 5)) {
             setViewCenter(cursorGridX - 20, cursorGridY);
-            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+            selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
         if (gridVisible && (lastMenuIndex == 5)) {
             setViewCenter(cursorGridX + 20, cursorGridY);
-            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+            selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
         if (fastForward && (lastMenuIndex == 5)) {
             setViewCenter(cursorGridX, cursorGridY - 20);
-            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+            selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
         if (tutorialDone && (lastMenuIndex == 5)) {
             setViewCenter(cursorGridX, cursorGridY + 20);
-            setSelectedIndex(findTowerAt(cursorGridX, cursorGridY));
+            selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
         if (cheatsOn) {
             hitCount = 0;
-            if (selectedIndex != -1979) {
+            if (selectedTower != -1979) {
                 openScreen(3);
             } else {
                 if (canPlaceTower(false)) {
@@ -5003,8 +5003,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static int getTowerCost(byte towerType) {
-    	switch( towerType ) {
+    private static int getEnemyMaxHealth(byte enemyType) {
+    	switch( enemyType ) {
     		case 1: return 15;
     		case 2: return 50;
     		case 3: return 100;
@@ -5017,8 +5017,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     	return 0;
     }
 
-    private static int getTowerRange( byte towerType ) {
-        switch( towerType ) {
+    private static int getEnemyBounty( byte enemyType ) {
+        switch( enemyType ) {
             case 1: return 5;
             case 2: return 22;
             case 3: return 38;
@@ -5124,7 +5124,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         enemyPosX[slot] = GameScreen.enemyX2[slot] * 10;
         enemyPosY[slot] = GameScreen.enemyY2[slot] * 10;
         enemySpeedClass[slot] = getSpeedFactor(enemyType);
-        enemyHealth[slot] = getTowerCost(enemyType);
+        enemyHealth[slot] = getEnemyMaxHealth(enemyType);
         return;
     }
 
@@ -5145,8 +5145,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             return;
         GameScreen.enemyHealth[index] -= damage;
         if( GameScreen.enemyHealth[index] <= 0 ) {
-            addGold( GameScreen.enemyType[index] * ( countNonEmpty(levelStars) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
-            addExperience( getTowerRange(GameScreen.enemyType[index]) );
+            addScore( GameScreen.enemyType[index] * ( countNonEmpty(levelStars) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
+            addMoney( getEnemyBounty(GameScreen.enemyType[index]) );
             if( GameScreen.enemyType[index] != 1 ) {
                 addSlot( 1, GameScreen.enemyX2[index] + enemyWidth2[index] / 2 - 10, GameScreen.enemyY2[index] + enemyHeight2[index] / 2 - 8, 0, 4 );
             }
@@ -5227,7 +5227,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 g.setColor( 0 );
                 g.drawRect( enemyX2[i] + enemyOffsetX[i] - cameraX - 1, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8 - 1, 15 + enemyType[i] + 1, 3 );
                 g.setColor( 0xFF0000 );
-                g.fillRect( enemyX2[i] + enemyOffsetX[i] - cameraX, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8, ( enemyHealth[i] << 8 << 8 ) / ( getTowerCost( enemyType[i] ) << 8 ) * ( 15 + enemyType[i] << 8 ) >> 8 >> 8, 2 );
+                g.fillRect( enemyX2[i] + enemyOffsetX[i] - cameraX, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8, ( enemyHealth[i] << 8 << 8 ) / ( getEnemyMaxHealth( enemyType[i] ) << 8 ) * ( 15 + enemyType[i] << 8 ) >> 8 >> 8, 2 );
             }
     }
 
@@ -5456,29 +5456,29 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
               yOffset = 2;
             }
           }
-          if (isInView(enemyX[questTarget[i]] + xOffset, enemyY[questTarget[i]] + yOffset, 6, 7)) {
+          if (isInView(towerX[questTarget[i]] + xOffset, towerY[questTarget[i]] + yOffset, 6, 7)) {
             sprites[20].setFrame((questStatus[i] / questLevel[i]) % 3);
-            sprites[20].setPosition(-cameraX + enemyX[questTarget[i]] + xOffset,
-                -cameraY + barHeight + enemyY[questTarget[i]] + yOffset);
+            sprites[20].setPosition(-cameraX + towerX[questTarget[i]] + xOffset,
+                -cameraY + barHeight + towerY[questTarget[i]] + yOffset);
             sprites[20].paint(graphics);
           }
           break;
         case 2:
           if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
-            sprites[1].setFrame(enemyLevel[questTarget[i]]);
+            sprites[1].setFrame(towerLevel[questTarget[i]]);
             sprites[1].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - 3);
             sprites[1].paint(graphics);
           }
           break;
         case 3:
           if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
-            sprites[9].setFrame(enemyLevel[questTarget[i]]);
+            sprites[9].setFrame(towerLevel[questTarget[i]]);
             sprites[9].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - 3);
             sprites[9].paint(graphics);
           }
           break;
         case 4:
-          for (int j = 0; j <= enemyLevel[questTarget[i]]; j++) {
+          for (int j = 0; j <= towerLevel[questTarget[i]]; j++) {
             drawJaggedLine(graphics, 8, -cameraX + questGoal[i], -cameraY + barHeight + questProgress[i],
                 -cameraX + questReward[i], -cameraY + barHeight + questTimeLimit[i], 16759127, 0xFFFFFF);
           }
@@ -5830,7 +5830,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     initLayout();
     initLabelLayout();
     clearSlots();
-    resetEnemyArrays();
+    resetTowerArrays();
     deleteSavedGame();
     headerDirty = true;
     footerDirty = true;

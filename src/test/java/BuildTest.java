@@ -27,7 +27,7 @@ public class BuildTest extends Phone {
 		assertTrue("the panel's value column is laid out", GameScreen.labelWidth > 0);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
-		assertEquals(0, GameScreen.enemyType2[towerAt(6, 3)]);
+		assertEquals(0, GameScreen.towerType[towerAt(6, 3)]);
 		assertEquals(150, GameScreen.dragStartY);
 		assertEquals(100, GameScreen.activeCount);
 		openPanelAt(6, 5);
@@ -36,7 +36,7 @@ public class BuildTest extends Phone {
 		assertEquals("only the gun tower is unlocked without tech", 1, GameScreen.bombCount);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
-		assertEquals(1, GameScreen.enemyType2[towerAt(6, 5)]);
+		assertEquals(1, GameScreen.towerType[towerAt(6, 5)]);
 		assertEquals(130, GameScreen.dragStartY);
 		assertEquals(90, GameScreen.activeCount);
 	}
@@ -58,7 +58,7 @@ public class BuildTest extends Phone {
 		waitFor("the upgrade's comparison", () -> GameScreen.screenState == 21);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
-		assertEquals(1, GameScreen.enemyLevel[tower]);
+		assertEquals(1, GameScreen.towerLevel[tower]);
 		assertEquals(110, GameScreen.dragStartY);
 		assertEquals(80, GameScreen.activeCount);
 	}
@@ -110,7 +110,7 @@ public class BuildTest extends Phone {
 		assertEquals(2, GameScreen.bombCount);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
-		assertEquals(2, GameScreen.enemyType2[towerAt(8, 3)]);
+		assertEquals(2, GameScreen.towerType[towerAt(8, 3)]);
 		assertFalse(GameScreen.dragStartY == 500);
 	}
 

@@ -51,8 +51,8 @@ public class PauseTest extends Phone {
 		assertEquals(money, GameScreen.dragStartY);
 		assertEquals(energy, GameScreen.activeCount);
 		assertEquals(wave, GameScreen.lives);
-		assertEquals(0, GameScreen.enemyType2[towerAt(6, 3)]);
-		assertEquals(1, GameScreen.enemyType2[towerAt(6, 5)]);
+		assertEquals(0, GameScreen.towerType[towerAt(6, 3)]);
+		assertEquals(1, GameScreen.towerType[towerAt(6, 5)]);
 		if (GameScreen.screenState == 14) {
 			press(FIRE);
 		}

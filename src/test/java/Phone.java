@@ -67,7 +67,7 @@ abstract class Phone {
 
 	static int towerAt(int col, int row) {
 		for (int i = 0; i < 200; i++) {
-			if (GameScreen.enemyX[i] != -1979 && GameScreen.enemyX[i] / 20 == col && GameScreen.enemyY[i] / 20 == row) {
+			if (GameScreen.towerX[i] != -1979 && GameScreen.towerX[i] / 20 == col && GameScreen.towerY[i] / 20 == row) {
 				return i;
 			}
 		}
