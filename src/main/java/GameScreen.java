@@ -197,25 +197,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int minZoom = 140;
     public static int maxZoom;
     public static int lastMenuIndex = 0;
-    public static int[] enemyX2 = new int[40];
-    public static int[] enemyY2 = new int[40];
+    public static int[] enemyX = new int[40];
+    public static int[] enemyY = new int[40];
     public static byte[] enemyOffsetX = new byte[40];
     public static byte[] enemyOffsetY = new byte[40];
-    public static int[] enemyWidth2 = new int[40];
-    public static int[] enemyHeight2 = new int[40];
+    public static int[] enemyWidth = new int[40];
+    public static int[] enemyHeight = new int[40];
     public static byte[] enemyType = new byte[40];
     public static int[] enemySpawnDelay = new int[40];
-    public static byte[] dataBuffer = new byte[40];
-    public static int[] enemyPosX = new int[40];
-    public static int[] enemyPosY = new int[40];
+    public static byte[] enemySpeed = new byte[40];
+    public static int[] enemyFixedX = new int[40];
+    public static int[] enemyFixedY = new int[40];
     public static byte[] enemyDirection = new byte[40];
-    public static byte[] enemySpeedClass = new byte[40];
+    public static byte[] enemyClass = new byte[40];
     public static byte[] enemyPathIndex = new byte[40];
     public static int[] enemyHealth = new int[40];
-    public static Sprite[] enemyFrames = new Sprite[40];
-    public static int[] enemyStunTimer = new int[40];
+    public static Sprite[] enemySprites = new Sprite[40];
+    public static int[] enemySlowTimer = new int[40];
     public static int maxPathIndex;
-    public static int shotCount;
+    public static int spawnClock;
     public static int animFrame;
     public static int[] shotTarget = new int[60];
     public static byte[] shotType = new byte[60];
@@ -278,8 +278,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static boolean headerDirty;
     public static boolean footerDirty;
     public static int barHeight = 14;
-    public static int[] levelStars = new int[15];
-    public static int[] levelUnlocked = new int[15];
+    public static int[] pathX = new int[15];
+    public static int[] pathY = new int[15];
     public Vector lines;
     public int linesPerPage;
     public int pageIndex;
@@ -2246,24 +2246,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         out.writeInt(effectCount);
         for(int l = 0; l < 40; l++)
         {
-            out.writeInt(enemyX2[l]);
-            if(enemyX2[l] != -1979)
+            out.writeInt(enemyX[l]);
+            if(enemyX[l] != -1979)
             {
-                out.writeInt(enemyY2[l]);
+                out.writeInt(enemyY[l]);
                 out.writeByte(enemyOffsetX[l]);
                 out.writeByte(enemyOffsetY[l]);
                 out.writeByte(enemyType[l]);
                 out.writeInt(enemySpawnDelay[l]);
-                out.writeByte(dataBuffer[l]);
+                out.writeByte(enemySpeed[l]);
                 out.writeByte(enemyDirection[l]);
-                out.writeByte(enemySpeedClass[l]);
+                out.writeByte(enemyClass[l]);
                 out.writeByte(enemyPathIndex[l]);
                 out.writeInt(enemyHealth[l]);
-                out.writeInt(enemyStunTimer[l]);
+                out.writeInt(enemySlowTimer[l]);
             }
         }
 
-        out.writeInt(shotCount);
+        out.writeInt(spawnClock);
         for(int k1 = 0; k1 < 30; k1++)
         {
             out.writeInt(questId[k1]);
@@ -2362,28 +2362,28 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         effectCount = in.readInt();
         for(int i = 0; i < 40; i++)
         {
-            enemyX2[i] = in.readInt();
-            if(enemyX2[i] != -1979)
+            enemyX[i] = in.readInt();
+            if(enemyX[i] != -1979)
             {
-                enemyY2[i] = in.readInt();
+                enemyY[i] = in.readInt();
                 enemyOffsetX[i] = in.readByte();
                 enemyOffsetY[i] = in.readByte();
                 enemyType[i] = in.readByte();
                 enemySpawnDelay[i] = in.readInt();
-                dataBuffer[i] = in.readByte();
+                enemySpeed[i] = in.readByte();
                 enemyDirection[i] = in.readByte();
-                enemySpeedClass[i] = in.readByte();
+                enemyClass[i] = in.readByte();
                 enemyPathIndex[i] = in.readByte();
                 enemyHealth[i] = in.readInt();
-                enemyStunTimer[i] = in.readInt();
-                enemyPosX[i] = enemyX2[i] * 10;
-                enemyPosY[i] = enemyY2[i] * 10;
-                assignEnemySprite2(i);
-                updateEnemySize2(i);
+                enemySlowTimer[i] = in.readInt();
+                enemyFixedX[i] = enemyX[i] * 10;
+                enemyFixedY[i] = enemyY[i] * 10;
+                assignEnemySprite(i);
+                updateEnemySize(i);
             }
         }
 
-        shotCount = in.readInt();
+        spawnClock = in.readInt();
         for(int j = 0; j < 30; j++)
         {
             questId[j] = in.readInt();
@@ -3071,8 +3071,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         int levelCount = dataInputStream.readShort();
                         for (int i3 = 0; i3 < levelCount; i3++) {
                             int levelIndex2 = dataInputStream.readChar();
-                            levelStars[levelIndex2] = dataInputStream.readInt();
-                            levelUnlocked[levelIndex2] = dataInputStream.readInt();
+                            pathX[levelIndex2] = dataInputStream.readInt();
+                            pathY[levelIndex2] = dataInputStream.readInt();
                         }
 
                         // Load wave data
@@ -3643,16 +3643,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void measureGap(int tower, int enemy) {
-        int dx = towerX[tower] - enemyX2[enemy],
-                dy = towerY[tower] - enemyY2[enemy];
+        int dx = towerX[tower] - enemyX[enemy],
+                dy = towerY[tower] - enemyY[enemy];
         Math.abs(dx);
         Math.abs(dy);
     }
 
     private static void spawnProjectile(int tower, int enemy) {
         int startX = towerX[tower], startY = towerY[tower],
-                endX = enemyX2[enemy] + enemyWidth2[enemy] / 2,
-                endY = enemyY2[enemy] + enemyHeight2[enemy] / 2;
+                endX = enemyX[enemy] + enemyWidth[enemy] / 2,
+                endY = enemyY[enemy] + enemyHeight[enemy] / 2;
         if (towerType[tower] == 5) {
             switch (towerLevel[tower]) {
                 case 1:
@@ -4986,15 +4986,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void resetEnemyArrays2() {
-    	fillEmpty( enemyX2 );
-        fillEmpty( enemyStunTimer );
+    private static void resetEnemyArrays() {
+    	fillEmpty( enemyX );
+        fillEmpty( enemySlowTimer );
         maxPathIndex = 0;
-        shotCount = 0;
+        spawnClock = 0;
         animFrame = 0;
     }
 
-    private static byte getSpeedFactor(byte enemyKind) {
+    private static byte getEnemyClass(byte enemyKind) {
         switch (enemyKind) {
             case 5:case 7:
             	return 2;
@@ -5031,32 +5031,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return 0;
     }
 
-    private static void assignEnemySprite2(int index) {
+    private static void assignEnemySprite(int index) {
         Sprite[] sprites = GameScreen.sprites;
         switch (enemyType[index]) {
             case 1 :
-                GameScreen.enemyFrames[index] = sprites[11];
+                GameScreen.enemySprites[index] = sprites[11];
                 return;
             case 8 :
-                GameScreen.enemyFrames[index] = sprites[25];
+                GameScreen.enemySprites[index] = sprites[25];
                 return;
             case 3 :
-                GameScreen.enemyFrames[index] = sprites[15];
+                GameScreen.enemySprites[index] = sprites[15];
                 return;
             case 2 :
-                GameScreen.enemyFrames[index] = sprites[13];
+                GameScreen.enemySprites[index] = sprites[13];
                 return;
             case 4 :
-                GameScreen.enemyFrames[index] = sprites[17];
+                GameScreen.enemySprites[index] = sprites[17];
                 return;
             case 5 :
-                GameScreen.enemyFrames[index] = sprites[19];
+                GameScreen.enemySprites[index] = sprites[19];
                 return;
             case 6 :
-                GameScreen.enemyFrames[index] = sprites[21];
+                GameScreen.enemySprites[index] = sprites[21];
                 return;
             case 7 :
-                GameScreen.enemyFrames[index] = sprites[23];
+                GameScreen.enemySprites[index] = sprites[23];
                 return;
         }
     }
@@ -5065,20 +5065,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         enemyPathIndex[index]++;
         if( maxPathIndex < enemyPathIndex[index] )
             maxPathIndex = enemyPathIndex[index];
-        if( levelStars[enemyPathIndex[index]] == -1979 )
+        if( pathX[enemyPathIndex[index]] == -1979 )
             return;
         int yOffset = 0;
         if( enemyType[index] > 3 ) {
-            yOffset = enemyHeight2[index] / 2;
+            yOffset = enemyHeight[index] / 2;
         }
-        if( Math.abs(enemyX2[index] + enemyWidth2[index] / 2 - levelStars[enemyPathIndex[index]]) > Math.abs(enemyY2[index] + enemyHeight2[index] / 2 - levelUnlocked[enemyPathIndex[index]] - yOffset) ) {
-            if( enemyX2[index] > levelStars[enemyPathIndex[index]] ) {
+        if( Math.abs(enemyX[index] + enemyWidth[index] / 2 - pathX[enemyPathIndex[index]]) > Math.abs(enemyY[index] + enemyHeight[index] / 2 - pathY[enemyPathIndex[index]] - yOffset) ) {
+            if( enemyX[index] > pathX[enemyPathIndex[index]] ) {
                 enemyDirection[index] = 1;
             } else {
                 enemyDirection[index] = 2;
             }
         } else {
-            if( enemyY2[index] < levelUnlocked[enemyPathIndex[index]] ) {
+            if( enemyY[index] < pathY[enemyPathIndex[index]] ) {
                 enemyDirection[index] = 4;
             } else {
                 enemyDirection[index] = 3;
@@ -5086,71 +5086,71 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void updateEnemySize2(int index) {
-        enemyWidth2[index] = enemyFrames[index].getWidth();
-        enemyHeight2[index] = enemyFrames[index].getHeight();
+    private static void updateEnemySize(int index) {
+        enemyWidth[index] = enemySprites[index].getWidth();
+        enemyHeight[index] = enemySprites[index].getHeight();
     }
 
     private static void spawnEnemy( byte enemyType, byte spawnDelay, byte pathIndex ) {
         int slot;
-        if( (slot = findFreeSlot( enemyX2 )) == -1 ) {
+        if( (slot = findFreeSlot( enemyX )) == -1 ) {
             return;
         }
         GameScreen.enemyType[slot] = enemyType;
         GameScreen.enemySpawnDelay[slot] = 20 * spawnDelay + randomSigned( 20 ) / (spawnDelay != 1 ? 1 : 2);
-        dataBuffer[slot] = 10;
+        enemySpeed[slot] = 10;
         GameScreen.enemyPathIndex[slot] = pathIndex;
-        assignEnemySprite2(slot);
-        updateEnemySize2(slot);
-        GameScreen.enemyX2[slot] = levelStars[pathIndex] - enemyWidth2[slot] / 2;
-        GameScreen.enemyY2[slot] = levelUnlocked[pathIndex] - enemyHeight2[slot] / 2;
+        assignEnemySprite(slot);
+        updateEnemySize(slot);
+        GameScreen.enemyX[slot] = pathX[pathIndex] - enemyWidth[slot] / 2;
+        GameScreen.enemyY[slot] = pathY[pathIndex] - enemyHeight[slot] / 2;
         updateEnemyDirection( slot );
         GameScreen.enemyOffsetX[slot] = (byte)randomSigned( 5 );
         GameScreen.enemyOffsetY[slot] = (byte)randomSigned( 5 );
         // Start just outside the map edge the enemy walks in from
         switch( GameScreen.enemyDirection[slot] ) {
             case 1 :
-                GameScreen.enemyX2[slot] = mapWidthTiles * 20;
+                GameScreen.enemyX[slot] = mapWidthTiles * 20;
                 break;
             case 2 :
-                GameScreen.enemyX2[slot] = -enemyWidth2[slot];
+                GameScreen.enemyX[slot] = -enemyWidth[slot];
                 break;
             case 3 :
-                GameScreen.enemyY2[slot] = mapHeightTiles * 20;
+                GameScreen.enemyY[slot] = mapHeightTiles * 20;
                 break;
             case 4 :
-                GameScreen.enemyY2[slot] = -enemyHeight2[slot];
+                GameScreen.enemyY[slot] = -enemyHeight[slot];
         }
-        enemyPosX[slot] = GameScreen.enemyX2[slot] * 10;
-        enemyPosY[slot] = GameScreen.enemyY2[slot] * 10;
-        enemySpeedClass[slot] = getSpeedFactor(enemyType);
+        enemyFixedX[slot] = GameScreen.enemyX[slot] * 10;
+        enemyFixedY[slot] = GameScreen.enemyY[slot] * 10;
+        enemyClass[slot] = getEnemyClass(enemyType);
         enemyHealth[slot] = getEnemyMaxHealth(enemyType);
         return;
     }
 
-    private static int findEnemyIndex( int minX, int minY, int maxX, int maxY, int speedClass, int startIndex ) {
+    private static int findEnemyIndex( int minX, int minY, int maxX, int maxY, int targetClass, int startIndex ) {
     	for( int i = startIndex; i < 40; ++i )
     		if( enemySpawnDelay[i] == 0 &&
-    				enemyX2[i] + enemyWidth2[i] / 2 > minX &&
-    				enemyY2[i] + enemyHeight2[i] / 2 > minY &&
-    				enemyX2[i] + enemyWidth2[i] / 2 <  maxX &&
-    				enemyY2[i] + enemyHeight2[i] / 2 <  maxY &&
-    				( enemySpeedClass[i] == speedClass || speedClass == 3 ) )
+    				enemyX[i] + enemyWidth[i] / 2 > minX &&
+    				enemyY[i] + enemyHeight[i] / 2 > minY &&
+    				enemyX[i] + enemyWidth[i] / 2 <  maxX &&
+    				enemyY[i] + enemyHeight[i] / 2 <  maxY &&
+    				( enemyClass[i] == targetClass || targetClass == 3 ) )
     			return i;
     	return -1;
     }
 
     private void damageEnemy( int index, int weapon, int damage ) {
-        if( GameScreen.enemyX2[index] == -1979 )
+        if( GameScreen.enemyX[index] == -1979 )
             return;
         GameScreen.enemyHealth[index] -= damage;
         if( GameScreen.enemyHealth[index] <= 0 ) {
-            addScore( GameScreen.enemyType[index] * ( countNonEmpty(levelStars) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
+            addScore( GameScreen.enemyType[index] * ( countNonEmpty(pathX) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
             addMoney( getEnemyBounty(GameScreen.enemyType[index]) );
             if( GameScreen.enemyType[index] != 1 ) {
-                addSlot( 1, GameScreen.enemyX2[index] + enemyWidth2[index] / 2 - 10, GameScreen.enemyY2[index] + enemyHeight2[index] / 2 - 8, 0, 4 );
+                addSlot( 1, GameScreen.enemyX[index] + enemyWidth[index] / 2 - 10, GameScreen.enemyY[index] + enemyHeight[index] / 2 - 8, 0, 4 );
             }
-            GameScreen.enemyX2[index] = -1979;
+            GameScreen.enemyX[index] = -1979;
             if( GameScreen.enemyType[index] == 1 ) {
                 playSound( 1, 3, 0 );
             } else {
@@ -5159,7 +5159,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         } else {
             switch( weapon ) {
                 case 5 :
-                    GameScreen.enemyStunTimer[index] = 20 * damage;
+                    GameScreen.enemySlowTimer[index] = 20 * damage;
                     break;
             }
         }
@@ -5168,66 +5168,66 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private static void updateEnemies() {
     	if( screenState != 5 )
     		return;
-        shotCount += 10;
+        spawnClock += 10;
         animFrame = (animFrame + 1) % 6;
         // Only the first waiting enemy counts down towards its release
     	boolean firstWaiting = true;
     	for( int i = 0; i < 40; ++i )
-    		if( GameScreen.enemyX2[i] != -1979 )
+    		if( GameScreen.enemyX[i] != -1979 )
     			if( GameScreen.enemySpawnDelay[i] == 0 ) {
-    				if( GameScreen.enemyStunTimer[i] > 0 ) {
-    					--GameScreen.enemyStunTimer[i];
-    					if( GameScreen.enemyStunTimer[i] % 3 == 0 )
+    				if( GameScreen.enemySlowTimer[i] > 0 ) {
+    					--GameScreen.enemySlowTimer[i];
+    					if( GameScreen.enemySlowTimer[i] % 3 == 0 )
     						continue;
     				}
     				switch( GameScreen.enemyDirection[i] ) {
     				case 1:
-    					GameScreen.enemyPosX[i] -= GameScreen.dataBuffer[i];
+    					GameScreen.enemyFixedX[i] -= GameScreen.enemySpeed[i];
     					break;
     				case 2:
-    					GameScreen.enemyPosX[i] += GameScreen.dataBuffer[i];
+    					GameScreen.enemyFixedX[i] += GameScreen.enemySpeed[i];
     					break;
     				case 3:
-    					GameScreen.enemyPosY[i] -= GameScreen.dataBuffer[i];
+    					GameScreen.enemyFixedY[i] -= GameScreen.enemySpeed[i];
     					break;
     				case 4:
-    					GameScreen.enemyPosY[i] += GameScreen.dataBuffer[i];
+    					GameScreen.enemyFixedY[i] += GameScreen.enemySpeed[i];
     				}
-    				GameScreen.enemyX2[i] = GameScreen.enemyPosX[i] / 10;
-    				GameScreen.enemyY2[i] = GameScreen.enemyPosY[i] / 10;
-    				if( levelStars[GameScreen.enemyPathIndex[i]] >= GameScreen.enemyX2[i] + enemyWidth2[i] / 2 - GameScreen.dataBuffer[i] / 10 &&
-    					levelStars[GameScreen.enemyPathIndex[i]] <= GameScreen.enemyX2[i] + enemyWidth2[i] / 2 + GameScreen.dataBuffer[i] / 10 &&
-    					levelUnlocked[GameScreen.enemyPathIndex[i]] >= GameScreen.enemyY2[i] + enemyHeight2[i] / 2 - GameScreen.dataBuffer[i] / 10 &&
-    					levelUnlocked[GameScreen.enemyPathIndex[i]] <= GameScreen.enemyY2[i] + enemyHeight2[i] / 2 + GameScreen.dataBuffer[i] / 10 )
+    				GameScreen.enemyX[i] = GameScreen.enemyFixedX[i] / 10;
+    				GameScreen.enemyY[i] = GameScreen.enemyFixedY[i] / 10;
+    				if( pathX[GameScreen.enemyPathIndex[i]] >= GameScreen.enemyX[i] + enemyWidth[i] / 2 - GameScreen.enemySpeed[i] / 10 &&
+    					pathX[GameScreen.enemyPathIndex[i]] <= GameScreen.enemyX[i] + enemyWidth[i] / 2 + GameScreen.enemySpeed[i] / 10 &&
+    					pathY[GameScreen.enemyPathIndex[i]] >= GameScreen.enemyY[i] + enemyHeight[i] / 2 - GameScreen.enemySpeed[i] / 10 &&
+    					pathY[GameScreen.enemyPathIndex[i]] <= GameScreen.enemyY[i] + enemyHeight[i] / 2 + GameScreen.enemySpeed[i] / 10 )
     					{
-    						GameScreen.enemyX2[i] = GameScreen.levelStars[GameScreen.enemyPathIndex[i]] - enemyWidth2[i] / 2;
-    						GameScreen.enemyY2[i] = GameScreen.levelUnlocked[GameScreen.enemyPathIndex[i]] - GameScreen.enemyHeight2[i] / 2;
+    						GameScreen.enemyX[i] = GameScreen.pathX[GameScreen.enemyPathIndex[i]] - enemyWidth[i] / 2;
+    						GameScreen.enemyY[i] = GameScreen.pathY[GameScreen.enemyPathIndex[i]] - GameScreen.enemyHeight[i] / 2;
     						updateEnemyDirection(i);
     					}
-    				if( GameScreen.enemyX2[i] < -GameScreen.enemyWidth2[i] ||
-    					GameScreen.enemyY2[i] < -GameScreen.enemyHeight2[i] ||
-    					GameScreen.enemyX2[i] > mapWidthTiles * 20 ||
-    					GameScreen.enemyY2[i] > mapHeightTiles * 20 ) {
+    				if( GameScreen.enemyX[i] < -GameScreen.enemyWidth[i] ||
+    					GameScreen.enemyY[i] < -GameScreen.enemyHeight[i] ||
+    					GameScreen.enemyX[i] > mapWidthTiles * 20 ||
+    					GameScreen.enemyY[i] > mapHeightTiles * 20 ) {
     						damageBase( GameScreen.enemyType[i] );
-    						GameScreen.enemyX2[i] = -1979;
+    						GameScreen.enemyX[i] = -1979;
     					}
     			} else if( firstWaiting ) {
     				firstWaiting = false;
-    				if( GameScreen.enemySpawnDelay[i] < GameScreen.shotCount / 10 ) {
+    				if( GameScreen.enemySpawnDelay[i] < GameScreen.spawnClock / 10 ) {
     					GameScreen.enemySpawnDelay[i] = 0;
-    					shotCount = 0;
+    					spawnClock = 0;
     				}
     			}
     }
 
     private static void drawHealthBars( Graphics g ) {
         for( int i = 0; i < 40; ++i )
-            if( enemyX2[i] != -1979 && enemySpawnDelay[i] == 0 &&
-                    isInView( enemyX2[i] + enemyOffsetX[i] - 1, enemyY2[i] + enemyOffsetY[i] - 8 - 1, 15 + enemyType[i] + 1, 3 ) ) {
+            if( enemyX[i] != -1979 && enemySpawnDelay[i] == 0 &&
+                    isInView( enemyX[i] + enemyOffsetX[i] - 1, enemyY[i] + enemyOffsetY[i] - 8 - 1, 15 + enemyType[i] + 1, 3 ) ) {
                 g.setColor( 0 );
-                g.drawRect( enemyX2[i] + enemyOffsetX[i] - cameraX - 1, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8 - 1, 15 + enemyType[i] + 1, 3 );
+                g.drawRect( enemyX[i] + enemyOffsetX[i] - cameraX - 1, enemyY[i] + enemyOffsetY[i] - cameraY + barHeight - 8 - 1, 15 + enemyType[i] + 1, 3 );
                 g.setColor( 0xFF0000 );
-                g.fillRect( enemyX2[i] + enemyOffsetX[i] - cameraX, enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight - 8, ( enemyHealth[i] << 8 << 8 ) / ( getEnemyMaxHealth( enemyType[i] ) << 8 ) * ( 15 + enemyType[i] << 8 ) >> 8 >> 8, 2 );
+                g.fillRect( enemyX[i] + enemyOffsetX[i] - cameraX, enemyY[i] + enemyOffsetY[i] - cameraY + barHeight - 8, ( enemyHealth[i] << 8 << 8 ) / ( getEnemyMaxHealth( enemyType[i] ) << 8 ) * ( 15 + enemyType[i] << 8 ) >> 8 >> 8, 2 );
             }
     }
 
@@ -5238,9 +5238,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         int rightHandWidth = 0;
         int rightHandHeight = 0;
     	for( int i = 0; i < 40; ++i )
-    		if( enemyX2[i] != -1979 && enemySpawnDelay[i] == 0 ) {
+    		if( enemyX[i] != -1979 && enemySpawnDelay[i] == 0 ) {
     			if( enemyType[i] == 1 ) {
-    				enemyFrames[i].setFrame(GameScreen.animFrame / 3);
+    				enemySprites[i].setFrame(GameScreen.animFrame / 3);
     			} else {
                     if( enemyType[i] == 5 ) {
                         rightHandWidth = 5;
@@ -5252,43 +5252,43 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     				switch( GameScreen.enemyDirection[i] ) {
     				case 1: // Moving left
     					frame = GameScreen.animFrame / 3 % 2 + 0;
-    					xPos = GameScreen.enemyWidth2[i] - 0;
-    					yPos = ( GameScreen.enemyHeight2[i] - rightHandHeight ) / 2 - (( enemyType[i] == 7 ) ? 1 : 0);
-    					enemyFrames[i].setFrame(0);
+    					xPos = GameScreen.enemyWidth[i] - 0;
+    					yPos = ( GameScreen.enemyHeight[i] - rightHandHeight ) / 2 - (( enemyType[i] == 7 ) ? 1 : 0);
+    					enemySprites[i].setFrame(0);
     					break;
     				case 2: // Moving right
     					frame = GameScreen.animFrame / 3 % 2 + 4;
     					xPos = 0 - rightHandWidth;
-    					yPos = ( GameScreen.enemyHeight2[i] - rightHandHeight ) / 2 - (( enemyType[i] == 7 ) ? 1 : 0);
-    					enemyFrames[i].setFrame(2);
+    					yPos = ( GameScreen.enemyHeight[i] - rightHandHeight ) / 2 - (( enemyType[i] == 7 ) ? 1 : 0);
+    					enemySprites[i].setFrame(2);
     					break;
     				case 3: // Moving up
     					frame = GameScreen.animFrame / 3 % 2 + 6;
-    					xPos = ( GameScreen.enemyWidth2[i] - rightHandWidth ) / 2 + (( enemyType[i] == 7 ) ? 1 : 0);
-    					yPos = GameScreen.enemyHeight2[i] - 0 + (( enemyType[i] == 7 ) ? 1 : 0);
-    					enemyFrames[i].setFrame(3);
+    					xPos = ( GameScreen.enemyWidth[i] - rightHandWidth ) / 2 + (( enemyType[i] == 7 ) ? 1 : 0);
+    					yPos = GameScreen.enemyHeight[i] - 0 + (( enemyType[i] == 7 ) ? 1 : 0);
+    					enemySprites[i].setFrame(3);
     					break;
     				case 4: // Moving down
     					frame = GameScreen.animFrame / 3 % 2 + 2;
-     					xPos = ( GameScreen.enemyWidth2[i] - rightHandWidth ) / 2 + (( enemyType[i] == 7 ) ? 1 : 0);
+     					xPos = ( GameScreen.enemyWidth[i] - rightHandWidth ) / 2 + (( enemyType[i] == 7 ) ? 1 : 0);
      					yPos = 0 - rightHandHeight;
-    					enemyFrames[i].setFrame(1);
+    					enemySprites[i].setFrame(1);
     					break;
     				}
     			}
-    			if( isInView( GameScreen.enemyX2[i] + GameScreen.enemyOffsetX[i], GameScreen.enemyY2[i] + GameScreen.enemyOffsetY[i], GameScreen.enemyWidth2[i], GameScreen.enemyHeight2[i]) ) {
-    				enemyFrames[i].setPosition(GameScreen.enemyX2[i] + GameScreen.enemyOffsetX[i] - cameraX, GameScreen.enemyY2[i] + GameScreen.enemyOffsetY[i] - cameraY + barHeight);
-    				enemyFrames[i].paint(g);
+    			if( isInView( GameScreen.enemyX[i] + GameScreen.enemyOffsetX[i], GameScreen.enemyY[i] + GameScreen.enemyOffsetY[i], GameScreen.enemyWidth[i], GameScreen.enemyHeight[i]) ) {
+    				enemySprites[i].setPosition(GameScreen.enemyX[i] + GameScreen.enemyOffsetX[i] - cameraX, GameScreen.enemyY[i] + GameScreen.enemyOffsetY[i] - cameraY + barHeight);
+    				enemySprites[i].paint(g);
     			}
     			if( enemyType[i] == 5 ) {
-					if( isInView( ( enemyX2[i] + enemyOffsetX[i] ) + xPos, ( enemyY2[i] + enemyOffsetY[i] ) + yPos, 5, 5 ) ) {
+					if( isInView( ( enemyX[i] + enemyOffsetX[i] ) + xPos, ( enemyY[i] + enemyOffsetY[i] ) + yPos, 5, 5 ) ) {
 						sprites[18].setFrame(frame);
-						sprites[18].setPosition((enemyX2[i] + enemyOffsetX[i] - cameraX) + xPos , (enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight) + yPos );
+						sprites[18].setPosition((enemyX[i] + enemyOffsetX[i] - cameraX) + xPos , (enemyY[i] + enemyOffsetY[i] - cameraY + barHeight) + yPos );
 						sprites[18].paint(g);
 					}
-    			} else if( enemyType[i] == 7 && isInView( enemyX2[i] + enemyOffsetX[i] + xPos, enemyY2[i] + enemyOffsetY[i] + yPos, 15, 11 ) ) {
+    			} else if( enemyType[i] == 7 && isInView( enemyX[i] + enemyOffsetX[i] + xPos, enemyY[i] + enemyOffsetY[i] + yPos, 15, 11 ) ) {
 					sprites[16].setFrame(frame);
-					sprites[16].setPosition((enemyX2[i] + enemyOffsetX[i] - cameraX) + xPos , (enemyY2[i] + enemyOffsetY[i] - cameraY + barHeight) + yPos );
+					sprites[16].setPosition((enemyX[i] + enemyOffsetX[i] - cameraX) + xPos , (enemyY[i] + enemyOffsetY[i] - cameraY + barHeight) + yPos );
 					sprites[16].paint(g);
 				}
     		}
@@ -5310,7 +5310,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 
     private static int nextWave() {
-        resetEnemyArrays2();
+        resetEnemyArrays();
         int value = 0;
         byte spawnDelay = 0;
         do {
@@ -5403,9 +5403,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         questId[n] = -1979;
       } else {
-        if ((questId[n] == 2 || questId[n] == 3 || questId[n] == 4) && enemyX2[questFlag[n]] != -1979) {
-          questReward[n] = enemyX2[questFlag[n]] + (enemyWidth2[questFlag[n]] / 2);
-          questTimeLimit[n] = enemyY2[questFlag[n]] + (enemyHeight2[questFlag[n]] / 2);
+        if ((questId[n] == 2 || questId[n] == 3 || questId[n] == 4) && enemyX[questFlag[n]] != -1979) {
+          questReward[n] = enemyX[questFlag[n]] + (enemyWidth[questFlag[n]] / 2);
+          questTimeLimit[n] = enemyY[questFlag[n]] + (enemyHeight[questFlag[n]] / 2);
           if (questId[n] != 4) {
             dx = randomNonNegative(3) * 4 * (questGoal[n] - questGiver[n] > 0 ? questLevel[n] : -questLevel[n]);
             dy = randomNonNegative(3) * 4 * (questProgress[n] - questRegion[n] > 0 ? questLevel[n] : -questLevel[n]);
@@ -5416,7 +5416,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           addParticle(questGoal[n], questProgress[n], questGiver[n] - questGoal[n], questRegion[n] - questProgress[n],
               0, 360, 65535, 3, true);
         }
-        if (questId[n] == 4 && enemyX2[questFlag[n]] == -1979) {
+        if (questId[n] == 4 && enemyX[questFlag[n]] == -1979) {
           questId[n] = -1979;
         }
         questStatus[n] += questLevel[n];
@@ -5815,7 +5815,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private void resetLevelEffects() {
     resetProjectiles();
     resetParticles();
-    fillEmpty(levelStars);
+    fillEmpty(pathX);
     loadLevel(selectedIndex2);
   }
 
@@ -5826,7 +5826,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     resetLevelEffects();
     resetCounters();
     resetCamera();
-    resetEnemyArrays2();
+    resetEnemyArrays();
     initLayout();
     initLabelLayout();
     clearSlots();
@@ -5934,9 +5934,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       prepareScreen(false, false);
       return;
     }
-    if (countNonEmpty(enemyX2) == 0 && countActiveSlots() == 0) {
+    if (countNonEmpty(enemyX) == 0 && countActiveSlots() == 0) {
       deleteSavedGame();
-      lives2 = countNonEmpty(levelStars) - maxPathIndex;
+      lives2 = countNonEmpty(pathX) - maxPathIndex;
       waveResult = nextWave();
       if (waveResult == -1) {
         nextState = selectedIndex2 < 3 ? 6 : 15;
