@@ -217,24 +217,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int maxPathIndex;
     public static int spawnClock;
     public static int animFrame;
-    public static int[] shotTarget = new int[60];
-    public static byte[] shotType = new byte[60];
-    public static byte[] effectAlpha = new byte[60];
-    public static byte[] effectTime = new byte[60];
-    public static byte[] effectColor = new byte[60];
-    public static int effectCount;
-    public static int[] questId = new int[30];
-    public static int[] questGoal = new int[30];
-    public static int[] questProgress = new int[30];
-    public static int[] questReward = new int[30];
-    public static int[] questTimeLimit = new int[30];
-    public static int[] questStatus = new int[30];
-    public static int[] questGiver = new int[30];
-    public static int[] questRegion = new int[30];
-    public static int[] questLevel = new int[30];
-    public static int[] questType = new int[30];
-    public static int[] questTarget = new int[30];
-    public static int[] questFlag = new int[30];
+    public static int[] waveGroupSize = new int[60];
+    public static byte[] waveEnemyType = new byte[60];
+    public static byte[] waveSpacing = new byte[60];
+    public static byte[] waveNextDelay = new byte[60];
+    public static byte[] waveStartPoint = new byte[60];
+    public static int waveEntry;
+    public static int[] shotKind = new int[30];
+    public static int[] shotStartX = new int[30];
+    public static int[] shotStartY = new int[30];
+    public static int[] shotTargetX = new int[30];
+    public static int[] shotTargetY = new int[30];
+    public static int[] shotDistance = new int[30];
+    public static int[] shotX = new int[30];
+    public static int[] shotY = new int[30];
+    public static int[] shotSpeed = new int[30];
+    public static int[] shotDamage = new int[30];
+    public static int[] shotTower = new int[30];
+    public static int[] shotEnemy = new int[30];
     public static int[] projectileX = new int[200];
     public static int[] projectileY = new int[200];
     public static int[] projectileDx = new int[200];
@@ -2085,7 +2085,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         drawEnemies(g);
         paintSprites(g);
         drawHealthBars(g);
-        drawQuestSprites(g);
+        drawShots(g);
         paintSlots(g);
     //////////////// Draws the Top Bar
         if (headerDirty) {
@@ -2243,7 +2243,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         out.writeInt(dragStartY);
         out.writeInt(baseHealth);
         out.writeInt(bonusValue);
-        out.writeInt(effectCount);
+        out.writeInt(waveEntry);
         for(int l = 0; l < 40; l++)
         {
             out.writeInt(enemyX[l]);
@@ -2266,20 +2266,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         out.writeInt(spawnClock);
         for(int k1 = 0; k1 < 30; k1++)
         {
-            out.writeInt(questId[k1]);
-            if(questId[k1] != -1979)
+            out.writeInt(shotKind[k1]);
+            if(shotKind[k1] != -1979)
             {
-                out.writeInt(questGoal[k1]);
-                out.writeInt(questProgress[k1]);
-                out.writeInt(questReward[k1]);
-                out.writeInt(questTimeLimit[k1]);
-                out.writeInt(questStatus[k1]);
-                out.writeInt(questGiver[k1]);
-                out.writeInt(questRegion[k1]);
-                out.writeInt(questLevel[k1]);
-                out.writeInt(questType[k1]);
-                out.writeInt(questFlag[k1]);
-                out.writeInt(questTarget[k1]);
+                out.writeInt(shotStartX[k1]);
+                out.writeInt(shotStartY[k1]);
+                out.writeInt(shotTargetX[k1]);
+                out.writeInt(shotTargetY[k1]);
+                out.writeInt(shotDistance[k1]);
+                out.writeInt(shotX[k1]);
+                out.writeInt(shotY[k1]);
+                out.writeInt(shotSpeed[k1]);
+                out.writeInt(shotDamage[k1]);
+                out.writeInt(shotEnemy[k1]);
+                out.writeInt(shotTower[k1]);
             }
         }
 
@@ -2359,7 +2359,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         dragStartY = in.readInt();
         baseHealth = in.readInt();
         bonusValue = in.readInt();
-        effectCount = in.readInt();
+        waveEntry = in.readInt();
         for(int i = 0; i < 40; i++)
         {
             enemyX[i] = in.readInt();
@@ -2386,20 +2386,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         spawnClock = in.readInt();
         for(int j = 0; j < 30; j++)
         {
-            questId[j] = in.readInt();
-            if(questId[j] != -1979)
+            shotKind[j] = in.readInt();
+            if(shotKind[j] != -1979)
             {
-                questGoal[j] = in.readInt();
-                questProgress[j] = in.readInt();
-                questReward[j] = in.readInt();
-                questTimeLimit[j] = in.readInt();
-                questStatus[j] = in.readInt();
-                questGiver[j] = in.readInt();
-                questRegion[j] = in.readInt();
-                questLevel[j] = in.readInt();
-                questType[j] = in.readInt();
-                questFlag[j] = in.readInt();
-                questTarget[j] = in.readInt();
+                shotStartX[j] = in.readInt();
+                shotStartY[j] = in.readInt();
+                shotTargetX[j] = in.readInt();
+                shotTargetY[j] = in.readInt();
+                shotDistance[j] = in.readInt();
+                shotX[j] = in.readInt();
+                shotY[j] = in.readInt();
+                shotSpeed[j] = in.readInt();
+                shotDamage[j] = in.readInt();
+                shotEnemy[j] = in.readInt();
+                shotTower[j] = in.readInt();
             }
         }
 
@@ -3066,25 +3066,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                             }
                         }
                         break;
-                    //Level info layer
+                    //Path and wave layer
                     case 2:
-                        int levelCount = dataInputStream.readShort();
-                        for (int i3 = 0; i3 < levelCount; i3++) {
-                            int levelIndex2 = dataInputStream.readChar();
-                            pathX[levelIndex2] = dataInputStream.readInt();
-                            pathY[levelIndex2] = dataInputStream.readInt();
+                        int pointCount = dataInputStream.readShort();
+                        for (int i3 = 0; i3 < pointCount; i3++) {
+                            int pointIndex = dataInputStream.readChar();
+                            pathX[pointIndex] = dataInputStream.readInt();
+                            pathY[pointIndex] = dataInputStream.readInt();
                         }
 
                         // Load wave data
-                        int waveCount = dataInputStream.readShort();
-                        for (int i3 = 0; i3 < waveCount; i3++) {
+                        int entryCount = dataInputStream.readShort();
+                        for (int i3 = 0; i3 < entryCount; i3++) {
                             byte enemyType = (byte) dataInputStream.readChar();
-                            int warriorCount = dataInputStream.readChar();
-                            int rogueCount = dataInputStream.readChar();
-                            byte warriorLevel = (byte) dataInputStream.readChar();
-                            byte rogueLevel = (byte) dataInputStream.readChar();
-                            byte spawnInterval = (byte) dataInputStream.readChar();
-                            setWaveEntry(warriorCount, rogueCount, enemyType, warriorLevel, rogueLevel, spawnInterval);
+                            int entryIndex = dataInputStream.readChar();
+                            int groupSize = dataInputStream.readChar();
+                            byte spacing = (byte) dataInputStream.readChar();
+                            byte nextDelay = (byte) dataInputStream.readChar();
+                            byte startPoint = (byte) dataInputStream.readChar();
+                            setWaveEntry(entryIndex, groupSize, enemyType, spacing, nextDelay, startPoint);
                         }
                         break;
                     default:
@@ -3649,7 +3649,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         Math.abs(dy);
     }
 
-    private static void spawnProjectile(int tower, int enemy) {
+    private static void fireShot(int tower, int enemy) {
         int startX = towerX[tower], startY = towerY[tower],
                 endX = enemyX[enemy] + enemyWidth[enemy] / 2,
                 endY = enemyY[enemy] + enemyHeight[enemy] / 2;
@@ -3701,7 +3701,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             startX += towerWidth[tower] / 2;
             startY += towerHeight[tower] / 2;
         }
-        addQuest(startX, startY, endX, endY, towerType[tower], towerDamage[tower],
+        addShot(startX, startY, endX, endY, towerType[tower], towerDamage[tower],
                 towerShotSpeed[tower], tower, enemy);
     }
 
@@ -3765,7 +3765,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 }
                             }
                             if (towerReloadTimer[i] <= 0 && (towerCharging[i] || (towerType[i] != 4 && towerType[i] != 5))) {
-                                spawnProjectile(i, hit);
+                                fireShot(i, hit);
                                 towerReloadTimer[i] = towerReloadTime[i];
                                 towerCharging[i] = false;
                             }
@@ -5296,16 +5296,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 
     private static void resetWaveTable() {
-    	fillEmpty( shotTarget );
-    	effectCount = -1;
+    	fillEmpty( waveGroupSize );
+    	waveEntry = -1;
     }
 
-    private static void setWaveEntry( int index, int number, byte type, byte arg3, byte arg4, byte color ) {
-        shotTarget[index] = number;
-        shotType[index] = type;
-        effectAlpha[index] = arg3;
-        effectTime[index] = arg4;
-        effectColor[index] = color;
+    private static void setWaveEntry( int index, int groupSize, byte type, byte spacing, byte nextDelay, byte startPoint ) {
+        waveGroupSize[index] = groupSize;
+        waveEnemyType[index] = type;
+        waveSpacing[index] = spacing;
+        waveNextDelay[index] = nextDelay;
+        waveStartPoint[index] = startPoint;
     }
 
 
@@ -5314,133 +5314,133 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         int value = 0;
         byte spawnDelay = 0;
         do {
-            ++effectCount;
-            if( effectCount == 0 )
+            ++waveEntry;
+            if( waveEntry == 0 )
                 ++value;
-            if( effectCount == 60 || shotTarget[effectCount] == -1979 )
+            if( waveEntry == 60 || waveGroupSize[waveEntry] == -1979 )
                 return -1;
-            for( int i = 0; i < shotTarget[effectCount]; ++i ) {
-                byte off = effectAlpha[effectCount];
+            for( int i = 0; i < waveGroupSize[waveEntry]; ++i ) {
+                byte off = waveSpacing[waveEntry];
                 if( i == 0 )
                     off = spawnDelay;
-                if( i == shotTarget[effectCount] - 1 )
-                    spawnDelay = effectTime[effectCount];
-                spawnEnemy(shotType[effectCount], off, effectColor[effectCount] );
+                if( i == waveGroupSize[waveEntry] - 1 )
+                    spawnDelay = waveNextDelay[waveEntry];
+                spawnEnemy(waveEnemyType[waveEntry], off, waveStartPoint[waveEntry] );
             }
-        } while( effectTime[effectCount] != 0 );
-        return value != 0 ? 0 : effectCount;
+        } while( waveNextDelay[waveEntry] != 0 );
+        return value != 0 ? 0 : waveEntry;
     }
 
-    private static void resetGoldTable() {
-        fillEmpty( questId );
+    private static void resetShots() {
+        fillEmpty( shotKind );
     }
 
-  private static void addQuest(int dx, int dy, int targetX, int targetY, int type, int subType, int flag, int speed,
-      int level) {
+  private static void addShot(int startX, int startY, int targetX, int targetY, int kind, int damage, int speed, int tower,
+      int enemy) {
     int i;
-    if ((i = findFreeSlot(questId)) == -1)
+    if ((i = findFreeSlot(shotKind)) == -1)
       return;
-    questGoal[i] = dx;
-    questProgress[i] = dy;
-    questReward[i] = targetX;
-    questTimeLimit[i] = targetY;
-    questStatus[i] = 0;
-    questGiver[i] = dx;
-    questRegion[i] = dy;
-    questId[i] = type;
-    questLevel[i] = flag;
-    questType[i] = subType;
-    questTarget[i] = speed;
-    questFlag[i] = level;
+    shotStartX[i] = startX;
+    shotStartY[i] = startY;
+    shotTargetX[i] = targetX;
+    shotTargetY[i] = targetY;
+    shotDistance[i] = 0;
+    shotX[i] = startX;
+    shotY[i] = startY;
+    shotKind[i] = kind;
+    shotSpeed[i] = speed;
+    shotDamage[i] = damage;
+    shotTower[i] = tower;
+    shotEnemy[i] = enemy;
   }
 
-  private static void moveQuest(int i, int dt) {
+  private static void moveShot(int i, int distance) {
     int a, b, dx, dy, vx, vy, x, y;
-    dx = questReward[i] - questGoal[i];
-    dy = questTimeLimit[i] - questProgress[i];
+    dx = shotTargetX[i] - shotStartX[i];
+    dy = shotTargetY[i] - shotStartY[i];
     a = Math.abs(dx) > Math.abs(dy) ? Math.abs(dx) : Math.abs(dy);
-    b = dt;
+    b = distance;
     if (b >= a) {
-      questGiver[i] = questReward[i];
-      questRegion[i] = questTimeLimit[i];
+      shotX[i] = shotTargetX[i];
+      shotY[i] = shotTargetY[i];
       return;
     }
     // step per tick in 8.8 fixed point
     vx = ((dx << 8) << 8) / (a << 8);
     vy = ((dy << 8) << 8) / (a << 8);
-    x = questGoal[i] << 8;
-    y = questProgress[i] << 8;
+    x = shotStartX[i] << 8;
+    y = shotStartY[i] << 8;
     while (b>= 1) {
       x += vx;
       y += vy;
       b -= 1;
     }
-    questGiver[i] = x >> 8;
-    questRegion[i] = y >> 8;
+    shotX[i] = x >> 8;
+    shotY[i] = y >> 8;
   }
 
-  private void updateQuests() {
+  private void updateShots() {
     int n, dx, dy;
     n = 0;
     while (n < 30) {
-      if (questId[n] == -1979) {
+      if (shotKind[n] == -1979) {
         n += 1;
         continue;
       }
-      if (questGiver[n] == questReward[n] && questRegion[n] == questTimeLimit[n]) {
-        damageEnemy(questFlag[n], questId[n], questType[n]);
-        if (questId[n] == 5) {
-          int enemy = questFlag[n];
+      if (shotX[n] == shotTargetX[n] && shotY[n] == shotTargetY[n]) {
+        damageEnemy(shotEnemy[n], shotKind[n], shotDamage[n]);
+        if (shotKind[n] == 5) {
+          int enemy = shotEnemy[n];
           for (; ;) {
-            enemy = findEnemyIndex(questGoal[n] - (questReward[n] - questGoal[n]),
-                questProgress[n] - (questTimeLimit[n] - questProgress[n]), questGoal[n] + (questReward[n] - questGoal[n]),
-                questProgress[n] + (questTimeLimit[n] - questProgress[n]), 3, enemy + 1);
+            enemy = findEnemyIndex(shotStartX[n] - (shotTargetX[n] - shotStartX[n]),
+                shotStartY[n] - (shotTargetY[n] - shotStartY[n]), shotStartX[n] + (shotTargetX[n] - shotStartX[n]),
+                shotStartY[n] + (shotTargetY[n] - shotStartY[n]), 3, enemy + 1);
             if (enemy == -1) {
               break;
             }
-            damageEnemy(enemy, questId[n], questType[n]);
+            damageEnemy(enemy, shotKind[n], shotDamage[n]);
           }
         }
-        questId[n] = -1979;
+        shotKind[n] = -1979;
       } else {
-        if ((questId[n] == 2 || questId[n] == 3 || questId[n] == 4) && enemyX[questFlag[n]] != -1979) {
-          questReward[n] = enemyX[questFlag[n]] + (enemyWidth[questFlag[n]] / 2);
-          questTimeLimit[n] = enemyY[questFlag[n]] + (enemyHeight[questFlag[n]] / 2);
-          if (questId[n] != 4) {
-            dx = randomNonNegative(3) * 4 * (questGoal[n] - questGiver[n] > 0 ? questLevel[n] : -questLevel[n]);
-            dy = randomNonNegative(3) * 4 * (questProgress[n] - questRegion[n] > 0 ? questLevel[n] : -questLevel[n]);
-            addProjectile(questGiver[n], questRegion[n], dx, dy, dx <= 0 ? -1 : 1, dy <= 0 ? -1 : 1, 2 + randomNonNegative(1), 16759127);
+        if ((shotKind[n] == 2 || shotKind[n] == 3 || shotKind[n] == 4) && enemyX[shotEnemy[n]] != -1979) {
+          shotTargetX[n] = enemyX[shotEnemy[n]] + (enemyWidth[shotEnemy[n]] / 2);
+          shotTargetY[n] = enemyY[shotEnemy[n]] + (enemyHeight[shotEnemy[n]] / 2);
+          if (shotKind[n] != 4) {
+            dx = randomNonNegative(3) * 4 * (shotStartX[n] - shotX[n] > 0 ? shotSpeed[n] : -shotSpeed[n]);
+            dy = randomNonNegative(3) * 4 * (shotStartY[n] - shotY[n] > 0 ? shotSpeed[n] : -shotSpeed[n]);
+            addProjectile(shotX[n], shotY[n], dx, dy, dx <= 0 ? -1 : 1, dy <= 0 ? -1 : 1, 2 + randomNonNegative(1), 16759127);
           }
         }
-        if (questId[n] == 5 && questGiver[n] - questGoal[n] > 10) {
-          addParticle(questGoal[n], questProgress[n], questGiver[n] - questGoal[n], questRegion[n] - questProgress[n],
+        if (shotKind[n] == 5 && shotX[n] - shotStartX[n] > 10) {
+          addParticle(shotStartX[n], shotStartY[n], shotX[n] - shotStartX[n], shotY[n] - shotStartY[n],
               0, 360, 65535, 3, true);
         }
-        if (questId[n] == 4 && enemyX[questFlag[n]] == -1979) {
-          questId[n] = -1979;
+        if (shotKind[n] == 4 && enemyX[shotEnemy[n]] == -1979) {
+          shotKind[n] = -1979;
         }
-        questStatus[n] += questLevel[n];
-        if (questId[n] != 4) {
-          moveQuest(n, questStatus[n]);
+        shotDistance[n] += shotSpeed[n];
+        if (shotKind[n] != 4) {
+          moveShot(n, shotDistance[n]);
         }
-        if (questId[n] == 4 && questStatus[n] >= 15) {
-          questGiver[n] = questReward[n];
-          questRegion[n] = questTimeLimit[n];
+        if (shotKind[n] == 4 && shotDistance[n] >= 15) {
+          shotX[n] = shotTargetX[n];
+          shotY[n] = shotTargetY[n];
         }
       }
       n += 1;
     }
   }
 
-  private static void drawQuestSprites(Graphics graphics) {
+  private static void drawShots(Graphics graphics) {
     int yOffset, xOffset, i;
     for (i = 0; i < 30; i++) {
-      switch (questId[i]) {
+      switch (shotKind[i]) {
         case 1:
           xOffset = 0;
           yOffset = 0;
-          if (questGiver[i] > questGoal[i]) {
-            if (questRegion[i] > questProgress[i]) {
+          if (shotX[i] > shotStartX[i]) {
+            if (shotY[i] > shotStartY[i]) {
               xOffset = 17;
               yOffset = 16;
             } else {
@@ -5448,7 +5448,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
               yOffset = 2;
             }
           } else {
-            if (questRegion[i] > questProgress[i]) {
+            if (shotY[i] > shotStartY[i]) {
               xOffset = 3;
               yOffset = 16;
             } else {
@@ -5456,31 +5456,31 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
               yOffset = 2;
             }
           }
-          if (isInView(towerX[questTarget[i]] + xOffset, towerY[questTarget[i]] + yOffset, 6, 7)) {
-            sprites[20].setFrame((questStatus[i] / questLevel[i]) % 3);
-            sprites[20].setPosition(-cameraX + towerX[questTarget[i]] + xOffset,
-                -cameraY + barHeight + towerY[questTarget[i]] + yOffset);
+          if (isInView(towerX[shotTower[i]] + xOffset, towerY[shotTower[i]] + yOffset, 6, 7)) {
+            sprites[20].setFrame((shotDistance[i] / shotSpeed[i]) % 3);
+            sprites[20].setPosition(-cameraX + towerX[shotTower[i]] + xOffset,
+                -cameraY + barHeight + towerY[shotTower[i]] + yOffset);
             sprites[20].paint(graphics);
           }
           break;
         case 2:
-          if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
-            sprites[1].setFrame(towerLevel[questTarget[i]]);
-            sprites[1].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - 3);
+          if (isInView(shotX[i] - 3, shotY[i] - 3, 7, 7)) {
+            sprites[1].setFrame(towerLevel[shotTower[i]]);
+            sprites[1].setPosition(-cameraX + shotX[i] - 3, -cameraY + barHeight + shotY[i] - 3);
             sprites[1].paint(graphics);
           }
           break;
         case 3:
-          if (isInView(questGiver[i] - 3, questRegion[i] - 3, 7, 7)) {
-            sprites[9].setFrame(towerLevel[questTarget[i]]);
-            sprites[9].setPosition(-cameraX + questGiver[i] - 3, -cameraY + barHeight + questRegion[i] - 3);
+          if (isInView(shotX[i] - 3, shotY[i] - 3, 7, 7)) {
+            sprites[9].setFrame(towerLevel[shotTower[i]]);
+            sprites[9].setPosition(-cameraX + shotX[i] - 3, -cameraY + barHeight + shotY[i] - 3);
             sprites[9].paint(graphics);
           }
           break;
         case 4:
-          for (int j = 0; j <= towerLevel[questTarget[i]]; j++) {
-            drawJaggedLine(graphics, 8, -cameraX + questGoal[i], -cameraY + barHeight + questProgress[i],
-                -cameraX + questReward[i], -cameraY + barHeight + questTimeLimit[i], 16759127, 0xFFFFFF);
+          for (int j = 0; j <= towerLevel[shotTower[i]]; j++) {
+            drawJaggedLine(graphics, 8, -cameraX + shotStartX[i], -cameraY + barHeight + shotStartY[i],
+                -cameraX + shotTargetX[i], -cameraY + barHeight + shotTargetY[i], 16759127, 0xFFFFFF);
           }
           break;
         default:
@@ -5822,7 +5822,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private void resetLevel() {
     bestTurns = -1979;
     resetWaveTable();
-    resetGoldTable();
+    resetShots();
     resetLevelEffects();
     resetCounters();
     resetCamera();
@@ -6019,7 +6019,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         updateTowers();
         updateLevelState();
         updateEnemies();
-        updateQuests();
+        updateShots();
         updateSlotTimers();
         updateProjectiles();
         updateParticles();
