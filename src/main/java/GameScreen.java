@@ -239,28 +239,28 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int[] projectileY = new int[200];
     public static int[] projectileDx = new int[200];
     public static int[] projectileDy = new int[200];
+    public static int[] projectileAx = new int[200];
+    public static int[] projectileAy = new int[200];
+    public static int[] projectileColor = new int[200];
+    public static int[] projectileSize = new int[200];
     public static int[] projectileLife = new int[200];
-    public static int[] projectileDamage = new int[200];
-    public static int[] projectileOwner = new int[200];
-    public static int[] projectileKind = new int[200];
-    public static int[] projectileFrame = new int[200];
     public static Image[] projectileImages = new Image[200];
-    public static int[] particleX = new int[200];
-    public static int[] particleY = new int[200];
-    public static int[] particleVx = new int[200];
-    public static int[] particleVy = new int[200];
-    public static int[] particleLife = new int[200];
-    public static int[] particleSize = new int[200];
-    public static int[] particleColor = new int[200];
-    public static int[] particleAlpha = new int[200];
-    public static boolean[] particleActive = new boolean[200];
-    public static int[] npcState = new int[200];
-    public static int[] npcY = new int[200];
-    public static int[] npcHp = new int[200];
-    public static int[] npcDir = new int[200];
-    public static int[] npcX = new int[200];
-    public static int[] npcKind = new int[200];
-    public static int[] npcTimer = new int[200];
+    public static int[] arcX = new int[200];
+    public static int[] arcY = new int[200];
+    public static int[] arcRadiusX = new int[200];
+    public static int[] arcRadiusY = new int[200];
+    public static int[] arcStartAngle = new int[200];
+    public static int[] arcSweep = new int[200];
+    public static int[] arcColor = new int[200];
+    public static int[] arcLife = new int[200];
+    public static boolean[] arcVisible = new boolean[200];
+    public static int[] arcOwner = new int[200];
+    public static int[] arcTurnInterval = new int[200];
+    public static int[] arcTurnTimer = new int[200];
+    public static int[] arcTurnStep = new int[200];
+    public static int[] arcShownTime = new int[200];
+    public static int[] arcHiddenTime = new int[200];
+    public static int[] arcBlinkTimer = new int[200];
     public static boolean assetsLoaded = false;
     public static boolean helpVisible;
     public static boolean gridVisible;
@@ -2086,7 +2086,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         paintSprites(g);
         drawHealthBars(g);
         drawShots(g);
-        paintSlots(g);
+        paintEffects(g);
     //////////////// Draws the Top Bar
         if (headerDirty) {
             g.setClip(0, 0, 240, barHeight);
@@ -2119,7 +2119,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         drawCursorOverlay(g);
         drawProjectiles(g);
     ////////////////
-        drawParticleArcs(g);
+        drawArcs(g);
     }
 
     private void drawTitle(Graphics g)
@@ -3097,11 +3097,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void clearSlots() {
+    private static void clearEffects() {
         fillEmpty(effectType);
     }
 
-    private static int countActiveSlots() {
+    private static int countActiveEffects() {
         int count = 0;
         for (int i2 = 49; i2 >= 0; i2--) {
             if (effectType[i2] != -1979 && effectType[i2] != 2) {
@@ -3111,7 +3111,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return count;
     }
 
-    private static void addSlot(int type, int x, int y, int frameDelay, int duration) {
+    private static void addEffect(int type, int x, int y, int frameDelay, int duration) {
         int freeSlot;
         if ((freeSlot = findFreeSlot(effectType)) == -1) return;
         effectType[freeSlot] = type;
@@ -3121,7 +3121,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         effectFrame[freeSlot] = -frameDelay;
     }
 
-    private static void updateSlotTimers() {
+    private static void updateEffects() {
         effectTicks++;
         if (effectTicks * 40 % 120 == 0) {
             for (int slot = 0; slot < 50; slot++) {
@@ -3136,7 +3136,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void paintSlots(Graphics g) {
+    private static void paintEffects(Graphics g) {
         for (int slot = 0; slot < 50; slot++) {
             if (effectType[slot] != -1979 && effectFrame[slot] >= 0) {
                 switch (effectType[slot]) {
@@ -3531,10 +3531,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         setGridCell(x / 20, y / 20 + 1, (byte) 2);
         setGridCell(x / 20 + 1, y / 20 + 1, (byte) 2);
         activeCount = computeIncome();
-        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 11, 0, 8);
-        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 22, 1, 6);
-        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 33, 2, 4);
-        addSlot(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 44, 3, 2);
+        addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 11, 0, 8);
+        addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 22, 1, 6);
+        addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 33, 2, 4);
+        addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 44, 3, 2);
         playSound(0, 4, 0);
         return 0;
     }
@@ -3559,13 +3559,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         addMoney(-goldCost);
         selectTower(slot);
         activeCount = computeIncome();
-        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+        addEffect(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
                 towerY[slot] + towerHeight[slot] - 0xb, 0, 8);
-        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+        addEffect(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
                 towerY[slot] + towerHeight[slot] - 0x16, 1, 6);
-        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+        addEffect(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
                 towerY[slot] + towerHeight[slot] - 0x21, 2, 4);
-        addSlot(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
+        addEffect(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
                 towerY[slot] + towerHeight[slot] - 0x2c, 3, 2);
         playSound(0, 4, 0);
         return 0;
@@ -3589,14 +3589,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private static void drawRangeArcs(int slot) {
         for (int radius = towerRange[slot]; radius >= 20; radius -= 10) {
-            int arc = addParticle(towerX[slot] + towerWidth[slot] / 2, towerY[slot] + towerHeight[slot] / 2, radius, radius, randomNonNegative(360), randomNonNegative(30) + 300, 65280, -1979, true);
-            setNpcMove(arc, 2, (radius % 20 != 0 ? 1 : -1) * 10);
-            setNpcTarget(slot, arc);
+            int arc = addArc(towerX[slot] + towerWidth[slot] / 2, towerY[slot] + towerHeight[slot] / 2, radius, radius, randomNonNegative(360), randomNonNegative(30) + 300, 65280, -1979, true);
+            setArcTurn(arc, 2, (radius % 20 != 0 ? 1 : -1) * 10);
+            setArcOwner(slot, arc);
         }
     }
 
     private static void selectTower(int index) {
-        removeParticlesByOwner(selectedTower);
+        removeArcsByOwner(selectedTower);
         if (index != -1979) {
             drawRangeArcs(index);
         }
@@ -3716,7 +3716,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (towerType[i] == 0) {
                         if (towerReloadTimer[i] <= 0) {
                             towerReloadTimer[i] = towerReloadTime[i];
-                            addSlot(2, towerX[i] + 0x0d, towerY[i] + 0x05, 0, 4);
+                            addEffect(2, towerX[i] + 0x0d, towerY[i] + 0x05, 0, 4);
                         }
                     } else if (towerReloadTimer[i] <= 0 || towerReloadTimer[i] == towerReloadTime[i] / 2) {
                         int hit;
@@ -3731,30 +3731,30 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                                 if (towerType[i] == 4) {
                                     switch (towerLevel[i]) {
                                         case 0:
-                                            addSlot(3, towerX[i] + 0x11, towerY[i] + 0xa, 0,
+                                            addEffect(3, towerX[i] + 0x11, towerY[i] + 0xa, 0,
                                                     towerReloadTime[i] / 2 * 40 / 120);
                                             break;
                                         case 1:
-                                            addSlot(4, towerX[i] + 0x10, towerY[i] + 0x9, 0,
+                                            addEffect(4, towerX[i] + 0x10, towerY[i] + 0x9, 0,
                                                     towerReloadTime[i] / 2 * 40 / 120);
                                             break;
                                         case 2:
-                                            addSlot(5, towerX[i] + 0xb, towerY[i] + 0x1, 0,
+                                            addEffect(5, towerX[i] + 0xb, towerY[i] + 0x1, 0,
                                                     towerReloadTime[i] / 2 * 40 / 120);
                                             break;
                                     }
                                 } else if (towerType[i] == 5) {
                                     switch (towerLevel[i]) {
                                         case 0:
-                                            addSlot(6, towerX[i] + 0x10, towerY[i] + 0, 0,
+                                            addEffect(6, towerX[i] + 0x10, towerY[i] + 0, 0,
                                                     towerReloadTime[i] / 3 * 40 / 120 + 2);
                                             break;
                                         case 1:
-                                            addSlot(7, towerX[i] + 0xd, towerY[i] - 0x7, 0,
+                                            addEffect(7, towerX[i] + 0xd, towerY[i] - 0x7, 0,
                                                     towerReloadTime[i] / 3 * 40 / 120 + 2);
                                             break;
                                         case 2:
-                                            addSlot(8, towerX[i] + 0xd, towerY[i] - 0xc, 0,
+                                            addEffect(8, towerX[i] + 0xd, towerY[i] - 0xc, 0,
                                                     towerReloadTime[i] / 3 * 40 / 120 + 2);
                                             break;
                                     }
@@ -5148,7 +5148,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             addScore( GameScreen.enemyType[index] * ( countNonEmpty(pathX) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
             addMoney( getEnemyBounty(GameScreen.enemyType[index]) );
             if( GameScreen.enemyType[index] != 1 ) {
-                addSlot( 1, GameScreen.enemyX[index] + enemyWidth[index] / 2 - 10, GameScreen.enemyY[index] + enemyHeight[index] / 2 - 8, 0, 4 );
+                addEffect( 1, GameScreen.enemyX[index] + enemyWidth[index] / 2 - 10, GameScreen.enemyY[index] + enemyHeight[index] / 2 - 8, 0, 4 );
             }
             GameScreen.enemyX[index] = -1979;
             if( GameScreen.enemyType[index] == 1 ) {
@@ -5413,7 +5413,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           }
         }
         if (shotKind[n] == 5 && shotX[n] - shotStartX[n] > 10) {
-          addParticle(shotStartX[n], shotStartY[n], shotX[n] - shotStartX[n], shotY[n] - shotStartY[n],
+          addArc(shotStartX[n], shotStartY[n], shotX[n] - shotStartX[n], shotY[n] - shotStartY[n],
               0, 360, 65535, 3, true);
         }
         if (shotKind[n] == 4 && enemyX[shotEnemy[n]] == -1979) {
@@ -5495,7 +5495,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     collectGarbage();
   }
 
-  private static int addProjectile(int x, int y, int vx, int vy, int dirx, int diry, int life, int color) {
+  private static int addProjectile(int x, int y, int vx, int vy, int ax, int ay, int size, int color) {
     int i = 0;
     for (i = projectileX.length - 1; i >= 0; i--) {
       if (projectileX[i] == -1979) {
@@ -5503,11 +5503,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         projectileY[i] = y;
         projectileDx[i] = vx;
         projectileDy[i] = vy;
-        projectileLife[i] = dirx;
-        projectileDamage[i] = diry;
-        projectileKind[i] = life;
-        projectileOwner[i] = color;
-        projectileFrame[i] = 3 + randomNonNegative(1);
+        projectileAx[i] = ax;
+        projectileAy[i] = ay;
+        projectileSize[i] = size;
+        projectileColor[i] = color;
+        projectileLife[i] = 3 + randomNonNegative(1);
         projectileImages[i] = null;
         return i;
       }
@@ -5521,16 +5521,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       if (projectileX[i] == -1979) {
         continue;
       }
-      if (projectileFrame[i] > 0) {
-        projectileFrame[i]--;
+      if (projectileLife[i] > 0) {
+        projectileLife[i]--;
       } else {
         projectileX[i] = -1979;
         continue;
       }
       projectileX[i] += projectileDx[i] / 10;
       projectileY[i] += projectileDy[i] / 10;
-      projectileDx[i] += projectileLife[i];
-      projectileDy[i] += projectileDamage[i];
+      projectileDx[i] += projectileAx[i];
+      projectileDy[i] += projectileAy[i];
     }
   }
 
@@ -5543,106 +5543,106 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       if (projectileImages[i] != null) {
         graphics.drawImage(projectileImages[i], projectileX[i], projectileY[i], 3);
       } else {
-        graphics.setColor(projectileOwner[i]);
-        graphics.fillRect(projectileX[i] - cameraX - projectileKind[i] / 2,
-            projectileY[i] - cameraY + barHeight - projectileKind[i] / 2, projectileKind[i], projectileKind[i]);
+        graphics.setColor(projectileColor[i]);
+        graphics.fillRect(projectileX[i] - cameraX - projectileSize[i] / 2,
+            projectileY[i] - cameraY + barHeight - projectileSize[i] / 2, projectileSize[i], projectileSize[i]);
       }
     }
   }
 
-  private static void resetParticles() {
-    fillEmpty(particleX);
+  private static void resetArcs() {
+    fillEmpty(arcX);
     collectGarbage();
   }
 
-  private static int addParticle(int x, int y, int vx, int vy, int life, int size, int color, int alpha, boolean state) {
+  private static int addArc(int x, int y, int radiusX, int radiusY, int startAngle, int sweep, int color, int life, boolean visible) {
     int i = 0;
-    for (i = particleX.length - 1; i >= 0; i--) {
-      if (particleX[i] == -1979) {
-        particleX[i] = x;
-        particleY[i] = y;
-        particleVx[i] = vx;
-        particleVy[i] = vy;
-        particleLife[i] = life;
-        particleSize[i] = size;
-        particleColor[i] = color;
-        particleAlpha[i] = alpha;
-        particleActive[i] = state;
-        npcState[i] = -1979;
-        npcHp[i] = -1979;
-        npcTimer[i] = -1979;
+    for (i = arcX.length - 1; i >= 0; i--) {
+      if (arcX[i] == -1979) {
+        arcX[i] = x;
+        arcY[i] = y;
+        arcRadiusX[i] = radiusX;
+        arcRadiusY[i] = radiusY;
+        arcStartAngle[i] = startAngle;
+        arcSweep[i] = sweep;
+        arcColor[i] = color;
+        arcLife[i] = life;
+        arcVisible[i] = visible;
+        arcOwner[i] = -1979;
+        arcTurnTimer[i] = -1979;
+        arcBlinkTimer[i] = -1979;
         return i;
       }
     }
     return -1;
   }
 
-  private static void setNpcMove(int i, int dt, int kind) {
-    npcY[i] = dt;
-    npcKind[i] = npcY[i];
-    npcDir[i] = kind;
-    npcHp[i] = npcY[i];
+  private static void setArcTurn(int i, int interval, int step) {
+    arcTurnInterval[i] = interval;
+    arcHiddenTime[i] = arcTurnInterval[i];
+    arcTurnStep[i] = step;
+    arcTurnTimer[i] = arcTurnInterval[i];
   }
 
-  private static void updateParticles() {
+  private static void updateArcs() {
     int i = 0;
-    for (i = particleX.length - 1; i >= 0; i--) {
-      if (particleX[i] == -1979) {
+    for (i = arcX.length - 1; i >= 0; i--) {
+      if (arcX[i] == -1979) {
         continue;
       }
-      if (particleAlpha[i] != -1979) {
-        if (particleAlpha[i] > 0) {
-          if (particleActive[i]) {
-            particleAlpha[i]--;
+      if (arcLife[i] != -1979) {
+        if (arcLife[i] > 0) {
+          if (arcVisible[i]) {
+            arcLife[i]--;
           }
         } else {
-          particleX[i] = -1979;
+          arcX[i] = -1979;
           continue;
         }
       }
-      if (npcTimer[i] != -1979) {
-        npcTimer[i]--;
-        if (npcTimer[i] <= 0) {
-          particleActive[i] = !particleActive[i];
-          npcTimer[i] = particleActive[i] ? npcX[i] : npcKind[i];
+      if (arcBlinkTimer[i] != -1979) {
+        arcBlinkTimer[i]--;
+        if (arcBlinkTimer[i] <= 0) {
+          arcVisible[i] = !arcVisible[i];
+          arcBlinkTimer[i] = arcVisible[i] ? arcShownTime[i] : arcHiddenTime[i];
         }
       }
-      if (npcHp[i] != -1979) {
-        npcHp[i]--;
-        if (npcHp[i] <= 0) {
-          particleLife[i] = (npcDir[i] == 0 ? randomNonNegative(360)
-              : (particleLife[i] + npcDir[i]) % 360);
-          npcHp[i] = npcY[i];
+      if (arcTurnTimer[i] != -1979) {
+        arcTurnTimer[i]--;
+        if (arcTurnTimer[i] <= 0) {
+          arcStartAngle[i] = (arcTurnStep[i] == 0 ? randomNonNegative(360)
+              : (arcStartAngle[i] + arcTurnStep[i]) % 360);
+          arcTurnTimer[i] = arcTurnInterval[i];
         }
       }
     }
   }
 
-  private static void drawParticleArcs(Graphics graphics) {
+  private static void drawArcs(Graphics graphics) {
     int i = 0;
-    for (i = particleX.length - 1; i >= 0; i--) {
-      if (particleX[i] == -1979) {
+    for (i = arcX.length - 1; i >= 0; i--) {
+      if (arcX[i] == -1979) {
         continue;
       }
-      if (!particleActive[i]) {
+      if (!arcVisible[i]) {
         continue;
       }
-      graphics.setColor(particleColor[i]);
-      graphics.drawArc(particleX[i] - particleVx[i] - cameraX,
-          particleY[i] - particleVy[i] - cameraY + barHeight, particleVx[i] * 2, particleVy[i] * 2,
-          particleLife[i], particleSize[i]);
+      graphics.setColor(arcColor[i]);
+      graphics.drawArc(arcX[i] - arcRadiusX[i] - cameraX,
+          arcY[i] - arcRadiusY[i] - cameraY + barHeight, arcRadiusX[i] * 2, arcRadiusY[i] * 2,
+          arcStartAngle[i], arcSweep[i]);
     }
   }
 
-  private static void setNpcTarget(int kind, int idx) {
-    npcState[idx] = kind;
+  private static void setArcOwner(int owner, int idx) {
+    arcOwner[idx] = owner;
   }
 
-  private static void removeParticlesByOwner(int kind) {
+  private static void removeArcsByOwner(int owner) {
     int i = 0;
-    for (i = particleX.length - 1; i >= 0; i--) {
-      if (npcState[i] == kind) {
-        particleX[i] = -1979;
+    for (i = arcX.length - 1; i >= 0; i--) {
+      if (arcOwner[i] == owner) {
+        arcX[i] = -1979;
       }
     }
   }
@@ -5814,7 +5814,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   private void resetLevelEffects() {
     resetProjectiles();
-    resetParticles();
+    resetArcs();
     fillEmpty(pathX);
     loadLevel(selectedIndex2);
   }
@@ -5829,7 +5829,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     resetEnemyArrays();
     initLayout();
     initLabelLayout();
-    clearSlots();
+    clearEffects();
     resetTowerArrays();
     deleteSavedGame();
     headerDirty = true;
@@ -5934,7 +5934,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       prepareScreen(false, false);
       return;
     }
-    if (countNonEmpty(enemyX) == 0 && countActiveSlots() == 0) {
+    if (countNonEmpty(enemyX) == 0 && countActiveEffects() == 0) {
       deleteSavedGame();
       lives2 = countNonEmpty(pathX) - maxPathIndex;
       waveResult = nextWave();
@@ -6020,9 +6020,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         updateLevelState();
         updateEnemies();
         updateShots();
-        updateSlotTimers();
+        updateEffects();
         updateProjectiles();
-        updateParticles();
+        updateArcs();
         break;
       case 6:
         selectedIndex2++;
