@@ -96,11 +96,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int[] effectFrame = new int[50];
     public static int[] effectDuration = new int[50];
     public static int effectTicks = 0;
-    public static int lives2;
-    public static int enemiesKilled;
-    public static int columnWidth;
-    public static int costA;
-    public static int cellPadding;
+    public static int shopPurchasesLeft;
+    public static int repairsBought;
+    public static int techBought;
+    public static int repairPrice;
+    public static int techPrice;
     public static int[] towerX = new int[200];
     public static int[] towerY = new int[200];
     public static int[] towerWidth = new int[200];
@@ -117,7 +117,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int[] towerTargetClass = new int[200];
     public static int[] towerBuildTimer = new int[200];
     public static boolean[] towerCharging = new boolean[200];
-    public static int[] barPattern = {1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+    public static int[] techUnlocks = {1, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     public static Sprite[] towerSprites = new Sprite[200];
     public static int[] drawOrder = new int[200];
     public static int selectedTower;
@@ -151,9 +151,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int spriteHeight;
     public static int bgOffsetX;
     public static String itemName;
-    public static boolean dialogOpen;
-    public static boolean hasEnoughB;
-    public static int bgOffsetY;
+    public static boolean techFull;
+    public static boolean healthFull;
+    public static int unlockedTowerTypes;
     public static Image buffer = null;
     public static Image dialogBuffer = null;
     public byte inputMode;
@@ -187,11 +187,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int cursorGridY;
     public static int cameraX;
     public static int cameraY;
-    public static int coinCount;
-    public static int dragStartY;
+    public static int score;
+    public static int money;
     public static int baseHealth;
-    public static int bonusValue;
-    public static int activeCount;
+    public static int tech;
+    public static int energy;
     public static int animPhase;
     public static int animTimer;
     public static int minZoom = 140;
@@ -268,9 +268,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static boolean tutorialDone;
     public static boolean cheatsOn;
     public static boolean canContinue;
-    public static int selectedIndex2;
-    public static int lives;
-    public static int highScore = 0;
+    public static int currentLevel;
+    public static int waveNumber;
+    public static int maxUnlockedLevel = 0;
     public static int mapWidthTiles;
     public static int mapHeightTiles;
     public static int mapPixelWidth;
@@ -292,7 +292,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private Vector optionItems = null;
     public static boolean debugMode;
     public static int bottomInset;
-    public static boolean fullscreen;
+    public static boolean newTowerUnlocked;
     private boolean loadFailed = false;
     private boolean ready = false;
 
@@ -789,8 +789,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 returnToTitle();
                 return;
             }
-            if (highScore == 0) {
-                selectedIndex2 = 0;
+            if (maxUnlockedLevel == 0) {
+                currentLevel = 0;
                 stopMidi();
                 returnToTitle();
                 return;
@@ -912,19 +912,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 break;
             case 8:
                 if (downPressed) {
-                    if (selectedIndex2 < highScore) {
-                        selectedIndex2++;
+                    if (currentLevel < maxUnlockedLevel) {
+                        currentLevel++;
                     } else {
-                        selectedIndex2 = 0;
+                        currentLevel = 0;
                     }
                     clearKeysAndRepaint();
                     return;
                 }
                 if (upPressed) {
-                    if (selectedIndex2 > 0) {
-                        selectedIndex2--;
+                    if (currentLevel > 0) {
+                        currentLevel--;
                     } else {
-                        selectedIndex2 = highScore;
+                        currentLevel = maxUnlockedLevel;
                     }
                     clearKeysAndRepaint();
                     return;
@@ -1166,13 +1166,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 {
                     int itemHeight;
                     int listTop;
-                    int itemY = (listTop = (320 - ((itemHeight = fontHeight + 3) * (highScore + 2) - 1 + 4 + 2)) / 2) + (itemHeight + 5);
-                    for (int level = 0; level <= highScore; level++) {
+                    int itemY = (listTop = (320 - ((itemHeight = fontHeight + 3) * (maxUnlockedLevel + 2) - 1 + 4 + 2)) / 2) + (itemHeight + 5);
+                    for (int level = 0; level <= maxUnlockedLevel; level++) {
                         if (pointInRect(x, y, 0, itemY, 240, itemHeight)) {
-                            if (selectedIndex2 == level) {
+                            if (currentLevel == level) {
                                 keyPressed(53);
                             } else {
-                                selectedIndex2 = level;
+                                currentLevel = level;
                                 repaint();
                             }
                         }
@@ -1922,7 +1922,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawMainMenu(Graphics graphics)
     {
         final int rowH = fontHeight + 3;
-        final int boxH = rowH * (highScore + 2) - 1 + 4 + 2;
+        final int boxH = rowH * (maxUnlockedLevel + 2) - 1 + 4 + 2;
         drawLeftSoftKey(graphics);
         graphics.setClip(offsetX - 1, 0, 240 - offsetX + 2, 320);
         final int boxY = (320 - boxH) / 2;
@@ -1946,19 +1946,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawImage(images[38], offsetX + boxW + 2, boxY - 1, 24); // top right corner
         drawLabel(graphics, getString("11"), boxY + 4);
         int rowY = boxY + (rowH + 5);
-        for (int item = 0; item <= highScore; item++) { // highScore holds the index of the last menu entry
+        for (int item = 0; item <= maxUnlockedLevel; item++) { // maxUnlockedLevel holds the index of the last menu entry
             switch (item) {
                 case 0:
-                    drawHighlightRow(graphics, getString("8"), rowY, item == selectedIndex2);
+                    drawHighlightRow(graphics, getString("8"), rowY, item == currentLevel);
                     break;
                 case 1:
-                    drawHighlightRow(graphics, getString("7"), rowY, item == selectedIndex2);
+                    drawHighlightRow(graphics, getString("7"), rowY, item == currentLevel);
                     break;
                 case 2:
-                    drawHighlightRow(graphics, getString("6"), rowY, item == selectedIndex2);
+                    drawHighlightRow(graphics, getString("6"), rowY, item == currentLevel);
                     break;
                 case 3:
-                    drawHighlightRow(graphics, getString("5"), rowY, item == selectedIndex2);
+                    drawHighlightRow(graphics, getString("5"), rowY, item == currentLevel);
                     break;
                 default:
                     break;
@@ -2020,7 +2020,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawTopButton(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
-        labelBuffer.append(lives + 1);
+        labelBuffer.append(waveNumber + 1);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonOffset = 0;
         drawSlider(g, 0, 20, y, w, 10);
@@ -2042,7 +2042,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawLowerLeftButton(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
-        labelBuffer.append(dragStartY);
+        labelBuffer.append(money);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonX = 235 - w;
         drawSlider(g, 2, buttonX, y, w, 10);
@@ -2053,7 +2053,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawUpperRightButton(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
-        labelBuffer.append(activeCount);
+        labelBuffer.append(energy);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonX = 145 - w;
         if (buttonX > (240 - w + 15) / 2) {
@@ -2067,7 +2067,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawLowerRightButton(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
-        labelBuffer.append(coinCount);
+        labelBuffer.append(score);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonX = 235 - w;
         drawSlider(g, 4, buttonX, y, w, 10);
@@ -2173,7 +2173,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 out.writeBoolean(musicEnabled);
                 out.writeByte(musicVolume);
                 out.writeBoolean(vibrationEnabled);
-                out.writeInt(highScore);
+                out.writeInt(maxUnlockedLevel);
                 optionsStore.addRecord(bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
             }
             optionsStore.closeRecordStore();
@@ -2195,7 +2195,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             musicEnabled = datainputstream.readBoolean();
             musicVolume = datainputstream.readByte();
             vibrationEnabled = datainputstream.readBoolean();
-            highScore = datainputstream.readInt();
+            maxUnlockedLevel = datainputstream.readInt();
             optionsStore.closeRecordStore();
         }
         catch(Exception e)
@@ -2221,7 +2221,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             out.writeBoolean(musicEnabled);
             out.writeByte(musicVolume);
             out.writeBoolean(vibrationEnabled);
-            out.writeInt(highScore);
+            out.writeInt(maxUnlockedLevel);
             optionsStore.setRecord(1, bytearrayoutputstream.toByteArray(), 0, bytearrayoutputstream.toByteArray().length);
             optionsStore.closeRecordStore();
         }
@@ -2232,17 +2232,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void writeGameState(DataOutputStream out)
         throws IOException
     {
-        out.writeInt(selectedIndex2);
-        out.writeInt(lives);
+        out.writeInt(currentLevel);
+        out.writeInt(waveNumber);
         out.writeInt(maxLevel);
         out.writeInt(cursorGridX);
         out.writeInt(cursorGridY);
         out.writeInt(cameraX);
         out.writeInt(cameraY);
-        out.writeInt(coinCount);
-        out.writeInt(dragStartY);
+        out.writeInt(score);
+        out.writeInt(money);
         out.writeInt(baseHealth);
-        out.writeInt(bonusValue);
+        out.writeInt(tech);
         out.writeInt(waveEntry);
         for(int l = 0; l < 40; l++)
         {
@@ -2304,7 +2304,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
         }
 
-        out.writeInt(lives2);
+        out.writeInt(shopPurchasesLeft);
         out.writeInt(bestTurns);
     }
 
@@ -2347,18 +2347,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void readGameState(DataInputStream in)
         throws IOException
     {
-        selectedIndex2 = in.readInt();
+        currentLevel = in.readInt();
         restartGame();
-        lives = in.readInt();
+        waveNumber = in.readInt();
         nextState = in.readInt();
         cursorGridX = in.readInt();
         cursorGridY = in.readInt();
         cameraX = in.readInt();
         cameraY = in.readInt();
-        coinCount = in.readInt();
-        dragStartY = in.readInt();
+        score = in.readInt();
+        money = in.readInt();
         baseHealth = in.readInt();
-        bonusValue = in.readInt();
+        tech = in.readInt();
         waveEntry = in.readInt();
         for(int i = 0; i < 40; i++)
         {
@@ -2434,9 +2434,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
         }
 
-        lives2 = in.readInt();
+        shopPurchasesLeft = in.readInt();
         bestTurns = in.readInt();
-        activeCount = computeIncome();
+        energy = computeIncome();
     }
 
     private void loadGame()
@@ -3210,33 +3210,33 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void computeScale() {
-        int levelCount = getUnlockedLevels();
-        costA = 7;
-        cellPadding = 12;
-        for (int i1 = 1; i1 < levelCount; i1++) {
-            costA <<= 1;
-            cellPadding <<= 1;
+    private static void setShopPrices() {
+        int typeCount = getUnlockedTowerTypes();
+        repairPrice = 7;
+        techPrice = 12;
+        for (int i1 = 1; i1 < typeCount; i1++) {
+            repairPrice <<= 1;
+            techPrice <<= 1;
         }
-        enemiesKilled = 0;
-        columnWidth = 0;
+        repairsBought = 0;
+        techBought = 0;
     }
 
-    private static void resetCounters() {
-        lives2 = 0;
-        enemiesKilled = 0;
-        columnWidth = 0;
+    private static void resetShop() {
+        shopPurchasesLeft = 0;
+        repairsBought = 0;
+        techBought = 0;
     }
 
-    private static void applyScroll() {
-        addMoney(-enemiesKilled * costA);
-        addMoney(-columnWidth * cellPadding);
-        baseHealth += enemiesKilled;
+    private static void applyShopPurchases() {
+        addMoney(-repairsBought * repairPrice);
+        addMoney(-techBought * techPrice);
+        baseHealth += repairsBought;
         if (baseHealth > 100) baseHealth = 100;
-        bonusValue += columnWidth;
-        if (bgOffsetY < getUnlockedLevels()) fullscreen = true;
-        enemiesKilled = 0;
-        columnWidth = 0;
+        tech += techBought;
+        if (unlockedTowerTypes < getUnlockedTowerTypes()) newTowerUnlocked = true;
+        repairsBought = 0;
+        techBought = 0;
         screenState = 5;
     }
 
@@ -3246,10 +3246,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         selectedTower = -1979;
     }
 
-    private static int getUnlockedLevels() {
+    private static int getUnlockedTowerTypes() {
         int count = 0;
-        for (int level = 0; level < barPattern.length && bonusValue / 5 >= level; level++) {
-            count += barPattern[level];
+        for (int level = 0; level < techUnlocks.length && tech / 5 >= level; level++) {
+            count += techUnlocks[level];
         }
         return count;
     }
@@ -3503,10 +3503,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private byte placeTower(int x, int y, int type) {
         int freeSlot;
         if ((freeSlot = findFreeSlot(towerX)) == -1) return 0;
-        int energy = getTowerEnergy(type, 0);
-        if (activeCount < energy && type != 0) return 2;
+        int energyNeeded = getTowerEnergy(type, 0);
+        if (energy < energyNeeded && type != 0) return 2;
         int price = getTowerPrice(type, 0);
-        if (dragStartY < price) return 1;
+        if (money < price) return 1;
         towerType[freeSlot] = type;
         towerLevel[freeSlot] = 0;
         towerRange[freeSlot] = getTowerRange(towerType[freeSlot], towerLevel[freeSlot]);
@@ -3514,7 +3514,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         towerReloadTime[freeSlot] = getTowerReloadTime(towerType[freeSlot], towerLevel[freeSlot]);
         towerReloadTimer[freeSlot] = towerReloadTime[freeSlot];
         towerShotSpeed[freeSlot] = getTowerShotSpeed(towerType[freeSlot]);
-        towerEnergy[freeSlot] = energy;
+        towerEnergy[freeSlot] = energyNeeded;
         towerTargetClass[freeSlot] = getTowerTargetClass(towerType[freeSlot]);
         towerBuildTimer[freeSlot] = 12;
         towerCharging[freeSlot] = false;
@@ -3530,7 +3530,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         setGridCell(x / 20 + 1, y / 20, (byte) 2);
         setGridCell(x / 20, y / 20 + 1, (byte) 2);
         setGridCell(x / 20 + 1, y / 20 + 1, (byte) 2);
-        activeCount = computeIncome();
+        energy = computeIncome();
         addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 11, 0, 8);
         addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 22, 1, 6);
         addEffect(0, towerX[freeSlot] + towerWidth[freeSlot] / 2 - 20, towerY[freeSlot] + towerHeight[freeSlot] - 33, 2, 4);
@@ -3542,12 +3542,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private byte tryUpgrade(int slot) {
         int newCost = getTowerEnergy(towerType[slot], towerLevel[slot] + 1),
                 oldCost = getTowerEnergy(towerType[slot], towerLevel[slot]);
-        if (activeCount < newCost - oldCost && towerType[slot] != 0) {
+        if (energy < newCost - oldCost && towerType[slot] != 0) {
             return 2;
         }
         int goldCost = getTowerPrice(towerType[slot], towerLevel[slot] + 1)
                 - getTowerPrice(towerType[slot], towerLevel[slot]);
-        if (dragStartY < goldCost) {
+        if (money < goldCost) {
             return 1;
         }
         towerLevel[slot]++;
@@ -3558,7 +3558,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         towerEnergy[slot] = newCost;
         addMoney(-goldCost);
         selectTower(slot);
-        activeCount = computeIncome();
+        energy = computeIncome();
         addEffect(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
                 towerY[slot] + towerHeight[slot] - 0xb, 0, 8);
         addEffect(0, towerX[slot] + towerWidth[slot] / 2 - 0x14,
@@ -3572,7 +3572,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static byte trySell(int slot) {
-        if (towerType[slot] == 0 && activeCount < getTowerEnergy(towerType[slot], towerLevel[slot])) {
+        if (towerType[slot] == 0 && energy < getTowerEnergy(towerType[slot], towerLevel[slot])) {
             return 2;
         }
         addMoney((getTowerPrice(towerType[slot], towerLevel[slot]) / 4) * 3);
@@ -3583,7 +3583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         towerX[slot] = -1979;
         removeTowerFromDrawOrder(slot);
         selectTower(-1979);
-        activeCount = computeIncome();
+        energy = computeIncome();
         return 0;
     }
 
@@ -3828,7 +3828,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         gapSize = screen;
         bombCount = 0;
         refreshSelection();
-        bgOffsetY = getUnlockedLevels();
+        unlockedTowerTypes = getUnlockedTowerTypes();
         switch (gapSize) {
             case 0:
             case 3:
@@ -3838,17 +3838,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 2:
                 boxWidth = 35 + 2 * (labelWidth + 4) + 20 + 2 + 18;
                 boxHeight = 45;
-                dialogOpen = bonusValue >= 75;
-                hasEnoughB = baseHealth >= 100;
-                if (dialogOpen || hasEnoughB) {
+                techFull = tech >= 75;
+                healthFull = baseHealth >= 100;
+                if (techFull || healthFull) {
                     boxHeight -= 13;
-                    bombCount = dialogOpen ? 1 : 0;
+                    bombCount = techFull ? 1 : 0;
                 }
                 break;
             case 5:
                 int iconWidth = 0;
                 for (int i = 0; i < 16; i++) {
-                    if (barPattern[i] == 1) {
+                    if (techUnlocks[i] == 1) {
                         iconWidth += 7;
                     } else {
                         iconWidth += 4;
@@ -3986,11 +3986,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     beginSlideOut();
                     break;
                 case 2:
-                    if (bombCount == 1 && enemiesKilled > 0) {
-                        enemiesKilled--;
+                    if (bombCount == 1 && repairsBought > 0) {
+                        repairsBought--;
                         break;
-                    } else if (bombCount == 0 && columnWidth > 0) {
-                        columnWidth--;
+                    } else if (bombCount == 0 && techBought > 0) {
+                        techBought--;
                     }
                     break;
                 case 3:
@@ -4003,19 +4003,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (rightPressed) {
             switch (gapSize) {
                 case 0:
-                    if (bombCount + 1 <= bgOffsetY) {
+                    if (bombCount + 1 <= unlockedTowerTypes) {
                         bombCount++;
                     }
                     refreshSelection();
                     break;
                 case 2:
-                    int itemsSelected = costA * enemiesKilled + cellPadding * columnWidth;
-                    int totalItems = enemiesKilled + columnWidth;
-                    if (bombCount == 1 && dragStartY - itemsSelected >= costA && totalItems < lives2 && baseHealth + enemiesKilled < 100) {
-                        enemiesKilled++;
+                    int itemsSelected = repairPrice * repairsBought + techPrice * techBought;
+                    int totalItems = repairsBought + techBought;
+                    if (bombCount == 1 && money - itemsSelected >= repairPrice && totalItems < shopPurchasesLeft && baseHealth + repairsBought < 100) {
+                        repairsBought++;
                         break;
-                    } else if (bombCount == 0 && dragStartY - itemsSelected >= cellPadding && totalItems < lives2 && bonusValue + columnWidth < 75) {
-                        columnWidth++;
+                    } else if (bombCount == 0 && money - itemsSelected >= techPrice && totalItems < shopPurchasesLeft && tech + techBought < 75) {
+                        techBought++;
                     }
                     break;
                 case 3:
@@ -4033,7 +4033,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (upPressed) {
             switch (gapSize) {
                 case 2:
-                    if (!dialogOpen && !hasEnoughB) {
+                    if (!techFull && !healthFull) {
                         bombCount--;
                         if (bombCount < 0) {
                             bombCount = 1;
@@ -4047,7 +4047,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (downPressed) {
             switch (gapSize) {
                 case 2:
-                    if (!dialogOpen && !hasEnoughB) {
+                    if (!techFull && !healthFull) {
                         bombCount++;
                         if (bombCount > 1) {
                             bombCount = 0;
@@ -4067,7 +4067,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     inputMode = tryUpgrade(selectedTower);
                     break;
                 case 2:
-                    applyScroll();
+                    applyShopPurchases();
                     break;
                 case 4:
                     inputMode = trySell(selectedTower);
@@ -4277,7 +4277,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			sprites[41].setPosition(buttonAX, arrowY);
 			sprites[41].paint(g);
 		}
-		if (gapSize == 0 && bombCount + 1 <= bgOffsetY || gapSize == 4 || gapSize == 3 && towerLevel[selectedTower] + 1 < 3) {
+		if (gapSize == 0 && bombCount + 1 <= unlockedTowerTypes || gapSize == 4 || gapSize == 3 && towerLevel[selectedTower] + 1 < 3) {
 			sprites[41].setFrame(1);
 			sprites[41].setPosition(buttonBX, arrowY);
 			sprites[41].paint(g);
@@ -4341,7 +4341,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		// -1979 means no tower is selected
 		int current = selectedTower == -1979 ? bombCount : towerType[selectedTower];
 		drawPanelRow(g, _x + _w - labelWidth, _y + 39 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, countD + "",
-				activeCount < countD && current != 0 && gapSize == 0 ? 0xFF0000 : 0x000000);
+				energy < countD && current != 0 && gapSize == 0 ? 0xFF0000 : 0x000000);
 		_w = _w - labelWidth - 1 - 33 - 2;
 		int _h = 55 + fontHeight + 2;
 		g.setColor(0x50371D);
@@ -4396,13 +4396,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		drawPanelRow(g, 0, 8 + 13 * 2 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextSpeed + "", 0);
 		int current = selectedTower == -1979 ? bombCount : towerType[selectedTower];
 		drawPanelRow(g, 0, 8 + 13 * 3 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, missCount + "",
-				activeCount < missCount - countD && current != 0 ? 0xFF0000 : 0x000000);
+				energy < missCount - countD && current != 0 ? 0xFF0000 : 0x000000);
 	}
 
 	private void drawPlayerRows(Graphics g, int x, int y, int w) {
 		int offset = 0;
 
-		if (!dialogOpen) {
+		if (!techFull) {
 			if (bombCount == 0) {
 				g.setColor(0x3D2A16);
 				g.drawRect(x - 2, y - 2, w + 3, digitHeight + 4 + 1);
@@ -4411,8 +4411,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			}
 			offset = 15;
 			g.drawImage(images[58], x, y, Graphics.TOP | Graphics.LEFT);
-			drawPanelRow(g, x + 33 + 2, y, labelWidth, digitHeight + 2, cellPadding + "$", 0);
-			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y, labelWidth, digitHeight + 2, columnWidth + "x", 0);
+			drawPanelRow(g, x + 33 + 2, y, labelWidth, digitHeight + 2, techPrice + "$", 0);
+			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y, labelWidth, digitHeight + 2, techBought + "x", 0);
 			arrowX = x + 33 + 2 + labelWidth + 4 + labelWidth + 4;
 			armor = x + 33 + 2 + labelWidth + 4 + labelWidth + 4 + 10 + 2;
 			arrowY2 = y;
@@ -4425,7 +4425,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			sprites[54].paint(g);
 		}
 
-		if (!hasEnoughB) {
+		if (!healthFull) {
 			if (bombCount == 1) {
 				g.setColor(0x3D2A16);
 				g.drawRect(x - 2, y + offset - 2, w + 3, digitHeight + 4 + 1);
@@ -4433,8 +4433,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				g.fillRect(x - 1, y + offset - 1, w + 2, digitHeight + 4);
 			}
 			g.drawImage(images[56], x, y + offset, Graphics.TOP | Graphics.LEFT);
-			drawPanelRow(g, x + 33 + 2, y + offset, labelWidth, digitHeight + 2, costA + "$", 0);
-			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y + offset, labelWidth, digitHeight + 2, enemiesKilled + "x", 0);
+			drawPanelRow(g, x + 33 + 2, y + offset, labelWidth, digitHeight + 2, repairPrice + "$", 0);
+			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y + offset, labelWidth, digitHeight + 2, repairsBought + "x", 0);
 			sprites[54].setFrame(0);
 			sprites[54].setPosition(arrowX, arrowYLower);
 			sprites[54].paint(g);
@@ -4448,17 +4448,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		int _x = x + w - labelWidth - 2;
 		int _y = y;
 		g.drawImage(images[58], x, y, Graphics.TOP | Graphics.LEFT);
-		drawPanelRow(g, _x, _y, labelWidth, digitHeight + 2, bonusValue + "", 0);
+		drawPanelRow(g, _x, _y, labelWidth, digitHeight + 2, tech + "", 0);
 		_x = x;
 		_y += 9;
 		for (int i = 0; i < 16; i++) {
-			if (barPattern[i] == 1) {
-				sprites[52].setFrame(bonusValue / 5 >= i ? 0 : 1);
+			if (techUnlocks[i] == 1) {
+				sprites[52].setFrame(tech / 5 >= i ? 0 : 1);
 				sprites[52].setPosition(_x, _y + 4);
 				sprites[52].paint(g);
 				_x += 7;
 			} else {
-				sprites[50].setFrame(bonusValue / 5 >= i ? 0 : 1);
+				sprites[50].setFrame(tech / 5 >= i ? 0 : 1);
 				sprites[50].setPosition(_x, _y + 4);
 				sprites[50].paint(g);
 				_x += 4;
@@ -4476,7 +4476,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumValue(false) + "",
 				0);
 		_y += 13;
-		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2 + 4, labelWidth, digitHeight + 2, activeCount + "",
+		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2 + 4, labelWidth, digitHeight + 2, energy + "",
 				0);
 		g.setColor(0x000000);
 		g.drawLine(x + 3 + 33, _y + (13 - digitHeight - 2) / 2,
@@ -4560,7 +4560,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			}
 			case 1: {
 				drawLabeledButton(g, getString("21"), (moneyB - bonusPoints) + "$",
-						(moneyB - bonusPoints) > dragStartY);
+						(moneyB - bonusPoints) > money);
 				break;
 			}
 			case 4: {
@@ -4575,7 +4575,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				break;
 			}
 			case 0: {
-				drawLabeledButton(g, getString("22"), bonusPoints + "$", (bonusPoints) > dragStartY);
+				drawLabeledButton(g, getString("22"), bonusPoints + "$", (bonusPoints) > money);
 				break;
 			}
 		}
@@ -4589,7 +4589,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	private void drawInfoBar(Graphics g) {
-		drawLabeledButton(g, getString("20"), (columnWidth + enemiesKilled) + "/" + lives2,
+		drawLabeledButton(g, getString("20"), (techBought + repairsBought) + "/" + shopPurchasesLeft,
 				false);
 		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
@@ -4834,10 +4834,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         cursorGridY = minZoom;
         cameraX = 0;
         cameraY = 0;
-        dragStartY = 200;
+        money = 200;
         baseHealth = 100;
-        bonusValue = 0;
-        activeCount = 0;
+        tech = 0;
+        energy = 0;
         animPhase = 0;
         animTimer = 120;
         maxZoom = sprites[60].getWidth();
@@ -4875,12 +4875,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void addScore(int amount) {
-        coinCount += amount;
+        score += amount;
         footerDirty = true;
     }
 
     private static void addMoney(int amount) {
-        dragStartY += amount;
+        money += amount;
         headerDirty = true;
     }
 
@@ -5145,7 +5145,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             return;
         GameScreen.enemyHealth[index] -= damage;
         if( GameScreen.enemyHealth[index] <= 0 ) {
-            addScore( GameScreen.enemyType[index] * ( countNonEmpty(pathX) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.selectedIndex2 + 1 ) );
+            addScore( GameScreen.enemyType[index] * ( countNonEmpty(pathX) - GameScreen.enemyPathIndex[index] ) * ( GameScreen.currentLevel + 1 ) );
             addMoney( getEnemyBounty(GameScreen.enemyType[index]) );
             if( GameScreen.enemyType[index] != 1 ) {
                 addEffect( 1, GameScreen.enemyX[index] + enemyWidth[index] / 2 - 10, GameScreen.enemyY[index] + enemyHeight[index] / 2 - 8, 0, 4 );
@@ -5725,9 +5725,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   private void resetToMenu() {
     stopMidi();
-    lives = 0;
-    coinCount = 0;
-    fullscreen = false;
+    waveNumber = 0;
+    score = 0;
+    newTowerUnlocked = false;
     headerDirty = true;
     footerDirty = true;
     restartGame();
@@ -5816,7 +5816,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     resetProjectiles();
     resetArcs();
     fillEmpty(pathX);
-    loadLevel(selectedIndex2);
+    loadLevel(currentLevel);
   }
 
   private void resetLevel() {
@@ -5824,7 +5824,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     resetWaveTable();
     resetShots();
     resetLevelEffects();
-    resetCounters();
+    resetShop();
     resetCamera();
     resetEnemyArrays();
     initLayout();
@@ -5844,7 +5844,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   private String selectMapResource() {
     String name = null;
-    switch (selectedIndex2) {
+    switch (currentLevel) {
       case 0:
         name = "/6.d";
         break;
@@ -5864,7 +5864,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   private String getLevelResource(int i) {
     String name = null;
-    switch (selectedIndex2) {
+    switch (currentLevel) {
       case 0:
         switch (i) {
           case 0:
@@ -5936,10 +5936,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     if (countNonEmpty(enemyX) == 0 && countActiveEffects() == 0) {
       deleteSavedGame();
-      lives2 = countNonEmpty(pathX) - maxPathIndex;
+      shopPurchasesLeft = countNonEmpty(pathX) - maxPathIndex;
       waveResult = nextWave();
       if (waveResult == -1) {
-        nextState = selectedIndex2 < 3 ? 6 : 15;
+        nextState = currentLevel < 3 ? 6 : 15;
         selectMapResource();
         playLevelClearMusic();
         prepareScreen(false, false);
@@ -5947,21 +5947,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       } else if (waveResult != 0) {
         initLabelLayout();
         boolean hasMessage = false;
-        if (selectedIndex2 == 0 && lives == 0) {
+        if (currentLevel == 0 && waveNumber == 0) {
           readResourceText("/2.d");
-        } else if (selectedIndex2 == 0 && lives == 1) {
+        } else if (currentLevel == 0 && waveNumber == 1) {
           readResourceText("/14.d");
         } else {
           textBuffer.setLength(0);
           textBuffer.append(getString("59").toLowerCase());
           hasMessage = true;
         }
-        if (lives2 > 0 && (bonusValue < 75 || baseHealth < 100)) {
+        if (shopPurchasesLeft > 0 && (tech < 75 || baseHealth < 100)) {
           nextState = 7;
         } else {
           nextState = 5;
         }
-        lives++;
+        waveNumber++;
         maxLevel = nextState;
         bestTurns = waveResult;
         prepareScreen(true, hasMessage);
@@ -5981,8 +5981,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       case 16:
         unloadLayers();
         createHud();
-        if (currentScreen.canStart(coinCount)) {
-          currentScreen.init(coinCount);
+        if (currentScreen.canStart(score)) {
+          currentScreen.init(score);
           ready = true;
           Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
           currentScreen.start();
@@ -6008,10 +6008,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             return;
           }
           bestTurns = -1979;
-        } else if (fullscreen) {
+        } else if (newTowerUnlocked) {
           textBuffer.setLength(0);
           textBuffer.append(getString("4"));
-          fullscreen = false;
+          newTowerUnlocked = false;
           nextState = 5;
           prepareScreen(true, true);
         }
@@ -6025,17 +6025,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         updateArcs();
         break;
       case 6:
-        selectedIndex2++;
-        if (highScore < selectedIndex2) {
-          highScore = selectedIndex2;
+        currentLevel++;
+        if (maxUnlockedLevel < currentLevel) {
+          maxUnlockedLevel = currentLevel;
           saveOptions();
         }
-        lives = 0;
+        waveNumber = 0;
         nextState = 5;
         restartGame();
         break;
       case 7:
-        computeScale();
+        setShopPrices();
         openScreen(2);
         return;
       case 22:

@@ -12,7 +12,7 @@ public class BuildTest extends Phone {
 	@Test
 	public void a_nothingIsBuiltOnTheRoad() {
 		newGame();
-		assertEquals(200, GameScreen.dragStartY);
+		assertEquals(200, GameScreen.money);
 		assertEquals(100, GameScreen.baseHealth);
 		moveCursorTo(5, 3);
 		press(FIRE);
@@ -28,8 +28,8 @@ public class BuildTest extends Phone {
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(0, GameScreen.towerType[towerAt(6, 3)]);
-		assertEquals(150, GameScreen.dragStartY);
-		assertEquals(100, GameScreen.activeCount);
+		assertEquals(150, GameScreen.money);
+		assertEquals(100, GameScreen.energy);
 		openPanelAt(6, 5);
 		press(RIGHT);
 		press(RIGHT);
@@ -37,8 +37,8 @@ public class BuildTest extends Phone {
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(1, GameScreen.towerType[towerAt(6, 5)]);
-		assertEquals(130, GameScreen.dragStartY);
-		assertEquals(90, GameScreen.activeCount);
+		assertEquals(130, GameScreen.money);
+		assertEquals(90, GameScreen.energy);
 	}
 
 	@Test
@@ -59,8 +59,8 @@ public class BuildTest extends Phone {
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(1, GameScreen.towerLevel[tower]);
-		assertEquals(110, GameScreen.dragStartY);
-		assertEquals(80, GameScreen.activeCount);
+		assertEquals(110, GameScreen.money);
+		assertEquals(80, GameScreen.energy);
 	}
 
 	@Test
@@ -71,8 +71,8 @@ public class BuildTest extends Phone {
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(-1, towerAt(6, 5));
-		assertEquals(140, GameScreen.dragStartY);
-		assertEquals(100, GameScreen.activeCount);
+		assertEquals(140, GameScreen.money);
+		assertEquals(100, GameScreen.energy);
 		openPanelAt(6, 5);
 		assertEquals("its spot is free again", 0, GameScreen.gapSize);
 		press(RIGHT);
@@ -91,7 +91,7 @@ public class BuildTest extends Phone {
 
 	@Test
 	public void g_refusesATowerThePlayerCannotPay() {
-		GameScreen.dragStartY = 10;
+		GameScreen.money = 10;
 		openPanelAt(8, 3);
 		press(RIGHT);
 		press(FIRE);
@@ -101,8 +101,8 @@ public class BuildTest extends Phone {
 
 	@Test
 	public void h_techUnlocksTheNextTowerType() {
-		GameScreen.dragStartY = 500;
-		GameScreen.bonusValue = 15;
+		GameScreen.money = 500;
+		GameScreen.tech = 15;
 		openPanelAt(8, 3);
 		press(RIGHT);
 		press(RIGHT);
@@ -111,7 +111,7 @@ public class BuildTest extends Phone {
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(2, GameScreen.towerType[towerAt(8, 3)]);
-		assertFalse(GameScreen.dragStartY == 500);
+		assertFalse(GameScreen.money == 500);
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class GameOverTest extends Phone {
 			pause(200);
 		}
 		waitFor("the game-over message", () -> GameScreen.screenState == 24);
-		assertEquals("before the level ends", 2, GameScreen.selectedIndex2);
+		assertEquals("before the level ends", 2, GameScreen.currentLevel);
 		assertTrue(game.lines.elementAt(0).toString().startsWith("Game over."));
 		press(FIRE);
 		waitFor("the main menu", () -> GameScreen.screenState == 2);

@@ -16,7 +16,7 @@ public class HighScoreTest extends Phone {
 	/** Plays a new game until the base falls with this score, and closes the game-over message. */
 	static void gameOverWith(int score) {
 		newGame();
-		GameScreen.coinCount = score;
+		GameScreen.score = score;
 		GameScreen.baseHealth = 0;
 		waitFor("the game-over message", () -> GameScreen.screenState == 24);
 		press(FIRE);

@@ -7,14 +7,14 @@ public class LevelSelectTest extends Phone {
 	public void startsTheChosenUnlockedLevel() throws Exception {
 		toMainMenu();
 		unlockLevelsUpTo(2);
-		assertEquals("levels up to 2 unlocked", 2, GameScreen.highScore);
+		assertEquals("levels up to 2 unlocked", 2, GameScreen.maxUnlockedLevel);
 		selectMenuItem(1);
 		waitFor("level select", () -> GameScreen.screenState == 8);
 		press(UP);
-		assertEquals(2, GameScreen.selectedIndex2);
+		assertEquals(2, GameScreen.currentLevel);
 		press(UP);
 		press(FIRE);
 		waitFor("the ready banner", () -> GameScreen.screenState == 14);
-		assertEquals(1, GameScreen.selectedIndex2);
+		assertEquals(1, GameScreen.currentLevel);
 	}
 }

@@ -39,7 +39,7 @@ public class PauseTest extends Phone {
 	@Test
 	public void c_leavingSavesAndContinueRestoresTheGame() {
 		build(6, 5, 1);
-		int money = GameScreen.dragStartY, energy = GameScreen.activeCount, wave = GameScreen.lives;
+		int money = GameScreen.money, energy = GameScreen.energy, wave = GameScreen.waveNumber;
 		press(RIGHT_SOFT);
 		waitFor("the pause menu", () -> GameScreen.screenState == 18);
 		selectMenuItem(3);
@@ -48,9 +48,9 @@ public class PauseTest extends Phone {
 		assertEquals("continue is offered first", 0, GameScreen.menuIndex);
 		press(FIRE);
 		waitFor("the game", () -> GameScreen.screenState == 5 || GameScreen.screenState == 14);
-		assertEquals(money, GameScreen.dragStartY);
-		assertEquals(energy, GameScreen.activeCount);
-		assertEquals(wave, GameScreen.lives);
+		assertEquals(money, GameScreen.money);
+		assertEquals(energy, GameScreen.energy);
+		assertEquals(wave, GameScreen.waveNumber);
 		assertEquals(0, GameScreen.towerType[towerAt(6, 3)]);
 		assertEquals(1, GameScreen.towerType[towerAt(6, 5)]);
 		if (GameScreen.screenState == 14) {
@@ -65,8 +65,8 @@ public class PauseTest extends Phone {
 		waitFor("the pause menu", () -> GameScreen.screenState == 18);
 		selectMenuItem(1);
 		waitFor("the ready banner", () -> GameScreen.screenState == 14);
-		assertEquals(200, GameScreen.dragStartY);
+		assertEquals(200, GameScreen.money);
 		assertEquals(-1, towerAt(6, 3));
-		assertEquals(0, GameScreen.lives);
+		assertEquals(0, GameScreen.waveNumber);
 	}
 }

@@ -13,21 +13,21 @@ public class WaveTest extends Phone {
 		for (int[] spot : new int[][] { { 3, 1 }, { 6, 1 }, { 3, 4 }, { 6, 6 }, { 3, 6 }, { 8, 9 }, { 11, 9 } }) {
 			build(spot[0], spot[1], 1);
 		}
-		int money = GameScreen.dragStartY;
-		waitFor("a kill", () -> GameScreen.coinCount > 0);
-		assertTrue("a kill pays", GameScreen.dragStartY > money);
+		int money = GameScreen.money;
+		waitFor("a kill", () -> GameScreen.score > 0);
+		assertTrue("a kill pays", GameScreen.money > money);
 
 		boolean shopped = false;
-		while (GameScreen.selectedIndex2 == 0) {
+		while (GameScreen.currentLevel == 0) {
 			if (GameScreen.screenState == 24) {
 				press(FIRE);
 			} else if (GameScreen.screenState == 21 && GameScreen.gapSize == 2) {
 				if (!shopped) {
-					money = GameScreen.dragStartY;
+					money = GameScreen.money;
 					press(RIGHT);
 					press(FIRE);
-					assertEquals("tech bought", 1, GameScreen.bonusValue);
-					assertTrue(GameScreen.dragStartY < money);
+					assertEquals("tech bought", 1, GameScreen.tech);
+					assertTrue(GameScreen.money < money);
 					shopped = true;
 				} else {
 					press(LEFT_SOFT);
@@ -38,7 +38,7 @@ public class WaveTest extends Phone {
 		}
 		assertTrue("the shop opened between waves", shopped);
 		waitFor("the next level's banner", () -> GameScreen.screenState == 14);
-		assertEquals(1, GameScreen.highScore);
+		assertEquals(1, GameScreen.maxUnlockedLevel);
 		byte[] options = RecordStore.openRecordStore("A", false).getRecord(1);
 		assertEquals("saved in A", 1, options[8]);
 	}
