@@ -121,53 +121,53 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static Sprite[] towerSprites = new Sprite[200];
     public static int[] drawOrder = new int[200];
     public static int selectedTower;
-    public static int gapSize;
-    public static int bombCount;
+    public static int panelMode;
+    public static int panelItem;
     public static int panelX;
     public static int panelY;
     public static int boxWidth;
     public static int boxHeight;
-    public static boolean closing;
-    public static int overlayX;
-    public static int overlayY;
-    public static int cameraLeft;
-    public static int cameraTop;
-    public static int cameraRight;
-    public static boolean bossDefeated;
+    public static boolean panelClosing;
+    public static int flyoutX;
+    public static int flyoutY;
+    public static int flyoutWidth;
+    public static int flyoutHeight;
+    public static int flyoutEndX;
+    public static boolean flyoutClosing;
     public static int labelWidth;
-    public static int starCount;
+    public static int panelLevel;
     public static int currentDamage;
     public static int currentRange;
     public static int currentSpeed;
-    public static int countD;
+    public static int currentEnergy;
     public static int nextDamage;
     public static int nextRange;
     public static int nextSpeed;
-    public static int missCount;
-    public static int bonusPoints;
-    public static int moneyB;
-    public static int spriteIndex;
-    public static int dialogY;
-    public static int spriteHeight;
-    public static int bgOffsetX;
-    public static String itemName;
+    public static int nextEnergy;
+    public static int currentPrice;
+    public static int nextPrice;
+    public static int panelIconSprite;
+    public static int panelIconWidth;
+    public static int panelIconHeight;
+    public static int panelTargetClass;
+    public static String panelTowerName;
     public static boolean techFull;
     public static boolean healthFull;
     public static int unlockedTowerTypes;
-    public static Image buffer = null;
-    public static Image dialogBuffer = null;
-    public byte inputMode;
-    public int animTimer2;
-    public static int ammo;
-    public static int buttonAX;
-    public static int buttonBX;
-    public static int arrowY;
-    public static int gold;
-    public static int experience;
-    public static int arrowX;
-    public static int armor;
-    public static int arrowY2;
-    public static int arrowYLower;
+    public static Image panelImage = null;
+    public static Image flyoutImage = null;
+    public byte panelRefusal;
+    public int refusalTimer;
+    public static int panelBottomGap;
+    public static int panelLeftArrowX;
+    public static int panelRightArrowX;
+    public static int panelArrowY;
+    public static int panelIconX;
+    public static int panelIconY;
+    public static int shopLeftArrowX;
+    public static int shopRightArrowX;
+    public static int shopUpperRowY;
+    public static int shopLowerRowY;
     public static int fireRate;
     public static int panelY2;
     public static int panelWidth;
@@ -672,7 +672,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         switch (screenState) {
             case 5:
                 if (pointInRect(pointerX, pointerY, 0, 302, 20, 18)) {
-                    openScreen(5);
+                    openPanel(5);
                     clearKeysAndRepaint();
                     return true;
                 }
@@ -723,7 +723,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             gameAction = getGameAction(lastKeyCode);
         }
         handleInput(lastKeyCode);
-        processKeys(lastKeyCode);
+        handlePanelKey(lastKeyCode);
         handleMenuKey(lastKeyCode);
         handleKeyAction3(lastKeyCode);
     }
@@ -1293,7 +1293,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             handled = handlePointerInState(x, y);
         }
         if (!handled) {
-            handled = handlePointer(x, y);
+            handled = handlePanelPointer(x, y);
         }
         if (!handled) {
             handlePointerPressed(x, y);
@@ -1988,10 +1988,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 21:
             case 23:
                 drawGameScene(graphics);
-                drawContent(graphics);
+                drawPanel(graphics);
                 return;
             case 22:
-                drawContent(graphics);
+                drawPanel(graphics);
                 return;
             case 24:
             case 25:
@@ -3603,13 +3603,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         selectedTower = index;
     }
 
-    private static int sumValue(boolean towerSide) {
+    private static int sumTowerEnergy(boolean generators) {
         int total = 0;
         for (int i = 0; i < 200; i++) {
             if (towerX[i] != -1979) {
-                if (towerType[i] == 0 && towerSide) {
+                if (towerType[i] == 0 && generators) {
                     total += towerEnergy[i];
-                } else if (towerType[i] != 0 && !towerSide) {
+                } else if (towerType[i] != 0 && !generators) {
                     total += towerEnergy[i];
                 }
             }
@@ -3790,46 +3790,46 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void refreshSelection() {
-        int type = selectedTower == -1979 ? bombCount : towerType[selectedTower];
+    private void refreshPanelValues() {
+        int type = selectedTower == -1979 ? panelItem : towerType[selectedTower];
         int level;
-        starCount = level = selectedTower == -1979 ? 0 : towerLevel[selectedTower];
-        spriteIndex = getTowerIconSprite(type);
-        dialogY = sprites[spriteIndex].getWidth();
-        spriteHeight = sprites[spriteIndex].getHeight();
-        itemName = getTowerName(type);
-        bgOffsetX = getTowerTargetClass(type);
+        panelLevel = level = selectedTower == -1979 ? 0 : towerLevel[selectedTower];
+        panelIconSprite = getTowerIconSprite(type);
+        panelIconWidth = sprites[panelIconSprite].getWidth();
+        panelIconHeight = sprites[panelIconSprite].getHeight();
+        panelTowerName = getTowerName(type);
+        panelTargetClass = getTowerTargetClass(type);
         currentDamage = getTowerDamage(type, level);
         currentRange = getTowerRange(type, level);
         currentSpeed = type == 0 ? 0 : 200 - getTowerReloadTime(type, level);
-        countD = getTowerEnergy(type, level);
-        bonusPoints = getTowerPrice(type, level);
+        currentEnergy = getTowerEnergy(type, level);
+        currentPrice = getTowerPrice(type, level);
         if (level + 1 < 3) {
             nextDamage = getTowerDamage(type, level + 1);
             nextRange = getTowerRange(type, level + 1);
             nextSpeed = 200 - getTowerReloadTime(type, level + 1);
-            missCount = getTowerEnergy(type, level + 1);
-            moneyB = getTowerPrice(type, level + 1);
+            nextEnergy = getTowerEnergy(type, level + 1);
+            nextPrice = getTowerPrice(type, level + 1);
         }
     }
 
     private static void initLabelLayout() {
         panelX = 20;
-        ammo = 0;
-        ammo = 18;
+        panelBottomGap = 0;
+        panelBottomGap = 18;
         textBuffer.setLength(0);
         textBuffer.append("00000");
         labelWidth = textBuffer.length() * (charSpacing + 1);
     }
 
-    private void openScreen(int screen) {
-        inputMode = 0;
-        animTimer2 = 0;
-        gapSize = screen;
-        bombCount = 0;
-        refreshSelection();
+    private void openPanel(int screen) {
+        panelRefusal = 0;
+        refusalTimer = 0;
+        panelMode = screen;
+        panelItem = 0;
+        refreshPanelValues();
         unlockedTowerTypes = getUnlockedTowerTypes();
-        switch (gapSize) {
+        switch (panelMode) {
             case 0:
             case 3:
                 boxWidth = 240 - images[33].getWidth() - (labelWidth + 5);
@@ -3842,7 +3842,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 healthFull = baseHealth >= 100;
                 if (techFull || healthFull) {
                     boxHeight -= 13;
-                    bombCount = techFull ? 1 : 0;
+                    panelItem = techFull ? 1 : 0;
                 }
                 break;
             case 5:
@@ -3860,60 +3860,60 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         panelY = 320;
         screenState = 23;
-        overlayX = -1979;
-        if (buffer != null) {
-            buffer = null;
+        flyoutX = -1979;
+        if (panelImage != null) {
+            panelImage = null;
             System.gc();
         }
-        buffer = Image.createImage(boxWidth + 1, boxHeight + 1);
-        drawCurrentScreen();
-        closing = false;
-        bossDefeated = false;
+        panelImage = Image.createImage(boxWidth + 1, boxHeight + 1);
+        drawPanelImage();
+        panelClosing = false;
+        flyoutClosing = false;
         playSound(1, 0, 0);
     }
 
-    private void beginClose(boolean animate) {
-        closing = true;
-        bossDefeated = true;
+    private void closePanel(boolean animate) {
+        panelClosing = true;
+        flyoutClosing = true;
         screenState = 23;
         if (animate) {
             playSound(1, 1, 0);
         }
     }
 
-    private void openBuildMenu() {
-        gapSize = 1;
-        drawCurrentScreen();
-        overlayY = 9 + fontHeight + 1;
-        cameraRight = panelX + boxWidth + 1;
-        cameraLeft = labelWidth + 2;
-        cameraTop = 60;
-        overlayX = cameraRight - cameraLeft;
+    private void openUpgradeFlyout() {
+        panelMode = 1;
+        drawPanelImage();
+        flyoutY = 9 + fontHeight + 1;
+        flyoutEndX = panelX + boxWidth + 1;
+        flyoutWidth = labelWidth + 2;
+        flyoutHeight = 60;
+        flyoutX = flyoutEndX - flyoutWidth;
         screenState = 23;
-        if (dialogBuffer != null) {
-            dialogBuffer = null;
+        if (flyoutImage != null) {
+            flyoutImage = null;
             System.gc();
         }
-        dialogBuffer = Image.createImage(cameraLeft + 1, cameraTop + 1);
-        Graphics g = dialogBuffer.getGraphics();
+        flyoutImage = Image.createImage(flyoutWidth + 1, flyoutHeight + 1);
+        Graphics g = flyoutImage.getGraphics();
         g.setFont(font);
         drawSmallFrame(g);
-        drawCounters(g);
-        bossDefeated = false;
+        drawUpgradeValues(g);
+        flyoutClosing = false;
     }
 
-    private static void beginSlideOut() {
+    private static void closeFlyout() {
         screenState = 23;
-        bossDefeated = true;
+        flyoutClosing = true;
     }
 
-    private void updateAnimation() {
+    private void updatePanelAnimation() {
         if (screenState == 22) {
-            animTimer2 -= 40;
-            if (animTimer2 < 0) {
-                animTimer2 = 0;
-                inputMode = 0;
-                drawCurrentScreen();
+            refusalTimer -= 40;
+            if (refusalTimer < 0) {
+                refusalTimer = 0;
+                panelRefusal = 0;
+                drawPanelImage();
                 screenState = 21;
                 repaint();
             }
@@ -3921,8 +3921,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (screenState != 23) {
             return;
         }
-        if (overlayX == -1979) {
-            if (closing) {
+        if (flyoutX == -1979) {
+            if (panelClosing) {
                 footerDirty = true;
                 panelY += 30;
                 if (panelY >= 320) {
@@ -3933,8 +3933,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 serviceRepaints();
             } else {
                 panelY -= 30;
-                if (panelY <= 320 - boxHeight - ammo + 5) {
-                    panelY = 320 - boxHeight - ammo + 5;
+                if (panelY <= 320 - boxHeight - panelBottomGap + 5) {
+                    panelY = 320 - boxHeight - panelBottomGap + 5;
                     screenState = 21;
                 }
                 footerDirty = true;
@@ -3942,19 +3942,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 serviceRepaints();
             }
         }
-        if (overlayX != -1979) {
-            if (bossDefeated) {
-                overlayX -= 5;
-                if (overlayX > cameraRight - cameraLeft) {
+        if (flyoutX != -1979) {
+            if (flyoutClosing) {
+                flyoutX -= 5;
+                if (flyoutX > flyoutEndX - flyoutWidth) {
                     return;
                 }
-                overlayX = -1979;
-                gapSize = 3;
-                drawCurrentScreen();
+                flyoutX = -1979;
+                panelMode = 3;
+                drawPanelImage();
             } else {
-                overlayX += 5;
-                if (overlayX >= cameraRight) {
-                    overlayX = cameraRight;
+                flyoutX += 5;
+                if (flyoutX >= flyoutEndX) {
+                    flyoutX = flyoutEndX;
                     screenState = 21;
                 }
             }
@@ -3963,11 +3963,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void processKeys(int key) {
-        if (inputMode != 0) {
-            inputMode = 0;
-            animTimer2 = 0;
-            drawCurrentScreen();
+    private void handlePanelKey(int key) {
+        if (panelRefusal != 0) {
+            panelRefusal = 0;
+            refusalTimer = 0;
+            drawPanelImage();
             clearKeysAndRepaint();
         }
         if (screenState != 21) {
@@ -3975,107 +3975,107 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         updateKeyStates(key);
         if (leftPressed) {
-            switch (gapSize) {
+            switch (panelMode) {
                 case 0:
-                    if (bombCount - 1 >= 0) {
-                        bombCount--;
+                    if (panelItem - 1 >= 0) {
+                        panelItem--;
                     }
-                    refreshSelection();
+                    refreshPanelValues();
                     break;
                 case 1:
-                    beginSlideOut();
+                    closeFlyout();
                     break;
                 case 2:
-                    if (bombCount == 1 && repairsBought > 0) {
+                    if (panelItem == 1 && repairsBought > 0) {
                         repairsBought--;
                         break;
-                    } else if (bombCount == 0 && techBought > 0) {
+                    } else if (panelItem == 0 && techBought > 0) {
                         techBought--;
                     }
                     break;
                 case 3:
-                    gapSize = 4;
+                    panelMode = 4;
                     break;
             }
-            drawCurrentScreen();
+            drawPanelImage();
             clearKeysAndRepaint();
         }
         if (rightPressed) {
-            switch (gapSize) {
+            switch (panelMode) {
                 case 0:
-                    if (bombCount + 1 <= unlockedTowerTypes) {
-                        bombCount++;
+                    if (panelItem + 1 <= unlockedTowerTypes) {
+                        panelItem++;
                     }
-                    refreshSelection();
+                    refreshPanelValues();
                     break;
                 case 2:
                     int itemsSelected = repairPrice * repairsBought + techPrice * techBought;
                     int totalItems = repairsBought + techBought;
-                    if (bombCount == 1 && money - itemsSelected >= repairPrice && totalItems < shopPurchasesLeft && baseHealth + repairsBought < 100) {
+                    if (panelItem == 1 && money - itemsSelected >= repairPrice && totalItems < shopPurchasesLeft && baseHealth + repairsBought < 100) {
                         repairsBought++;
                         break;
-                    } else if (bombCount == 0 && money - itemsSelected >= techPrice && totalItems < shopPurchasesLeft && tech + techBought < 75) {
+                    } else if (panelItem == 0 && money - itemsSelected >= techPrice && totalItems < shopPurchasesLeft && tech + techBought < 75) {
                         techBought++;
                     }
                     break;
                 case 3:
                     if (towerLevel[selectedTower] + 1 < 3) {
-                        openBuildMenu();
+                        openUpgradeFlyout();
                     }
                     break;
                 case 4:
-                    gapSize = 3;
+                    panelMode = 3;
                     break;
             }
-            drawCurrentScreen();
+            drawPanelImage();
             clearKeysAndRepaint();
         }
         if (upPressed) {
-            switch (gapSize) {
+            switch (panelMode) {
                 case 2:
                     if (!techFull && !healthFull) {
-                        bombCount--;
-                        if (bombCount < 0) {
-                            bombCount = 1;
+                        panelItem--;
+                        if (panelItem < 0) {
+                            panelItem = 1;
                         }
                     }
                     break;
             }
-            drawCurrentScreen();
+            drawPanelImage();
             clearKeysAndRepaint();
         }
         if (downPressed) {
-            switch (gapSize) {
+            switch (panelMode) {
                 case 2:
                     if (!techFull && !healthFull) {
-                        bombCount++;
-                        if (bombCount > 1) {
-                            bombCount = 0;
+                        panelItem++;
+                        if (panelItem > 1) {
+                            panelItem = 0;
                         }
                     }
                     break;
             }
-            drawCurrentScreen();
+            drawPanelImage();
             clearKeysAndRepaint();
         }
         if (firePressed) {
-            switch (gapSize) {
+            switch (panelMode) {
                 case 0:
-                    inputMode = placeTower(cursorGridX, cursorGridY, bombCount);
+                    panelRefusal = placeTower(cursorGridX, cursorGridY, panelItem);
                     break;
                 case 1:
-                    inputMode = tryUpgrade(selectedTower);
+                    panelRefusal = tryUpgrade(selectedTower);
                     break;
                 case 2:
                     applyShopPurchases();
                     break;
                 case 4:
-                    inputMode = trySell(selectedTower);
+                    panelRefusal = trySell(selectedTower);
                     break;
             }
-            if (inputMode != 0) {
+            if (panelRefusal != 0) {
                 textBuffer.setLength(0);
-                if (inputMode == 1) {
+                if (panelRefusal == 1) {
                     textBuffer.append(getString("10").toLowerCase());
                 } else {
                     textBuffer.append(getString("9").toLowerCase());
@@ -4086,34 +4086,34 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 } else {
                     lines = dialog.wrapLinesSimple(textBuffer.toString(), boxWidth - 36);
                 }
-                drawCurrentScreen();
-                animTimer2 = 920;
+                drawPanelImage();
+                refusalTimer = 920;
                 screenState = 22;
             } else {
-                beginClose(gapSize == 4 || gapSize == 2);
+                closePanel(panelMode == 4 || panelMode == 2);
             }
             clearKeysAndRepaint();
         }
-        if ((softLeftPressed || (autoAdvance && gapSize == 5))) {
-            beginClose(true);
+        if ((softLeftPressed || (autoAdvance && panelMode == 5))) {
+            closePanel(true);
             clearKeysAndRepaint();
         }
     }
 
-    private boolean handlePointer(int x, int y) {
+    private boolean handlePanelPointer(int x, int y) {
         if (screenState != 21) {
             return false;
         }
-        switch (gapSize) {
+        switch (panelMode) {
             case 0:
             case 3:
-                if (pointInRect(x, y, panelX + buttonAX, panelY + arrowY, 13, 9)) {
+                if (pointInRect(x, y, panelX + panelLeftArrowX, panelY + panelArrowY, 13, 9)) {
                     keyPressed(52);
                 }
-                if (pointInRect(x, y, panelX + buttonBX, panelY + arrowY, 13, 9)) {
+                if (pointInRect(x, y, panelX + panelRightArrowX, panelY + panelArrowY, 13, 9)) {
                     keyPressed(54);
                 }
-                if (pointInRect(x, y, panelX + gold, panelY + experience, sprites[spriteIndex].getWidth(), sprites[spriteIndex].getHeight())) {
+                if (pointInRect(x, y, panelX + panelIconX, panelY + panelIconY, sprites[panelIconSprite].getWidth(), sprites[panelIconSprite].getHeight())) {
                     keyPressed(53);
                 }
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
@@ -4121,10 +4121,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 return true;
             case 1:
-                if (pointInRect(x, y, panelX + buttonAX, panelY + arrowY, 13, 9)) {
+                if (pointInRect(x, y, panelX + panelLeftArrowX, panelY + panelArrowY, 13, 9)) {
                     keyPressed(52);
                 }
-                if (pointInRect(x, y, panelX + gold, panelY + experience, sprites[spriteIndex].getWidth(), sprites[spriteIndex].getHeight())) {
+                if (pointInRect(x, y, panelX + panelIconX, panelY + panelIconY, sprites[panelIconSprite].getWidth(), sprites[panelIconSprite].getHeight())) {
                     keyPressed(53);
                 }
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
@@ -4135,20 +4135,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
                     keyPressed(53);
                 }
-                if (pointInRect(x, y, panelX + arrowX, panelY + arrowY2, 10, 10)) {
-                    bombCount = 0;
+                if (pointInRect(x, y, panelX + shopLeftArrowX, panelY + shopUpperRowY, 10, 10)) {
+                    panelItem = 0;
                     keyPressed(52);
                 }
-                if (pointInRect(x, y, panelX + armor, panelY + arrowY2, 10, 10)) {
-                    bombCount = 0;
+                if (pointInRect(x, y, panelX + shopRightArrowX, panelY + shopUpperRowY, 10, 10)) {
+                    panelItem = 0;
                     keyPressed(54);
                 }
-                if (pointInRect(x, y, panelX + arrowX, panelY + arrowYLower, 10, 10)) {
-                    bombCount = 1;
+                if (pointInRect(x, y, panelX + shopLeftArrowX, panelY + shopLowerRowY, 10, 10)) {
+                    panelItem = 1;
                     keyPressed(52);
                 }
-                if (pointInRect(x, y, panelX + armor, panelY + arrowYLower, 10, 10)) {
-                    bombCount = 1;
+                if (pointInRect(x, y, panelX + shopRightArrowX, panelY + shopLowerRowY, 10, 10)) {
+                    panelItem = 1;
                     keyPressed(54);
                 }
                 // falls through to the shared back-button check
@@ -4158,10 +4158,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
                 return true;
             case 4:
-                if (pointInRect(x, y, panelX + buttonBX, panelY + arrowY, 13, 9)) {
+                if (pointInRect(x, y, panelX + panelRightArrowX, panelY + panelArrowY, 13, 9)) {
                     keyPressed(54);
                 }
-                if (pointInRect(x, y, panelX + gold, panelY + experience, sprites[spriteIndex].getWidth(), sprites[spriteIndex].getHeight())) {
+                if (pointInRect(x, y, panelX + panelIconX, panelY + panelIconY, sprites[panelIconSprite].getWidth(), sprites[panelIconSprite].getHeight())) {
                     keyPressed(53);
                 }
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
@@ -4203,10 +4203,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		g.drawLine(6, 1, 6, boxHeight - 2);
 		g.drawLine(boxWidth - 2, 2, boxWidth - 2, boxHeight - 2);
 		g.drawLine(2, boxHeight - 2, boxWidth - 2, boxHeight - 2);
-		if (gapSize == 1) {
+		if (panelMode == 1) {
 			g.setColor(0x6B5138);
-			g.fillRect(boxWidth - 2, overlayY + 1, 3, cameraTop - 1);
-			int tmp = overlayY + 4 + 4;
+			g.fillRect(boxWidth - 2, flyoutY + 1, 3, flyoutHeight - 1);
+			int tmp = flyoutY + 4 + 4;
 			g.drawImage(images[59], boxWidth - 4, tmp + 3, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(images[59], boxWidth - 4, tmp + 3 + 13, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(images[59], boxWidth - 4, tmp + 3 + 26, Graphics.TOP | Graphics.LEFT);
@@ -4216,11 +4216,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
 	private static void drawSmallFrame(Graphics g) {
 		g.setColor(0x6B5138);
-		g.fillRect(0, 0, cameraLeft + 1, cameraTop + 1);
+		g.fillRect(0, 0, flyoutWidth + 1, flyoutHeight + 1);
 		g.setColor(0x000000);
-		g.drawLine(0, 0, cameraLeft - 1, 0);
-		g.drawLine(cameraLeft, 1, cameraLeft, cameraTop - 1);
-		g.drawLine(0, cameraTop, cameraLeft - 1, cameraTop);
+		g.drawLine(0, 0, flyoutWidth - 1, 0);
+		g.drawLine(flyoutWidth, 1, flyoutWidth, flyoutHeight - 1);
+		g.drawLine(0, flyoutHeight, flyoutWidth - 1, flyoutHeight);
 	}
 
 	private void drawLabeledButton(Graphics g, String label, String value, boolean isDisabled) {
@@ -4269,17 +4269,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	private static void drawTitleBar(Graphics g, int x, int y, int w, int h) {
-		buttonAX = x;
-		buttonBX = x + w - 7 - 6;
-		arrowY = y + (h - 9) / 2;
-		if (gapSize == 0 && bombCount - 1 >= 0 || gapSize == 1 || gapSize == 3) {
+		panelLeftArrowX = x;
+		panelRightArrowX = x + w - 7 - 6;
+		panelArrowY = y + (h - 9) / 2;
+		if (panelMode == 0 && panelItem - 1 >= 0 || panelMode == 1 || panelMode == 3) {
 			sprites[41].setFrame(0);
-			sprites[41].setPosition(buttonAX, arrowY);
+			sprites[41].setPosition(panelLeftArrowX, panelArrowY);
 			sprites[41].paint(g);
 		}
-		if (gapSize == 0 && bombCount + 1 <= unlockedTowerTypes || gapSize == 4 || gapSize == 3 && towerLevel[selectedTower] + 1 < 3) {
+		if (panelMode == 0 && panelItem + 1 <= unlockedTowerTypes || panelMode == 4 || panelMode == 3 && towerLevel[selectedTower] + 1 < 3) {
 			sprites[41].setFrame(1);
-			sprites[41].setPosition(buttonBX, arrowY);
+			sprites[41].setPosition(panelRightArrowX, panelArrowY);
 			sprites[41].paint(g);
 		}
 		g.setColor(0x3D2A16);
@@ -4287,15 +4287,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		g.drawLine(x + 6 + 7, y + fontHeight + 2, x + w - 13 - 1, y + fontHeight + 2);
 		g.setColor(0x50371D);
 		g.fillRect(x + 6 + 7, y + 1, w - 26, fontHeight + 1);
-		if (gapSize == 3) {
+		if (panelMode == 3) {
 			g.drawImage(images[46], x + 6 + 7 + 2, y + (h - 9) / 2, Graphics.TOP | Graphics.LEFT);
 			if (towerLevel[selectedTower] + 1 < 3) {
 				g.drawImage(images[44], x + w - 13 - 7 - 2, y + (h - 9) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		int width = font.stringWidth(itemName);
+		int width = font.stringWidth(panelTowerName);
 		g.setColor(0xFFFFFF);
-		g.drawString(itemName, x + (w - width) / 2, y + (h - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(panelTowerName, x + (w - width) / 2, y + (h - fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawPanelRow(Graphics g, int x, int y, int w, int h, String txt, int txtColor) {
@@ -4318,10 +4318,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		sprites[43].setFrame(0);
 		sprites[43].setPosition(x + w - 21 - 1, y);
 		sprites[43].paint(g);
-		sprites[43].setFrame(starCount >= 1 ? 0 : 1);
+		sprites[43].setFrame(panelLevel >= 1 ? 0 : 1);
 		sprites[43].setPosition(x + w - 7 * 2, y);
 		sprites[43].paint(g);
-		sprites[43].setFrame(starCount >= 2 ? 0 : 1);
+		sprites[43].setFrame(panelLevel >= 2 ? 0 : 1);
 		sprites[43].setPosition(x + w - 7 + 1, y);
 		sprites[43].paint(g);
 		g.setColor(0x000000);
@@ -4329,7 +4329,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		int _x = x;
 		int _y = y + 4 + 1;
 		int _w = w;
-		if (spriteIndex == 4) {
+		if (panelIconSprite == 4) {
 			g.drawImage(images[45], _x + _w - labelWidth - 1, _y, Graphics.TOP | Graphics.RIGHT);
 		} else {
 			g.drawImage(images[47], _x + _w - labelWidth - 1, _y, Graphics.TOP | Graphics.RIGHT);
@@ -4339,9 +4339,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		drawPanelRow(g, _x + _w - labelWidth, _y + 13 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentRange + "", 0);
 		drawPanelRow(g, _x + _w - labelWidth, _y + 26 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentSpeed + "", 0);
 		// -1979 means no tower is selected
-		int current = selectedTower == -1979 ? bombCount : towerType[selectedTower];
-		drawPanelRow(g, _x + _w - labelWidth, _y + 39 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, countD + "",
-				energy < countD && current != 0 && gapSize == 0 ? 0xFF0000 : 0x000000);
+		int current = selectedTower == -1979 ? panelItem : towerType[selectedTower];
+		drawPanelRow(g, _x + _w - labelWidth, _y + 39 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, currentEnergy + "",
+				energy < currentEnergy && current != 0 && panelMode == 0 ? 0xFF0000 : 0x000000);
 		_w = _w - labelWidth - 1 - 33 - 2;
 		int _h = 55 + fontHeight + 2;
 		g.setColor(0x50371D);
@@ -4355,24 +4355,24 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		tileImage(g, 55, _x + 1, _y + 1, -1979, _h - 1, false);
 		tileImage(g, 55, _x + _w - 1, _y + 1, -1979, _h - 1, false);
 		tileImage(g, 53, _x + 1, _y + _h - 2, _w - 1, -1979, true);
-		gold = _x + (_w - dialogY) / 2;
-		experience = _y + (_h - spriteHeight) / 2;
-		sprites[spriteIndex].setFrame(starCount + (gapSize == 1 ? 1 : 0));
-		sprites[spriteIndex].setPosition(gold, experience);
-		sprites[spriteIndex].paint(g);
+		panelIconX = _x + (_w - panelIconWidth) / 2;
+		panelIconY = _y + (_h - panelIconHeight) / 2;
+		sprites[panelIconSprite].setFrame(panelLevel + (panelMode == 1 ? 1 : 0));
+		sprites[panelIconSprite].setPosition(panelIconX, panelIconY);
+		sprites[panelIconSprite].paint(g);
 		int sx = _x + _w + 2 + 9;
 		int sy = _y + 52 + 3;
 		int sw = w - (_w + 1 + 9 + 1);
 		int sh = fontHeight + 2;
 		drawPanelRow(g, sx, sy, sw, sh, "", 0);
-		if (bgOffsetX == 1 || bgOffsetX == 3) {
+		if (panelTargetClass == 1 || panelTargetClass == 3) {
 			sprites[57].setFrame(1);
 		} else {
 			sprites[57].setFrame(0);
 		}
 		sprites[57].setPosition(sx + (sw / 2 - 17) / 2, sy + (sh - 7) / 2);
 		sprites[57].paint(g);
-		if (bgOffsetX == 2 || bgOffsetX == 3) {
+		if (panelTargetClass == 2 || panelTargetClass == 3) {
 			sprites[57].setFrame(3);
 		} else {
 			sprites[57].setFrame(2);
@@ -4381,29 +4381,29 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		sprites[57].paint(g);
 	}
 
-	private void drawCounters(Graphics g) {
+	private void drawUpgradeValues(Graphics g) {
 		sprites[43].setFrame(0);
 		sprites[43].setPosition(1, 3);
 		sprites[43].paint(g);
-		sprites[43].setFrame(starCount >= 0 ? 0 : 1);
+		sprites[43].setFrame(panelLevel >= 0 ? 0 : 1);
 		sprites[43].setPosition(7 + 1 + 1, 3);
 		sprites[43].paint(g);
-		sprites[43].setFrame(starCount >= 1 ? 0 : 1);
+		sprites[43].setFrame(panelLevel >= 1 ? 0 : 1);
 		sprites[43].setPosition(17, 3);
 		sprites[43].paint(g);
 		drawPanelRow(g, 0, 8 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextDamage + "", 0);
 		drawPanelRow(g, 0, 8 + 13 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextRange + "", 0);
 		drawPanelRow(g, 0, 8 + 13 * 2 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextSpeed + "", 0);
-		int current = selectedTower == -1979 ? bombCount : towerType[selectedTower];
-		drawPanelRow(g, 0, 8 + 13 * 3 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, missCount + "",
-				energy < missCount - countD && current != 0 ? 0xFF0000 : 0x000000);
+		int current = selectedTower == -1979 ? panelItem : towerType[selectedTower];
+		drawPanelRow(g, 0, 8 + 13 * 3 + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, nextEnergy + "",
+				energy < nextEnergy - currentEnergy && current != 0 ? 0xFF0000 : 0x000000);
 	}
 
-	private void drawPlayerRows(Graphics g, int x, int y, int w) {
+	private void drawShopRows(Graphics g, int x, int y, int w) {
 		int offset = 0;
 
 		if (!techFull) {
-			if (bombCount == 0) {
+			if (panelItem == 0) {
 				g.setColor(0x3D2A16);
 				g.drawRect(x - 2, y - 2, w + 3, digitHeight + 4 + 1);
 				g.setColor(0x50371D);
@@ -4413,20 +4413,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			g.drawImage(images[58], x, y, Graphics.TOP | Graphics.LEFT);
 			drawPanelRow(g, x + 33 + 2, y, labelWidth, digitHeight + 2, techPrice + "$", 0);
 			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y, labelWidth, digitHeight + 2, techBought + "x", 0);
-			arrowX = x + 33 + 2 + labelWidth + 4 + labelWidth + 4;
-			armor = x + 33 + 2 + labelWidth + 4 + labelWidth + 4 + 10 + 2;
-			arrowY2 = y;
-			arrowYLower = y + 15;
+			shopLeftArrowX = x + 33 + 2 + labelWidth + 4 + labelWidth + 4;
+			shopRightArrowX = x + 33 + 2 + labelWidth + 4 + labelWidth + 4 + 10 + 2;
+			shopUpperRowY = y;
+			shopLowerRowY = y + 15;
 			sprites[54].setFrame(0);
-			sprites[54].setPosition(arrowX, arrowY2);
+			sprites[54].setPosition(shopLeftArrowX, shopUpperRowY);
 			sprites[54].paint(g);
 			sprites[54].setFrame(1);
-			sprites[54].setPosition(armor, arrowY2);
+			sprites[54].setPosition(shopRightArrowX, shopUpperRowY);
 			sprites[54].paint(g);
 		}
 
 		if (!healthFull) {
-			if (bombCount == 1) {
+			if (panelItem == 1) {
 				g.setColor(0x3D2A16);
 				g.drawRect(x - 2, y + offset - 2, w + 3, digitHeight + 4 + 1);
 				g.setColor(0x50371D);
@@ -4436,10 +4436,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			drawPanelRow(g, x + 33 + 2, y + offset, labelWidth, digitHeight + 2, repairPrice + "$", 0);
 			drawPanelRow(g, x + 33 + 2 + labelWidth + 4, y + offset, labelWidth, digitHeight + 2, repairsBought + "x", 0);
 			sprites[54].setFrame(0);
-			sprites[54].setPosition(arrowX, arrowYLower);
+			sprites[54].setPosition(shopLeftArrowX, shopLowerRowY);
 			sprites[54].paint(g);
 			sprites[54].setFrame(1);
-			sprites[54].setPosition(armor, arrowYLower);
+			sprites[54].setPosition(shopRightArrowX, shopLowerRowY);
 			sprites[54].paint(g);
 		}
 	}
@@ -4470,10 +4470,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		g.drawLine(x, _y, x + w, _y);
 		_y += 4;
 		g.drawImage(images[48], x, _y, Graphics.TOP | Graphics.LEFT);
-		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumValue(true) + "",
+		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumTowerEnergy(true) + "",
 				0);
 		_y += 13;
-		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumValue(false) + "",
+		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2, labelWidth, digitHeight + 2, sumTowerEnergy(false) + "",
 				0);
 		_y += 13;
 		drawPanelRow(g, x + w - labelWidth - 2, _y + (13 - digitHeight - 2) / 2 + 4, labelWidth, digitHeight + 2, energy + "",
@@ -4484,10 +4484,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				_y + (13 - digitHeight - 2) / 2);
 	}
 
-	private void drawCurrentScreen() {
-		Graphics g = buffer.getGraphics();
+	private void drawPanelImage() {
+		Graphics g = panelImage.getGraphics();
 		g.setFont(font);
-		switch (gapSize) {
+		switch (panelMode) {
 			case 5: {
 				drawFrame(g);
 				drawStatsPanel(g, 12, 9, boxWidth - 12 - 6);
@@ -4495,13 +4495,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			}
 			case 2: {
 				drawFrame(g);
-				drawPlayerRows(g, 12, 9 + 4, boxWidth - 12 - 6);
+				drawShopRows(g, 12, 9 + 4, boxWidth - 12 - 6);
 				break;
 			}
 			case 0: {
 				drawFrame(g);
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
-				if (inputMode != 0) {
+				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
 					dialog.rightAligned = true;
 					dialog.lineSpacing = 0;
@@ -4514,7 +4514,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			case 1: {
 				drawFrame(g);
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
-				if (inputMode != 0) {
+				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
 					dialog.rightAligned = true;
 					dialog.lineSpacing = 0;
@@ -4527,7 +4527,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			case 3: {
 				drawFrame(g);
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
-				if (inputMode != 0) {
+				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
 					dialog.rightAligned = true;
 					dialog.lineSpacing = 0;
@@ -4540,7 +4540,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			case 4: {
 				drawFrame(g);
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
-				if (inputMode != 0) {
+				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
 					dialog.rightAligned = true;
 					dialog.lineSpacing = 0;
@@ -4554,17 +4554,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 	}
 
 	private void drawBottomInfo(Graphics g) {
-		switch (gapSize) {
+		switch (panelMode) {
 			case 5: {
 				break;
 			}
 			case 1: {
-				drawLabeledButton(g, getString("21"), (moneyB - bonusPoints) + "$",
-						(moneyB - bonusPoints) > money);
+				drawLabeledButton(g, getString("21"), (nextPrice - currentPrice) + "$",
+						(nextPrice - currentPrice) > money);
 				break;
 			}
 			case 4: {
-				drawLabeledButton(g, getString("19"), ((bonusPoints / 4) * 3) + "$", false);
+				drawLabeledButton(g, getString("19"), ((currentPrice / 4) * 3) + "$", false);
 				break;
 			}
 			case 2: {
@@ -4575,36 +4575,36 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				break;
 			}
 			case 0: {
-				drawLabeledButton(g, getString("22"), bonusPoints + "$", (bonusPoints) > money);
+				drawLabeledButton(g, getString("22"), currentPrice + "$", (currentPrice) > money);
 				break;
 			}
 		}
-		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
 		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
 	}
 
-	private static void drawOverlayImage(Graphics g) {
-		g.drawImage(dialogBuffer, overlayX, panelY + overlayY, Graphics.TOP | Graphics.LEFT);
+	private static void drawFlyout(Graphics g) {
+		g.drawImage(flyoutImage, flyoutX, panelY + flyoutY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawInfoBar(Graphics g) {
 		drawLabeledButton(g, getString("20"), (techBought + repairsBought) + "/" + shopPurchasesLeft,
 				false);
-		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
 		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
 	}
 
 	private static void drawBottomIcons(Graphics g) {
-		g.drawImage(buffer, panelX, panelY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
 		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
 	}
 
-	private void drawContent(Graphics g) {
+	private void drawPanel(Graphics g) {
 		g.setClip(0, barHeight, 240, 320 - barHeight);
-		switch (gapSize) {
+		switch (panelMode) {
 			case 0: {
 				drawBottomInfo(g);
 				break;
@@ -4614,7 +4614,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				break;
 			}
 			case 1: {
-				drawOverlayImage(g);
+				drawFlyout(g);
 				drawBottomInfo(g);
 				break;
 			}
@@ -4955,16 +4955,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (cheatsOn) {
             hitCount = 0;
             if (selectedTower != -1979) {
-                openScreen(3);
+                openPanel(3);
             } else {
                 if (canPlaceTower(false)) {
-                    openScreen(0);
+                    openPanel(0);
                 }
             }
         }
         if (autoAdvance) {
             hitCount = 0;
-            openScreen(5);
+            openPanel(5);
             clearKeysAndRepaint();
         }
     }
@@ -5755,7 +5755,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private void pauseLevel() {
     menuIndex = 0;
     maxLevel = screenState;
-    if ((maxLevel == 21 || maxLevel == 23) && gapSize == 2) {
+    if ((maxLevel == 21 || maxLevel == 23) && panelMode == 2) {
       maxLevel = 7;
     }
     if (maxLevel == 21 || maxLevel == 23) {
@@ -6036,11 +6036,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         break;
       case 7:
         setShopPrices();
-        openScreen(2);
+        openPanel(2);
         return;
       case 22:
       case 23:
-        updateAnimation();
+        updatePanelAnimation();
         break;
       case 25:
         updateTransition();

@@ -23,7 +23,7 @@ public class BuildTest extends Phone {
 	@Test
 	public void b_buildsAGeneratorThenAGunTower() {
 		openPanelAt(6, 3);
-		assertEquals(0, GameScreen.gapSize);
+		assertEquals(0, GameScreen.panelMode);
 		assertTrue("the panel's value column is laid out", GameScreen.labelWidth > 0);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
@@ -33,7 +33,7 @@ public class BuildTest extends Phone {
 		openPanelAt(6, 5);
 		press(RIGHT);
 		press(RIGHT);
-		assertEquals("only the gun tower is unlocked without tech", 1, GameScreen.bombCount);
+		assertEquals("only the gun tower is unlocked without tech", 1, GameScreen.panelItem);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(1, GameScreen.towerType[towerAt(6, 5)]);
@@ -44,7 +44,7 @@ public class BuildTest extends Phone {
 	@Test
 	public void c_aTowerOpensItsOwnPanelNotTheBuildPanel() {
 		openPanelAt(6, 3);
-		assertEquals(3, GameScreen.gapSize);
+		assertEquals(3, GameScreen.panelMode);
 		press(LEFT_SOFT);
 		waitFor("play", () -> GameScreen.screenState == 5);
 	}
@@ -54,7 +54,7 @@ public class BuildTest extends Phone {
 		int tower = towerAt(6, 5);
 		openPanelAt(6, 5);
 		press(RIGHT);
-		assertEquals(1, GameScreen.gapSize);
+		assertEquals(1, GameScreen.panelMode);
 		waitFor("the upgrade's comparison", () -> GameScreen.screenState == 21);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
@@ -67,14 +67,14 @@ public class BuildTest extends Phone {
 	public void e_sellsTheGunTowerForThreeQuartersOfItsPrice() {
 		openPanelAt(6, 5);
 		press(LEFT);
-		assertEquals(4, GameScreen.gapSize);
+		assertEquals(4, GameScreen.panelMode);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(-1, towerAt(6, 5));
 		assertEquals(140, GameScreen.money);
 		assertEquals(100, GameScreen.energy);
 		openPanelAt(6, 5);
-		assertEquals("its spot is free again", 0, GameScreen.gapSize);
+		assertEquals("its spot is free again", 0, GameScreen.panelMode);
 		press(RIGHT);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
@@ -107,7 +107,7 @@ public class BuildTest extends Phone {
 		press(RIGHT);
 		press(RIGHT);
 		press(RIGHT);
-		assertEquals(2, GameScreen.bombCount);
+		assertEquals(2, GameScreen.panelItem);
 		press(FIRE);
 		waitFor("play", () -> GameScreen.screenState == 5);
 		assertEquals(2, GameScreen.towerType[towerAt(8, 3)]);

@@ -21,7 +21,7 @@ public class WaveTest extends Phone {
 		while (GameScreen.currentLevel == 0) {
 			if (GameScreen.screenState == 24) {
 				press(FIRE);
-			} else if (GameScreen.screenState == 21 && GameScreen.gapSize == 2) {
+			} else if (GameScreen.screenState == 21 && GameScreen.panelMode == 2) {
 				if (!shopped) {
 					money = GameScreen.money;
 					press(RIGHT);
