@@ -168,21 +168,21 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int shopRightArrowX;
     public static int shopUpperRowY;
     public static int shopLowerRowY;
-    public static int fireRate;
-    public static int panelY2;
-    public static int panelWidth;
-    public static int panelHeight;
-    public static boolean closing2;
-    public static int coinX;
-    public static int coinY;
-    public static int highScore2;
-    public static int lastScore;
-    public static boolean closed;
-    public static int gridX;
-    public static int gridY;
-    public static int endX;
-    public static int endY;
-    public static boolean confirmDialog;
+    public static int messageX;
+    public static int messageY;
+    public static int messageWidth;
+    public static int messageHeight;
+    public static boolean messageClosing;
+    public static int portraitX;
+    public static int portraitY;
+    public static int portraitWidth;
+    public static int portraitHeight;
+    public static boolean messageClosed;
+    public static int messageTextX;
+    public static int messageTextY;
+    public static int messageTextWidth;
+    public static int messageTextHeight;
+    public static boolean shortMessage;
     public static int cursorGridX;
     public static int cursorGridY;
     public static int cameraX;
@@ -283,8 +283,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public Vector lines;
     public int linesPerPage;
     public int pageIndex;
-    public int pageCount2;
-    public int bestTurns;
+    public int pageCount;
+    public int pendingWaveEntry;
     public TextLayout dialog = null;
     public static int menuIndex;
     public static int settingsIndex;
@@ -722,7 +722,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (Math.abs(lastKeyCode) != Math.abs(-6) && Math.abs(lastKeyCode) != Math.abs(-7)) {
             gameAction = getGameAction(lastKeyCode);
         }
-        handleInput(lastKeyCode);
+        handleMessageKey(lastKeyCode);
         handlePanelKey(lastKeyCode);
         handleMenuKey(lastKeyCode);
         handleKeyAction3(lastKeyCode);
@@ -814,7 +814,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     System.out.println(new StringBuffer().append(line).append(": ").append(lines.elementAt(line)).toString());
                 }
             }
-            pageCount2 = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
+            pageCount = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
             pageIndex = 0;
             nextState = 12;
             screenState = 3;
@@ -835,7 +835,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             } else {
                 lines = dialog.wrapLinesSimple(textBuffer.toString(), 210);
             }
-            pageCount2 = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
+            pageCount = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
             pageIndex = 0;
             nextState = 13;
             screenState = 3;
@@ -1067,7 +1067,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 break;
             case 12:
                 if (downPressed) {
-                    if (pageIndex < pageCount2 - 1) {
+                    if (pageIndex < pageCount - 1) {
                         pageIndex++;
                         clearKeysAndRepaint();
                         return;
@@ -1091,7 +1091,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             case 13:
                 if (downPressed) {
-                    if (pageIndex < pageCount2 - 1) {
+                    if (pageIndex < pageCount - 1) {
                         pageIndex++;
                         clearKeysAndRepaint();
                         return;
@@ -1290,7 +1290,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             handled = handleMenuPointer(x, y);
         }
         if (!handled) {
-            handled = handlePointerInState(x, y);
+            handled = handleMessagePointer(x, y);
         }
         if (!handled) {
             handled = handlePanelPointer(x, y);
@@ -1747,11 +1747,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[51].setPosition(115, 5 + textTop + 6 + linesPerPage * rowHeight);
         sprites[51].paint(graphics);
         drawLeftSoftKey(graphics);
-        if (pageCount2 > 1) {
+        if (pageCount > 1) {
             textBuffer.setLength(0);
             textBuffer.append(pageIndex + 1);
             textBuffer.append("/");
-            textBuffer.append(pageCount2);
+            textBuffer.append(pageCount);
             drawSoftKey(graphics, textBuffer.toString(), false);
         }
 
@@ -1801,11 +1801,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[51].setPosition(115, 5 + textTop + 6 + linesPerPage * rowHeight);
         sprites[51].paint(graphics);
         drawLeftSoftKey(graphics);
-        if (pageCount2 > 1) {
+        if (pageCount > 1) {
             textBuffer.setLength(0);
             textBuffer.append(pageIndex + 1);
             textBuffer.append("/");
-            textBuffer.append(pageCount2);
+            textBuffer.append(pageCount);
             drawSoftKey(graphics, textBuffer.toString(), false);
         }
     }
@@ -1996,7 +1996,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 24:
             case 25:
                 drawGameScene(graphics);
-                drawMapArea(graphics);
+                drawMessage(graphics);
                 break;
             default:
                 break;
@@ -2305,7 +2305,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
 
         out.writeInt(shopPurchasesLeft);
-        out.writeInt(bestTurns);
+        out.writeInt(pendingWaveEntry);
     }
 
     private void saveGame()
@@ -2435,7 +2435,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
 
         shopPurchasesLeft = in.readInt();
-        bestTurns = in.readInt();
+        pendingWaveEntry = in.readInt();
         energy = computeIncome();
     }
 
@@ -3813,7 +3813,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void initLabelLayout() {
+    private static void initPanelLayout() {
         panelX = 20;
         panelBottomGap = 0;
         panelBottomGap = 18;
@@ -4172,13 +4172,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 if (screenState == 24) {
                     sprites[51].getWidth();
                     sprites[51].getHeight();
-                    if (pointInRect(x, y, 0, panelY2, 240, panelHeight / 4) && pageIndex > 0) {
+                    if (pointInRect(x, y, 0, messageY, 240, messageHeight / 4) && pageIndex > 0) {
                         keyPressed(50);
                     }
-                    if (pointInRect(x, y, 0, panelY2 + panelHeight / 4 * 3, 240, panelHeight / 4) && pageIndex < pageCount2 - 1) {
+                    if (pointInRect(x, y, 0, messageY + messageHeight / 4 * 3, 240, messageHeight / 4) && pageIndex < pageCount - 1) {
                         keyPressed(56);
                     }
-                    if (pointInRect(x, y, 0, 0, 240, panelY2)) {
+                    if (pointInRect(x, y, 0, 0, 240, messageY)) {
                         keyPressed(53);
                     }
                     return true;
@@ -4634,87 +4634,87 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		g.setClip(0, barHeight, 240, 320 - 2 * barHeight);
 	}
 
-	private static void initLayout() {
-		panelWidth = 210;
-		panelHeight = 120;
-		highScore2 = 77;
-		lastScore = 120;
-		gridX = 58;
-		endX = panelWidth - gridX - 4;
-		endY = panelHeight - 24;
-		endY = endY / (fontHeight + 1) * (fontHeight + 1);
-		gridY = (panelHeight - endY) / 2;
+	private static void initMessageLayout() {
+		messageWidth = 210;
+		messageHeight = 120;
+		portraitWidth = 77;
+		portraitHeight = 120;
+		messageTextX = 58;
+		messageTextWidth = messageWidth - messageTextX - 4;
+		messageTextHeight = messageHeight - 24;
+		messageTextHeight = messageTextHeight / (fontHeight + 1) * (fontHeight + 1);
+		messageTextY = (messageHeight - messageTextHeight) / 2;
 	}
 
-	private void prepareScreen(boolean playSound, boolean newDialog) {
-		confirmDialog = newDialog;
+	private void openMessage(boolean playSound, boolean newDialog) {
+		shortMessage = newDialog;
 		lines = null;
 		System.gc();
 
-		linesPerPage = endY / (fontHeight + 1);
+		linesPerPage = messageTextHeight / (fontHeight + 1);
 		dialog.clear();
 
 		if (AdMidlet.hasFooter) {
-			lines = dialog.wrapLinesSimple(textBuffer.toString(), endX);
+			lines = dialog.wrapLinesSimple(textBuffer.toString(), messageTextWidth);
 		} else {
-			lines = dialog.wrapText(textBuffer.toString(), endX);
+			lines = dialog.wrapText(textBuffer.toString(), messageTextWidth);
 		}
 
-		pageCount2 = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
+		pageCount = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
 		pageIndex = 0;
-		fireRate = -1979;
+		messageX = -1979;
 		screenState = 25;
-		coinX = -highScore2;
-		panelY2 = 320 - panelHeight;
-		coinY = 320 - lastScore;
-		closing2 = false;
-		closed = false;
+		portraitX = -portraitWidth;
+		messageY = 320 - messageHeight;
+		portraitY = 320 - portraitHeight;
+		messageClosing = false;
+		messageClosed = false;
 		if (playSound) {
 			playSound(1, 0, 0);
 		}
 	}
 
-	private void startTransition() {
-		closing2 = true;
+	private void closeMessage() {
+		messageClosing = true;
 		screenState = 25;
 		playSound(1, 1, 0);
 	}
 
-	private void updateTransition() {
+	private void updateMessageAnimation() {
 		if (screenState != 25) {
 			return;
 		}
 
 		// -1979: the text panel is not on screen
-		if (fireRate == -1979) {
-			if (!closed) {
-				coinX += 30;
-				if (coinX >= 0) {
-					coinX = 0;
-					fireRate = -panelWidth;
+		if (messageX == -1979) {
+			if (!messageClosed) {
+				portraitX += 30;
+				if (portraitX >= 0) {
+					portraitX = 0;
+					messageX = -messageWidth;
 				}
 				repaint();
 				serviceRepaints();
 				return;
 			} else {
-				coinX -= 30;
-				if (coinX <= -highScore2) {
-					coinX = -highScore2;
+				portraitX -= 30;
+				if (portraitX <= -portraitWidth) {
+					portraitX = -portraitWidth;
 					screenState = nextState;
 				}
 				footerDirty = true;
 			}
-		} else if (closing2) {
-			fireRate -= 30;
-			if (fireRate <= -panelWidth) {
-				fireRate = -1979;
-				closed = true;
+		} else if (messageClosing) {
+			messageX -= 30;
+			if (messageX <= -messageWidth) {
+				messageX = -1979;
+				messageClosed = true;
 			}
 			footerDirty = true;
 		} else {
-			fireRate += 30;
-			if (fireRate >= coinX + highScore2 / 3) {
-				fireRate = coinX + highScore2 / 3;
+			messageX += 30;
+			if (messageX >= portraitX + portraitWidth / 3) {
+				messageX = portraitX + portraitWidth / 3;
 				screenState = 24;
 			}
 		}
@@ -4722,7 +4722,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		serviceRepaints();
 	}
 
-	private void handleInput(int keyCode) {
+	private void handleMessageKey(int keyCode) {
 
 		if (screenState != 24) {
 			return;
@@ -4737,27 +4737,27 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		}
 
 		if (downPressed) {
-			if (pageIndex < pageCount2 - 1) {
+			if (pageIndex < pageCount - 1) {
 				pageIndex++;
 			}
 			clearKeysAndRepaint();
 		}
 
 		if (firePressed) {
-			startTransition();
+			closeMessage();
 			clearKeysAndRepaint();
 		}
 	}
 
-    private boolean handlePointerInState(int x, int y) {
+    private boolean handleMessagePointer(int x, int y) {
         if (screenState == 24) {
-            if (pointInRect(x, y, 0, panelY2, 240, panelHeight / 4) && pageIndex > 0) {
+            if (pointInRect(x, y, 0, messageY, 240, messageHeight / 4) && pageIndex > 0) {
                 keyPressed(50);
             }
-            if (pointInRect(x, y, 0, panelY2 + panelHeight / 4 * 3, 240, panelHeight / 4) && pageIndex < pageCount2 - 1) {
+            if (pointInRect(x, y, 0, messageY + messageHeight / 4 * 3, 240, messageHeight / 4) && pageIndex < pageCount - 1) {
                 keyPressed(56);
             }
-            if (pointInRect(x, y, 0, 0, 240, panelY2)) {
+            if (pointInRect(x, y, 0, 0, 240, messageY)) {
                 keyPressed(53);
             }
             return true;
@@ -4765,66 +4765,66 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return false;
     }
 
-    private static void drawCoinIcon(Graphics graphics) {
+    private static void drawPortrait(Graphics graphics) {
 
-        graphics.drawImage(images[36], coinX, coinY, 20);
+        graphics.drawImage(images[36], portraitX, portraitY, 20);
 
     }
 
-    private static void drawPanelFrame(Graphics graphics) {
+    private static void drawMessageFrame(Graphics graphics) {
         graphics.setColor(0x6B5138);
-        graphics.fillRect(fireRate, panelY2, panelWidth, panelHeight);
+        graphics.fillRect(messageX, messageY, messageWidth, messageHeight);
         graphics.setColor(0);
-        graphics.drawLine(fireRate + 1, panelY2, fireRate + panelWidth - 1, panelY2);
-        graphics.drawLine(fireRate, panelY2 + 1, fireRate, panelY2 + panelHeight - 1);
-        graphics.drawLine(fireRate + panelWidth, panelY2 + 1, fireRate + panelWidth, panelY2 + panelHeight - 1);
-        graphics.drawLine(fireRate + 1, panelY2 + panelHeight, fireRate + panelWidth - 1, panelY2 + panelHeight);
+        graphics.drawLine(messageX + 1, messageY, messageX + messageWidth - 1, messageY);
+        graphics.drawLine(messageX, messageY + 1, messageX, messageY + messageHeight - 1);
+        graphics.drawLine(messageX + messageWidth, messageY + 1, messageX + messageWidth, messageY + messageHeight - 1);
+        graphics.drawLine(messageX + 1, messageY + messageHeight, messageX + messageWidth - 1, messageY + messageHeight);
         graphics.setColor(0xC0B8BA);
-        graphics.drawLine(fireRate + 1, panelY2 + 2, fireRate + panelWidth - 2, panelY2 + 2);
-        graphics.drawLine(fireRate + 1, panelY2 + 4, fireRate + panelWidth - 2, panelY2 + 4);
-        graphics.drawLine(fireRate + 2, panelY2 + 1, fireRate + 2, panelY2 + panelHeight - 2);
-        graphics.drawLine(fireRate + 4, panelY2 + 1, fireRate + 4, panelY2 + panelHeight - 2);
-        graphics.drawLine(fireRate + 6, panelY2 + 1, fireRate + 6, panelY2 + panelHeight - 2);
-        graphics.drawLine(fireRate + panelWidth - 2, panelY2 + 2, fireRate + panelWidth - 2, panelY2 + panelHeight - 2);
-        graphics.drawLine(fireRate + 2, panelY2 + panelHeight - 2, fireRate + panelWidth - 2, panelY2 + panelHeight - 2);
-        graphics.drawImage(images[39], fireRate - 1, panelY2 - 1, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(images[38], fireRate + panelWidth + 2, panelY2 - 1, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawLine(messageX + 1, messageY + 2, messageX + messageWidth - 2, messageY + 2);
+        graphics.drawLine(messageX + 1, messageY + 4, messageX + messageWidth - 2, messageY + 4);
+        graphics.drawLine(messageX + 2, messageY + 1, messageX + 2, messageY + messageHeight - 2);
+        graphics.drawLine(messageX + 4, messageY + 1, messageX + 4, messageY + messageHeight - 2);
+        graphics.drawLine(messageX + 6, messageY + 1, messageX + 6, messageY + messageHeight - 2);
+        graphics.drawLine(messageX + messageWidth - 2, messageY + 2, messageX + messageWidth - 2, messageY + messageHeight - 2);
+        graphics.drawLine(messageX + 2, messageY + messageHeight - 2, messageX + messageWidth - 2, messageY + messageHeight - 2);
+        graphics.drawImage(images[39], messageX - 1, messageY - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(images[38], messageX + messageWidth + 2, messageY - 1, Graphics.TOP | Graphics.RIGHT);
     }
 
-    private void drawGridPage(Graphics graphics) {
+    private void drawMessagePage(Graphics graphics) {
         if (this.pageIndex > 0) {
             sprites[51].setFrame(1);
-            sprites[51].setPosition(fireRate + panelWidth / 2, panelY2 + 6);
+            sprites[51].setPosition(messageX + messageWidth / 2, messageY + 6);
             sprites[51].paint(graphics);
         }
 
-        if (this.pageIndex < this.pageCount2 - 1) {
+        if (this.pageIndex < this.pageCount - 1) {
             sprites[51].setFrame(0);
-            sprites[51].setPosition(fireRate + panelWidth / 2, panelY2 + panelHeight - 4 - 6);
+            sprites[51].setPosition(messageX + messageWidth / 2, messageY + messageHeight - 4 - 6);
             sprites[51].paint(graphics);
         }
         int lineIndex = this.pageIndex * this.linesPerPage;
 
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFFFFFF);
-        if (confirmDialog) {
+        if (shortMessage) {
             this.dialog.rightAligned = true;
             this.dialog.lineSpacing = 1;
-            this.dialog.drawPage(this.lines, lineIndex, fireRate + gridX, panelY2 + panelHeight / 3, endX, endY, graphics);
+            this.dialog.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageHeight / 3, messageTextWidth, messageTextHeight, graphics);
         } else {
             this.dialog.rightAligned = false;
             this.dialog.lineSpacing = 1;
-            this.dialog.drawPage(this.lines, lineIndex, fireRate + gridX, panelY2 + gridY, endX, endY, graphics);
+            this.dialog.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageTextY, messageTextWidth, messageTextHeight, graphics);
         }
     }
 
-    private void drawMapArea(Graphics graphics) {
+    private void drawMessage(Graphics graphics) {
         graphics.setClip(0, barHeight, 240, 320 - barHeight);
-        if (fireRate != -1979) {
-            drawPanelFrame(graphics);
-            drawGridPage(graphics);
+        if (messageX != -1979) {
+            drawMessageFrame(graphics);
+            drawMessagePage(graphics);
         }
-        drawCoinIcon(graphics);
+        drawPortrait(graphics);
 
         graphics.setClip(0, barHeight, 240, 320 - 2 * barHeight);
     }
@@ -5820,15 +5820,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
 
   private void resetLevel() {
-    bestTurns = -1979;
+    pendingWaveEntry = -1979;
     resetWaveTable();
     resetShots();
     resetLevelEffects();
     resetShop();
     resetCamera();
     resetEnemyArrays();
-    initLayout();
-    initLabelLayout();
+    initMessageLayout();
+    initPanelLayout();
     clearEffects();
     resetTowerArrays();
     deleteSavedGame();
@@ -5931,7 +5931,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       nextState = 16;
       readResourceText("/13.d");
       playGameOverMusic();
-      prepareScreen(false, false);
+      openMessage(false, false);
       return;
     }
     if (countNonEmpty(enemyX) == 0 && countActiveEffects() == 0) {
@@ -5942,10 +5942,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         nextState = currentLevel < 3 ? 6 : 15;
         selectMapResource();
         playLevelClearMusic();
-        prepareScreen(false, false);
+        openMessage(false, false);
         return;
       } else if (waveResult != 0) {
-        initLabelLayout();
+        initPanelLayout();
         boolean hasMessage = false;
         if (currentLevel == 0 && waveNumber == 0) {
           readResourceText("/2.d");
@@ -5963,14 +5963,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         waveNumber++;
         maxLevel = nextState;
-        bestTurns = waveResult;
-        prepareScreen(true, hasMessage);
+        pendingWaveEntry = waveResult;
+        openMessage(true, hasMessage);
         saveGame();
         headerDirty = true;
         footerDirty = true;
       } else {
         saveGame();
-        bestTurns = waveResult;
+        pendingWaveEntry = waveResult;
       }
     }
   }
@@ -6000,20 +6000,20 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   private void updateCurrentState() {
     switch (screenState) {
       case 5:
-        if (bestTurns != -1979) {
-          if (getLevelResource(bestTurns) != null) {
-            bestTurns = -1979;
+        if (pendingWaveEntry != -1979) {
+          if (getLevelResource(pendingWaveEntry) != null) {
+            pendingWaveEntry = -1979;
             nextState = 5;
-            prepareScreen(true, false);
+            openMessage(true, false);
             return;
           }
-          bestTurns = -1979;
+          pendingWaveEntry = -1979;
         } else if (newTowerUnlocked) {
           textBuffer.setLength(0);
           textBuffer.append(getString("4"));
           newTowerUnlocked = false;
           nextState = 5;
-          prepareScreen(true, true);
+          openMessage(true, true);
         }
         updateInput();
         updateTowers();
@@ -6043,7 +6043,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         updatePanelAnimation();
         break;
       case 25:
-        updateTransition();
+        updateMessageAnimation();
         break;
     }
   }

@@ -16,15 +16,15 @@ public class HelpTest extends Phone {
 		toMainMenu();
 		selectMenuItem(2);
 		waitFor("help", () -> GameScreen.screenState == 12);
-		assertTrue("help has pages", game.pageCount2 > 1);
+		assertTrue("help has pages", game.pageCount > 1);
 		press(UP);
 		assertEquals(0, game.pageIndex);
-		for (int page = 1; page < game.pageCount2 + 2; page++) {
+		for (int page = 1; page < game.pageCount + 2; page++) {
 			press(DOWN);
 		}
-		assertEquals(game.pageCount2 - 1, game.pageIndex);
+		assertEquals(game.pageCount - 1, game.pageIndex);
 		press(UP);
-		assertEquals(game.pageCount2 - 2, game.pageIndex);
+		assertEquals(game.pageCount - 2, game.pageIndex);
 		tap(20, 315);
 		waitFor("the main menu", () -> GameScreen.screenState == 2);
 		assertEquals(2, GameScreen.menuIndex);
