@@ -42,22 +42,22 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int fontHeight = font.getHeight();
     public static int screenState;
     public static int nextState;
-    public static int maxLevel;
+    public static int pausedState;
     public static int splashTimer = 3000;
     private static long lastFrameTime = 0L;
     public Thread gameThread;
     public static int gameAction = 9999;
-    public static int hitCount = 0;
+    public static int cursorKeys = 0;
     public static boolean keyHeld = false;
     public static int lastKeyCode = 0;
     public static boolean softLeftPressed;
-    public static boolean storeCoordYFlag;
+    public static boolean softRightPressed;
     public static boolean firePressed;
     public static boolean leftPressed;
     public static boolean rightPressed;
     public static boolean upPressed;
     public static boolean downPressed;
-    public static boolean autoAdvance;
+    public static boolean zeroPressed;
     public int lastPointerX;
     public int lastPointerY;
     public int offsetX = 0;
@@ -69,8 +69,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int screenWidth = 240;
     public static RecordStore optionsStore = null;
     public static RecordStore saveStore = null;
-    public Vector eventQueue = new Vector<>();
-    public Vector entryList = new Vector<>();
+    public Vector scoreNames = new Vector<>();
+    public Vector scoreValues = new Vector<>();
     public static final Random random = new Random();
     public static boolean soundEnabled;
     public static byte brightness;
@@ -192,11 +192,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int baseHealth;
     public static int tech;
     public static int energy;
-    public static int animPhase;
-    public static int animTimer;
-    public static int minZoom = 140;
-    public static int maxZoom;
-    public static int lastMenuIndex = 0;
+    public static int cursorFrame;
+    public static int cursorFrameTimer;
+    public static int cursorStart = 140;
+    public static int cursorSpriteWidth;
+    public static int cursorRepeatTimer = 0;
     public static int[] enemyX = new int[40];
     public static int[] enemyY = new int[40];
     public static byte[] enemyOffsetX = new byte[40];
@@ -262,11 +262,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int[] arcHiddenTime = new int[200];
     public static int[] arcBlinkTimer = new int[200];
     public static boolean assetsLoaded = false;
-    public static boolean helpVisible;
-    public static boolean gridVisible;
-    public static boolean fastForward;
-    public static boolean tutorialDone;
-    public static boolean cheatsOn;
+    public static boolean cursorLeft;
+    public static boolean cursorRight;
+    public static boolean cursorUp;
+    public static boolean cursorDown;
+    public static boolean cursorFire;
     public static boolean canContinue;
     public static int currentLevel;
     public static int waveNumber;
@@ -290,11 +290,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int settingsIndex;
     private Vector menuItems = null;
     private Vector optionItems = null;
-    public static boolean debugMode;
-    public static int bottomInset;
+    public static boolean menuBarShown;
+    public static int menuBarOffset;
     public static boolean newTowerUnlocked;
-    private boolean loadFailed = false;
-    private boolean ready = false;
+    private boolean interrupted = false;
+    private boolean ignoreNextInterruption = false;
 
     private void loadImages(byte[] ids) {
         int length = ids.length;
@@ -565,13 +565,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private static void updateKeyStates(int keyCode) {
         softLeftPressed = keyHeld && Math.abs(keyCode) == Math.abs(-6);
-        storeCoordYFlag = keyHeld && Math.abs(keyCode) == Math.abs(-7);
+        softRightPressed = keyHeld && Math.abs(keyCode) == Math.abs(-7);
         firePressed = keyHeld && (keyCode == 53 || gameAction == 8);
         leftPressed = keyHeld && (keyCode == 52 || gameAction == 2);
         rightPressed = keyHeld && (keyCode == 54 || gameAction == 5);
         upPressed = keyHeld && (keyCode == 50 || gameAction == 1);
         downPressed = keyHeld && (keyCode == 56 || gameAction == 6);
-        autoAdvance = keyHeld && keyCode == 48;
+        zeroPressed = keyHeld && keyCode == 48;
     }
 
     private void resetKeys() {
@@ -585,7 +585,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         repaint();
     }
 
-    private void handleKeyAction3(int key) {
+    private void handleGameKey(int key) {
         updateKeyStates(key);
 
         switch (screenState) {
@@ -593,31 +593,31 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 21:
             case 24:
                 if (key == 57) {
-                    hitCount = hitCount | 0x40 | 0x20;
-                    hitCount &= ~6;
+                    cursorKeys = cursorKeys | 0x40 | 0x20;
+                    cursorKeys &= ~6;
                 } else if (key == 51) {
-                    hitCount = hitCount | 2 | 0x20;
-                    hitCount &= ~0x44;
+                    cursorKeys = cursorKeys | 2 | 0x20;
+                    cursorKeys &= ~0x44;
                 } else if (key == 55) {
-                    hitCount = hitCount | 0x40 | 4;
-                    hitCount &= ~0x22;
+                    cursorKeys = cursorKeys | 0x40 | 4;
+                    cursorKeys &= ~0x22;
                 } else if (key == 49) {
-                    hitCount = hitCount | 2 | 4;
-                    hitCount &= ~0x60;
+                    cursorKeys = cursorKeys | 2 | 4;
+                    cursorKeys &= ~0x60;
                 } else if (key == 56 || gameAction == 6) {
-                    hitCount |= 0x40;
+                    cursorKeys |= 0x40;
                 } else if (key == 50 || gameAction == 1) {
-                    hitCount |= 2;
+                    cursorKeys |= 2;
                 } else if (key == 52 || gameAction == 2) {
-                    hitCount |= 4;
-                    hitCount &= ~0x20;
+                    cursorKeys |= 4;
+                    cursorKeys &= ~0x20;
                 } else if (key == 54 || gameAction == 5) {
-                    hitCount |= 0x20;
-                    hitCount &= ~4;
+                    cursorKeys |= 0x20;
+                    cursorKeys &= ~4;
                 } else if (key == 53 || gameAction == 8) {
-                    hitCount += 256;
+                    cursorKeys += 256;
                 }
-                if (storeCoordYFlag && screenState != 24 && screenState != 25) {
+                if (softRightPressed && screenState != 24 && screenState != 25) {
                     pauseLevel();
                     return;
                 }
@@ -637,7 +637,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private void updateKeyFlags3(int keyCode) {
+    private void updateKeyFlags(int keyCode) {
         updateKeyStates(keyCode);
     }
 
@@ -725,7 +725,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         handleMessageKey(lastKeyCode);
         handlePanelKey(lastKeyCode);
         handleMenuKey(lastKeyCode);
-        handleKeyAction3(lastKeyCode);
+        handleGameKey(lastKeyCode);
     }
 
     private void handleStartupKey(int keyCode) {
@@ -860,7 +860,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void selectPauseMenuItem() {
         if (menuIndex == 0) {
             footerDirty = true;
-            screenState = maxLevel;
+            screenState = pausedState;
             if (screenState == 19) {
                 screenState = 5;
             }
@@ -1054,7 +1054,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     clearKeysAndRepaint();
                 }
-                if (storeCoordYFlag) {
+                if (softRightPressed) {
                     loadOptions();
                     if (screenState == 9) {
                         menuIndex = 4;
@@ -1249,35 +1249,35 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             gameAction = getGameAction(keyCode);
         }
         if (keyCode == 57) {
-            hitCount &= ~0x60;
+            cursorKeys &= ~0x60;
         } else if (keyCode == 51) {
-            hitCount &= ~0x22;
+            cursorKeys &= ~0x22;
         } else if (keyCode == 55) {
-            hitCount &= ~0x44;
+            cursorKeys &= ~0x44;
         } else if (keyCode == 49) {
-            hitCount &= ~6;
+            cursorKeys &= ~6;
         } else if (keyCode != 56 && gameAction != 6) {
             if (keyCode != 50 && gameAction != 1) {
                 if (keyCode != 52 && gameAction != 2) {
                     if (keyCode != 54 && gameAction != 5) {
                         if (keyCode == 53 || gameAction == 8) {
-                            hitCount &= ~0x100;
+                            cursorKeys &= ~0x100;
                         }
                     } else {
-                        hitCount &= ~0x20;
+                        cursorKeys &= ~0x20;
                     }
                 } else {
-                    hitCount &= ~4;
+                    cursorKeys &= ~4;
                 }
             } else {
-                hitCount &= ~2;
+                cursorKeys &= ~2;
             }
         } else {
-            hitCount &= ~0x40;
+            cursorKeys &= ~0x40;
         }
         keyHeld = false;
         handleStartupKey(keyCode);
-        updateKeyFlags3(keyCode);
+        updateKeyFlags(keyCode);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -1653,7 +1653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 //////// Draws the selected menu info
     private void drawItemSelector(Graphics graphics)
     {
-        final int menuY = 295 - bottomInset;
+        final int menuY = 295 - menuBarOffset;
 
         sprites[40].setFrame(0);
         sprites[40].setPosition(0, menuY + 7);
@@ -1674,11 +1674,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setColor(0);
         graphics.drawLine(23, menuY, 217, menuY);
         graphics.drawLine(23, menuY + 1, 217, menuY + 1);
-        graphics.drawLine(23, 320 - bottomInset - 1, 217, 320 - bottomInset - 1);
-        graphics.drawLine(23, 320 - bottomInset - 2, 217, 320 - bottomInset - 2);
+        graphics.drawLine(23, 320 - menuBarOffset - 1, 217, 320 - menuBarOffset - 1);
+        graphics.drawLine(23, 320 - menuBarOffset - 2, 217, 320 - menuBarOffset - 2);
         graphics.setColor(0xC0B8BA);
         graphics.drawLine(23, menuY + 3, 217, menuY + 3);
-        graphics.drawLine(23, 320 - bottomInset - 4, 217, 320 - bottomInset - 4);
+        graphics.drawLine(23, 320 - menuBarOffset - 4, 217, 320 - menuBarOffset - 4);
 
         final int textY = menuY + (25 - fontHeight) / 2;
 
@@ -1876,7 +1876,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawOptionSelector(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
-        final int menuY = 295 - bottomInset;
+        final int menuY = 295 - menuBarOffset;
         System.out.println("menuPosY: " + menuY);
         sprites[40].setFrame(0);
         sprites[40].setPosition(0, menuY + 7);
@@ -1895,11 +1895,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setColor(0);
         graphics.drawLine(23, menuY, 217, menuY);
         graphics.drawLine(23, menuY + 1, 217, menuY + 1);
-        graphics.drawLine(23, 320 - bottomInset - 1, 217, 320 - bottomInset - 1);
-        graphics.drawLine(23, 320 - bottomInset - 2, 217, 320 - bottomInset - 2);
+        graphics.drawLine(23, 320 - menuBarOffset - 1, 217, 320 - menuBarOffset - 1);
+        graphics.drawLine(23, 320 - menuBarOffset - 2, 217, 320 - menuBarOffset - 2);
         graphics.setColor(0xC0B8BA);
         graphics.drawLine(23, menuY + 3, 217, menuY + 3);
-        graphics.drawLine(23, 320 - bottomInset - 4, 217, 320 - bottomInset - 4);
+        graphics.drawLine(23, 320 - menuBarOffset - 4, 217, 320 - menuBarOffset - 4);
         final int textY = menuY + (25 - fontHeight) / 2;
         graphics.setColor(0x50371D);
         graphics.fillRect(38, textY - 1, 164, fontHeight + 1);
@@ -2234,7 +2234,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     {
         out.writeInt(currentLevel);
         out.writeInt(waveNumber);
-        out.writeInt(maxLevel);
+        out.writeInt(pausedState);
         out.writeInt(cursorGridX);
         out.writeInt(cursorGridY);
         out.writeInt(cameraX);
@@ -2488,27 +2488,27 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         return flag;
     }
 
-    private void clearLevelLists()
+    private void clearHighScores()
     {
-        eventQueue.removeAllElements();
-        entryList.removeAllElements();
+        scoreNames.removeAllElements();
+        scoreValues.removeAllElements();
     }
 
-    private void initLevelScores()
+    private void initHighScores()
     {
-        clearLevelLists();
-        addLevelScore("player", 1000);
-        addLevelScore("player", 5000);
-        addLevelScore("player", 10000);
-        addLevelScore("player", 15000);
-        addLevelScore("player", 20000);
-        sortLevelScores(entryList, eventQueue);
+        clearHighScores();
+        addHighScore("player", 1000);
+        addHighScore("player", 5000);
+        addHighScore("player", 10000);
+        addHighScore("player", 15000);
+        addHighScore("player", 20000);
+        sortHighScores(scoreValues, scoreNames);
     }
 
-    private void addLevelScore(String levelName, int score)
+    private void addHighScore(String name, int score)
     {
-        eventQueue.addElement(levelName);
-        entryList.addElement(new Integer(score));
+        scoreNames.addElement(name);
+        scoreValues.addElement(new Integer(score));
     }
 
     private static void swapScoreEntries(Vector scores, Vector names, int i, int j)
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         System.gc();
     }
 
-    private void sortLevelScores(Vector scores, Vector names)
+    private void sortHighScores(Vector scores, Vector names)
     {
         for(int i = 0; i < scores.size() - 1; i++)
         {
@@ -2548,7 +2548,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             } while(scores.size() > 5);
     }
 
-    private void loadLevelScores()
+    private void loadHighScores()
     {
         RecordStore recordstore = null;
         ByteArrayInputStream bytearrayinputstream = null;
@@ -2558,7 +2558,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             recordstore = RecordStore.openRecordStore("B", false);
             if(recordstore.getNumRecords() > 0)
             {
-                clearLevelLists();
+                clearHighScores();
                 try
                 {
                     RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
@@ -2572,12 +2572,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         datainputstream.reset();
                         String name = datainputstream.readUTF();
                         int score = datainputstream.readInt();
-                        addLevelScore(name, score);
+                        addHighScore(name, score);
                         bytearrayinputstream = null;
                         datainputstream = null;
                     } while(recordenumeration.hasNextElement());
                     System.gc();
-                    sortLevelScores(entryList, eventQueue);
+                    sortHighScores(scoreValues, scoreNames);
                 }
                 catch(RecordStoreNotOpenException e) { }
             }
@@ -4094,7 +4094,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             }
             clearKeysAndRepaint();
         }
-        if ((softLeftPressed || (autoAdvance && panelMode == 5))) {
+        if ((softLeftPressed || (zeroPressed && panelMode == 5))) {
             closePanel(true);
             clearKeysAndRepaint();
         }
@@ -4830,17 +4830,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void resetCamera() {
-        cursorGridX = minZoom;
-        cursorGridY = minZoom;
+        cursorGridX = cursorStart;
+        cursorGridY = cursorStart;
         cameraX = 0;
         cameraY = 0;
         money = 200;
         baseHealth = 100;
         tech = 0;
         energy = 0;
-        animPhase = 0;
-        animTimer = 120;
-        maxZoom = sprites[60].getWidth();
+        cursorFrame = 0;
+        cursorFrameTimer = 120;
+        cursorSpriteWidth = sprites[60].getWidth();
     }
 
     private static void setViewCenter(int newX, int newY) {
@@ -4858,8 +4858,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (cursorGridY > mapHeightPixels - 40) {
             cursorGridY = mapHeightPixels - 40;
         }
-        cameraX = cursorGridX - minZoom;
-        cameraY = cursorGridY - minZoom;
+        cameraX = cursorGridX - cursorStart;
+        cameraY = cursorGridY - cursorStart;
         if (cameraX < 0) {
             cameraX = 0;
         }
@@ -4911,49 +4911,49 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     // Animates the map cursor and handles cursor movement and selection keys
     private void updateInput() {
-        animTimer -= 40;
-        if (animTimer < 0) {
-            animTimer = 120;
-            if (animPhase == 2) {
-                animPhase = -1;
-            } else if (animPhase == -1) {
-                animPhase = 0;
+        cursorFrameTimer -= 40;
+        if (cursorFrameTimer < 0) {
+            cursorFrameTimer = 120;
+            if (cursorFrame == 2) {
+                cursorFrame = -1;
+            } else if (cursorFrame == -1) {
+                cursorFrame = 0;
             } else {
-                animPhase = (animPhase + 1) % 3;
+                cursorFrame = (cursorFrame + 1) % 3;
             }
         }
-        helpVisible = (hitCount & 4) != 0;
-        gridVisible = (hitCount & 32) != 0;
-        fastForward = (hitCount & 2) != 0;
-        tutorialDone = (hitCount & 64) != 0;
-        cheatsOn = (hitCount & 256) != 0;
-        if (lastMenuIndex > 0) {
-            lastMenuIndex--;
+        cursorLeft = (cursorKeys & 4) != 0;
+        cursorRight = (cursorKeys & 32) != 0;
+        cursorUp = (cursorKeys & 2) != 0;
+        cursorDown = (cursorKeys & 64) != 0;
+        cursorFire = (cursorKeys & 256) != 0;
+        if (cursorRepeatTimer > 0) {
+            cursorRepeatTimer--;
         }
-        if (lastMenuIndex <= 0 && keyHeld) {
-            lastMenuIndex = 5;
+        if (cursorRepeatTimer <= 0 && keyHeld) {
+            cursorRepeatTimer = 5;
         }
         if (!keyHeld) {
-            lastMenuIndex = 0;
+            cursorRepeatTimer = 0;
         }
-        if (helpVisible && (lastMenuIndex == 5)) {
+        if (cursorLeft && (cursorRepeatTimer == 5)) {
             setViewCenter(cursorGridX - 20, cursorGridY);
             selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
-        if (gridVisible && (lastMenuIndex == 5)) {
+        if (cursorRight && (cursorRepeatTimer == 5)) {
             setViewCenter(cursorGridX + 20, cursorGridY);
             selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
-        if (fastForward && (lastMenuIndex == 5)) {
+        if (cursorUp && (cursorRepeatTimer == 5)) {
             setViewCenter(cursorGridX, cursorGridY - 20);
             selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
-        if (tutorialDone && (lastMenuIndex == 5)) {
+        if (cursorDown && (cursorRepeatTimer == 5)) {
             setViewCenter(cursorGridX, cursorGridY + 20);
             selectTower(findTowerAt(cursorGridX, cursorGridY));
         }
-        if (cheatsOn) {
-            hitCount = 0;
+        if (cursorFire) {
+            cursorKeys = 0;
             if (selectedTower != -1979) {
                 openPanel(3);
             } else {
@@ -4962,8 +4962,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
             }
         }
-        if (autoAdvance) {
-            hitCount = 0;
+        if (zeroPressed) {
+            cursorKeys = 0;
             openPanel(5);
             clearKeysAndRepaint();
         }
@@ -4980,8 +4980,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
         if (screenState == 5) {
             // Frame 3 marks a cell where nothing can be placed
-            sprites[60].setFrame(canPlaceTower(true) ? Math.abs(animPhase) : 3);
-            sprites[60].setPosition(cursorGridX - cameraX + (40 - maxZoom) / 2, barHeight + cursorGridY - cameraY + (40 - maxZoom) / 2);
+            sprites[60].setFrame(canPlaceTower(true) ? Math.abs(cursorFrame) : 3);
+            sprites[60].setPosition(cursorGridX - cameraX + (40 - cursorSpriteWidth) / 2, barHeight + cursorGridY - cameraY + (40 - cursorSpriteWidth) / 2);
             sprites[60].paint(graphics);
         }
     }
@@ -5669,22 +5669,22 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     optionItems.addElement(getString("45"));
     optionItems.addElement(getString("39"));
     optionItems.addElement(getString("46"));
-    initLevelScores();
-    loadLevelScores();
+    initHighScores();
+    loadHighScores();
     screenState = 1;
     screenState = 0x14;
   }
 
   public final void onInterruption() {
-    System.out.println("inInteruption: " + loadFailed);
-    if (ready) {
-      ready = false;
+    System.out.println("inInteruption: " + interrupted);
+    if (ignoreNextInterruption) {
+      ignoreNextInterruption = false;
       return;
     }
-    if (loadFailed) {
+    if (interrupted) {
       return;
     }
-    loadFailed = true;
+    interrupted = true;
     System.out.println("inInteruption OK");
     if (screenState == 5) {
       headerDirty = true;
@@ -5696,11 +5696,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
 
   public final void afterInterruption() {
-    System.out.println("afterInteruption: " + loadFailed);
-    if (!loadFailed) {
+    System.out.println("afterInteruption: " + interrupted);
+    if (!interrupted) {
       return;
     }
-    loadFailed = false;
+    interrupted = false;
     System.out.println("afterInteruption OK");
     repaint();
     serviceRepaints();
@@ -5754,12 +5754,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
   private void pauseLevel() {
     menuIndex = 0;
-    maxLevel = screenState;
-    if ((maxLevel == 21 || maxLevel == 23) && panelMode == 2) {
-      maxLevel = 7;
+    pausedState = screenState;
+    if ((pausedState == 21 || pausedState == 23) && panelMode == 2) {
+      pausedState = 7;
     }
-    if (maxLevel == 21 || maxLevel == 23) {
-      maxLevel = 5;
+    if (pausedState == 21 || pausedState == 23) {
+      pausedState = 5;
     }
     beginTransition();
     nextState = 18;
@@ -5837,8 +5837,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
 
   private static void beginTransition() {
-    bottomInset = -0x19;
-    debugMode = false;
+    menuBarOffset = -0x19;
+    menuBarShown = false;
     screenState = 3;
   }
 
@@ -5962,7 +5962,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
           nextState = 5;
         }
         waveNumber++;
-        maxLevel = nextState;
+        pausedState = nextState;
         pendingWaveEntry = waveResult;
         openMessage(true, hasMessage);
         saveGame();
@@ -5983,7 +5983,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         createHud();
         if (currentScreen.canStart(score)) {
           currentScreen.init(score);
-          ready = true;
+          ignoreNextInterruption = true;
           Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
           currentScreen.start();
           Thread.yield();
@@ -6049,25 +6049,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   }
 
   private void animateTransition() {
-    if (debugMode) {
-      bottomInset -= 0x5;
+    if (menuBarShown) {
+      menuBarOffset -= 0x5;
       footerDirty = true;
-      if (bottomInset <= -0x25) {
-        debugMode = false;
+      if (menuBarOffset <= -0x25) {
+        menuBarShown = false;
         screenState = nextState;
       }
     } else {
-      bottomInset += 0x5;
+      menuBarOffset += 0x5;
       footerDirty = true;
-      if (bottomInset >= 0xa) {
-        debugMode = true;
+      if (menuBarOffset >= 0xa) {
+        menuBarShown = true;
         screenState = nextState;
       }
     }
     if (screenState == 0xa) {
       screenState = 0;
       createHud();
-      ready = true;
+      ignoreNextInterruption = true;
       Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
       currentScreen.start();
       Thread.yield();

@@ -73,7 +73,7 @@ public class MapScene extends Canvas {
 
 	/** Whether a game that ended with this score enters the table. */
 	public boolean canStart(int score) {
-		Vector scores = host.entryList;
+		Vector scores = host.scoreValues;
 		return scores.size() < 5 || score > ((Integer) scores.lastElement()).intValue();
 	}
 
@@ -92,8 +92,8 @@ public class MapScene extends Canvas {
 		g.setFont(font);
 		host.paintStatusBar(g);
 		int lineHeight = (host.getLineCount() << 1) + font.getHeight();
-		Vector names = host.eventQueue;
-		Vector scores = host.entryList;
+		Vector names = host.scoreNames;
+		Vector scores = host.scoreValues;
 		for (int i = 0; i < names.size(); i++) {
 			int rowY = titleY + i * lineHeight;
 			host.drawButton(g, x, rowY, width, lineHeight - host.getSpacing(), i == newRow, false);
@@ -175,8 +175,8 @@ public class MapScene extends Canvas {
 		if (entry.length() == 0) {
 			entry = "player";
 		}
-		Vector names = host.eventQueue;
-		Vector scores = host.entryList;
+		Vector names = host.scoreNames;
+		Vector scores = host.scoreValues;
 		int row = 0;
 		while (row < scores.size() && ((Integer) scores.elementAt(row)).intValue() >= score) {
 			row++;

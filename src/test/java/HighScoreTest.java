@@ -27,8 +27,8 @@ public class HighScoreTest extends Phone {
 		gameOverWith(10);
 		waitFor("the main menu", () -> GameScreen.screenState == 2);
 		assertTrue(shown(game));
-		assertEquals(5, game.entryList.size());
-		assertFalse(game.entryList.contains(new Integer(10)));
+		assertEquals(5, game.scoreValues.size());
+		assertFalse(game.scoreValues.contains(new Integer(10)));
 	}
 
 	@Test
@@ -42,8 +42,8 @@ public class HighScoreTest extends Phone {
 			scene.keyPressed(key);
 		}
 		scene.keyPressed(-6);
-		assertEquals("bj", game.eventQueue.elementAt(2));
-		assertEquals(new Integer(12000), game.entryList.elementAt(2));
+		assertEquals("bj", game.scoreNames.elementAt(2));
+		assertEquals(new Integer(12000), game.scoreValues.elementAt(2));
 		RecordStore store = RecordStore.openRecordStore("B", false);
 		assertEquals(5, store.getNumRecords());
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(3)));
@@ -56,11 +56,11 @@ public class HighScoreTest extends Phone {
 
 	@Test
 	public void c_tableIsReadFromBAndOpensFromTheMenu() {
-		game.eventQueue.removeAllElements();
-		game.entryList.removeAllElements();
-		restart("loadLevelScores");
-		assertEquals("bj", game.eventQueue.elementAt(2));
-		assertEquals(new Integer(5000), game.entryList.lastElement());
+		game.scoreNames.removeAllElements();
+		game.scoreValues.removeAllElements();
+		restart("loadHighScores");
+		assertEquals("bj", game.scoreNames.elementAt(2));
+		assertEquals(new Integer(5000), game.scoreValues.lastElement());
 		press(FIRE);
 		waitFor("the table", () -> game.currentScreen != null && shown(game.currentScreen));
 		assertFalse("a lower score does not enter", game.currentScreen.canStart(5000));
