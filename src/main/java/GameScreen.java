@@ -60,12 +60,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static boolean zeroPressed;
     public int lastPointerX;
     public int lastPointerY;
-    public int offsetX = 0;
-    public int offsetY = 0;
+    public int menuMarginX = 0;
+    public int menuMargins = 0;
     public Image backBuffer = null;
     public int leftArrowX;
     public int rightArrowX;
-    public int boardHeight;
+    public int menuArrowY;
     public int screenWidth = 240;
     public static RecordStore optionsStore = null;
     public static RecordStore saveStore = null;
@@ -73,16 +73,16 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public Vector scoreValues = new Vector<>();
     public static final Random random = new Random();
     public static boolean soundEnabled;
-    public static byte brightness;
-    private int blinkTimer = 0;
+    public static byte soundVolume;
+    private int soundPriority = 0;
     private Player[] players = new Player[2];
-    private String[] labels = new String[2];
-    private boolean[] flags = new boolean[2];
+    private String[] playerResources = new String[2];
+    private boolean[] playerPlaying = new boolean[2];
     public static boolean musicEnabled;
     public static byte musicVolume;
     private Player currentPlayer = null;
     public static boolean vibrationEnabled;
-    public MapScene currentScreen = null;
+    public MapScene highScoreScreen = null;
     public int margin = 5;
     public int contentWidth = 240 - 2 * margin;
     public static int gridColumns;
@@ -285,11 +285,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int pageIndex;
     public int pageCount;
     public int pendingWaveEntry;
-    public TextLayout dialog = null;
+    public TextLayout textLayout = null;
     public static int menuIndex;
     public static int settingsIndex;
-    private Vector menuItems = null;
-    private Vector optionItems = null;
+    private Vector mainMenuItems = null;
+    private Vector pauseMenuItems = null;
     public static boolean menuBarShown;
     public static int menuBarOffset;
     public static boolean newTowerUnlocked;
@@ -805,11 +805,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             readResourceText("/ins.d");
             int lineHeight = fontHeight + 1;
             linesPerPage = (320 - (5 + (lineHeight + 6) + (fontHeight + 2) + 5) - 12) / lineHeight;
-            dialog.clear();
+            textLayout.clear();
             if (!AdMidlet.hasFooter) {
-                lines = dialog.wrapText(textBuffer.toString(), 210);
+                lines = textLayout.wrapText(textBuffer.toString(), 210);
             } else {
-                lines = dialog.wrapLinesSimple(textBuffer.toString(), 210);
+                lines = textLayout.wrapLinesSimple(textBuffer.toString(), 210);
                 for (int line = 0; line < lines.size(); line++) {
                     System.out.println(new StringBuffer().append(line).append(": ").append(lines.elementAt(line)).toString());
                 }
@@ -829,11 +829,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     .toString());
             int lineHeight = fontHeight + 1;
             linesPerPage = (320 - (5 + (lineHeight + 6) + (fontHeight + 2) + 5) - 12) / lineHeight;
-            dialog.clear();
+            textLayout.clear();
             if (!AdMidlet.hasFooter) {
-                lines = dialog.wrapText(textBuffer.toString(), 210);
+                lines = textLayout.wrapText(textBuffer.toString(), 210);
             } else {
-                lines = dialog.wrapLinesSimple(textBuffer.toString(), 210);
+                lines = textLayout.wrapLinesSimple(textBuffer.toString(), 210);
             }
             pageCount = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
             pageIndex = 0;
@@ -892,13 +892,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (menuIndex > (canContinue ? 0 : 1)) {
                         menuIndex--;
                     } else {
-                        menuIndex = menuItems.size() - 1;
+                        menuIndex = mainMenuItems.size() - 1;
                     }
                     clearKeysAndRepaint();
                     return;
                 }
                 if (rightPressed) {
-                    menuIndex = menuIndex < menuItems.size() - 1 ? menuIndex + 1 : canContinue ? 0 : 1;
+                    menuIndex = menuIndex < mainMenuItems.size() - 1 ? menuIndex + 1 : canContinue ? 0 : 1;
                     clearKeysAndRepaint();
                     return;
                 }
@@ -980,8 +980,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         stopMusicAndPlaySound();
                     }
                     if (settingsIndex == -1) {
-                        if (brightness < 100) {
-                            brightness += 5;
+                        if (soundVolume < 100) {
+                            soundVolume += 5;
                         }
                         stopMusicAndPlaySound();
                     }
@@ -1012,8 +1012,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         soundEnabled = !soundEnabled;
                     }
                     if (settingsIndex == -1) {
-                        if (brightness > 0) {
-                            brightness -= 5;
+                        if (soundVolume > 0) {
+                            soundVolume -= 5;
                         }
                         stopMusicAndPlaySound();
                     }
@@ -1118,12 +1118,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     if (menuIndex > 0) {
                         menuIndex--;
                     } else {
-                        menuIndex = optionItems.size() - 1;
+                        menuIndex = pauseMenuItems.size() - 1;
                     }
                     clearKeysAndRepaint();
                 }
                 if (rightPressed) {
-                    if (menuIndex < optionItems.size() - 1) {
+                    if (menuIndex < pauseMenuItems.size() - 1) {
                         menuIndex++;
                     } else {
                         menuIndex = 0;
@@ -1149,15 +1149,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         switch (screenState) {
             case 2:
             case 18:
-                if (pointInRect(x, y, leftArrowX - 6, boardHeight - 4, 26, 18)) {
+                if (pointInRect(x, y, leftArrowX - 6, menuArrowY - 4, 26, 18)) {
                     keyPressed(52);
                     return true;
                 }
-                if (pointInRect(x, y, rightArrowX - 6, boardHeight - 4, 26, 18)) {
+                if (pointInRect(x, y, rightArrowX - 6, menuArrowY - 4, 26, 18)) {
                     keyPressed(54);
                     return true;
                 }
-                if (pointInRect(x, y, leftArrowX + 26, boardHeight - 4, rightArrowX - 6 - (leftArrowX + 26), 18)) {
+                if (pointInRect(x, y, leftArrowX + 26, menuArrowY - 4, rightArrowX - 6 - (leftArrowX + 26), 18)) {
                     keyPressed(53);
                     return true;
                 }
@@ -1549,36 +1549,36 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private void drawMenuBar(Graphics graphics, String label) {
         int textY = (320 - fontHeight + barHeight) / 2;
-        int boxWidth = 240 - offsetY;
+        int boxWidth = 240 - menuMargins;
         int boxHeight;
         if ((boxHeight = fontHeight + 8) < 19) {
             boxHeight = 19;
         }
         int boxY = textY - (boxHeight - fontHeight) / 2 - 2;
         graphics.setColor(7033144);
-        graphics.fillRect(offsetX, boxY, boxWidth, boxHeight);
+        graphics.fillRect(menuMarginX, boxY, boxWidth, boxHeight);
         graphics.setColor(0);
-        graphics.drawLine(offsetX + 1, boxY, offsetX + boxWidth - 1, boxY);
-        graphics.drawLine(offsetX, boxY + 1, offsetX, boxY + boxHeight - 1);
-        graphics.drawLine(offsetX + boxWidth, boxY + 1, offsetX + boxWidth, boxY + boxHeight - 1);
-        graphics.drawLine(offsetX + 1, boxY + boxHeight, offsetX + boxWidth - 1, boxY + boxHeight);
+        graphics.drawLine(menuMarginX + 1, boxY, menuMarginX + boxWidth - 1, boxY);
+        graphics.drawLine(menuMarginX, boxY + 1, menuMarginX, boxY + boxHeight - 1);
+        graphics.drawLine(menuMarginX + boxWidth, boxY + 1, menuMarginX + boxWidth, boxY + boxHeight - 1);
+        graphics.drawLine(menuMarginX + 1, boxY + boxHeight, menuMarginX + boxWidth - 1, boxY + boxHeight);
         graphics.setColor(12630202);
-        graphics.drawLine(offsetX + 1, boxY + 2, offsetX + boxWidth - 2, boxY + 2);
-        graphics.drawLine(offsetX + 1, boxY + 4, offsetX + boxWidth - 2, boxY + 4);
-        graphics.drawLine(offsetX + 2, boxY + 1, offsetX + 2, boxY + boxHeight - 2);
-        graphics.drawLine(offsetX + 4, boxY + 1, offsetX + 4, boxY + boxHeight - 2);
-        graphics.drawLine(offsetX + 6, boxY + 1, offsetX + 6, boxY + boxHeight - 2);
-        graphics.drawLine(offsetX + boxWidth - 2, boxY + 2, offsetX + boxWidth - 2, boxY + boxHeight - 2);
-        graphics.drawLine(offsetX + 2, boxY + boxHeight - 2, offsetX + boxWidth - 2, boxY + boxHeight - 2);
-        graphics.drawImage(images[39], offsetX - 1, boxY - 1, 20);
-        graphics.drawImage(images[38], offsetX + boxWidth + 2, boxY - 1, 24);
+        graphics.drawLine(menuMarginX + 1, boxY + 2, menuMarginX + boxWidth - 2, boxY + 2);
+        graphics.drawLine(menuMarginX + 1, boxY + 4, menuMarginX + boxWidth - 2, boxY + 4);
+        graphics.drawLine(menuMarginX + 2, boxY + 1, menuMarginX + 2, boxY + boxHeight - 2);
+        graphics.drawLine(menuMarginX + 4, boxY + 1, menuMarginX + 4, boxY + boxHeight - 2);
+        graphics.drawLine(menuMarginX + 6, boxY + 1, menuMarginX + 6, boxY + boxHeight - 2);
+        graphics.drawLine(menuMarginX + boxWidth - 2, boxY + 2, menuMarginX + boxWidth - 2, boxY + boxHeight - 2);
+        graphics.drawLine(menuMarginX + 2, boxY + boxHeight - 2, menuMarginX + boxWidth - 2, boxY + boxHeight - 2);
+        graphics.drawImage(images[39], menuMarginX - 1, boxY - 1, 20);
+        graphics.drawImage(images[38], menuMarginX + boxWidth + 2, boxY - 1, 24);
         graphics.setColor(16777215);
         drawCentered(label.toLowerCase(), textY, graphics);
     }
 
     private void paintMenuBackground(Graphics graphics) {
-        offsetX = 30;
-        offsetY = offsetX * 2;
+        menuMarginX = 30;
+        menuMargins = menuMarginX * 2;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
@@ -1597,14 +1597,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private void drawLabel(Graphics graphics, String text, int y)
     {
-        drawClippedText(graphics, text, y, offsetX, 240 - offsetY);
+        drawClippedText(graphics, text, y, menuMarginX, 240 - menuMargins);
     }
 
 //////// Draws one row of a menu, highlighted when selected
     private void drawHighlightRow(Graphics graphics, String text, int y, boolean selected)
     {
-        final int hoffset = offsetX + 7;
-        final int w1 = 240 - offsetY;
+        final int hoffset = menuMarginX + 7;
+        final int w1 = 240 - menuMargins;
         final int w2 = w1 - 9;
 
         graphics.setColor(0);
@@ -1625,8 +1625,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 //////// Draws one row of the options menu with its label and value
     private void drawLabeledRow(Graphics graphics, String leftText, String rightText, int y, boolean selected)
     {
-        final int hoffset = offsetX + 7;
-        final int w1 = 240 - offsetY;
+        final int hoffset = menuMarginX + 7;
+        final int w1 = 240 - menuMargins;
         final int w2 = w1 - 9;
 
         graphics.setClip(hoffset, 0, w2, 320);
@@ -1643,7 +1643,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             graphics.setColor(0xffffff);
         }
         drawLeft(leftText.toLowerCase(), y, graphics);
-        graphics.setClip(offsetX, 0, 240 - offsetY, 320);
+        graphics.setClip(menuMarginX, 0, 240 - menuMargins, 320);
         drawRight(rightText.toLowerCase(), y, graphics);
         graphics.setColor(0);
     }
@@ -1689,18 +1689,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawLine(38, textY + fontHeight, 201, textY + fontHeight); // bot
         graphics.setClip(38, menuY, 164, 25);
         graphics.setColor(0xffffff);
-        drawCentered(menuItems.elementAt(menuIndex).toString(), textY, graphics);
+        drawCentered(mainMenuItems.elementAt(menuIndex).toString(), textY, graphics);
         graphics.setClip(0, 0, 240, 320);
 
         // scroll arrows
         leftArrowX = 25;
-        boardHeight = menuY + 8;
+        menuArrowY = menuY + 8;
         sprites[41].setFrame(0);
-        sprites[41].setPosition(leftArrowX, boardHeight);
+        sprites[41].setPosition(leftArrowX, menuArrowY);
         sprites[41].paint(graphics);
         rightArrowX = 202;
         sprites[41].setFrame(1);
-        sprites[41].setPosition(rightArrowX, boardHeight);
+        sprites[41].setPosition(rightArrowX, menuArrowY);
         sprites[41].paint(graphics);
     }
 
@@ -1740,9 +1740,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[51].paint(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xffffff);
-        dialog.rightAligned = false;
-        dialog.lineSpacing = 1;
-        dialog.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
+        textLayout.rightAligned = false;
+        textLayout.lineSpacing = 1;
+        textLayout.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
         sprites[51].setFrame(0);
         sprites[51].setPosition(115, 5 + textTop + 6 + linesPerPage * rowHeight);
         sprites[51].paint(graphics);
@@ -1794,9 +1794,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[51].paint(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xffffff);
-        dialog.rightAligned = false;
-        dialog.lineSpacing = 1;
-        dialog.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
+        textLayout.rightAligned = false;
+        textLayout.lineSpacing = 1;
+        textLayout.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
         sprites[51].setFrame(0);
         sprites[51].setPosition(115, 5 + textTop + 6 + linesPerPage * rowHeight);
         sprites[51].paint(graphics);
@@ -1824,25 +1824,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
         drawLeftSoftKey(g);
         drawSoftKey(g, getString("52"), false);
-        g.setClip(offsetX - 1, 0, 240 - offsetX + 2, 320);
-        final int w1 = 240 - offsetY;
+        g.setClip(menuMarginX - 1, 0, 240 - menuMarginX + 2, 320);
+        final int w1 = 240 - menuMargins;
         g.setColor(0x6B5138);
-        g.fillRect(offsetX, y5, w1, y4);
+        g.fillRect(menuMarginX, y5, w1, y4);
         g.setColor(0);
-        g.drawLine(offsetX + 1, y5, offsetX + w1 - 1, y5); // top frame line
-        g.drawLine(offsetX, y5 + 1, offsetX, y5 + y4 - 1); // left frame line
-        g.drawLine(offsetX + w1, y5 + 1, offsetX + w1, y5 + y4 - 1); // right frame line
-        g.drawLine(offsetX + 1, y5 + y4, offsetX + w1 - 1, y5 + y4); // bot frame line
+        g.drawLine(menuMarginX + 1, y5, menuMarginX + w1 - 1, y5); // top frame line
+        g.drawLine(menuMarginX, y5 + 1, menuMarginX, y5 + y4 - 1); // left frame line
+        g.drawLine(menuMarginX + w1, y5 + 1, menuMarginX + w1, y5 + y4 - 1); // right frame line
+        g.drawLine(menuMarginX + 1, y5 + y4, menuMarginX + w1 - 1, y5 + y4); // bot frame line
         g.setColor(0xC0B8BA);
-        g.drawLine(offsetX + 1, y5 + 2, offsetX + w1 - 2, y5 + 2); // top2
-        g.drawLine(offsetX + 1, y5 + 4, offsetX + w1 - 2, y5 + 4); // top4
-        g.drawLine(offsetX + 2, y5 + 1, offsetX + 2, y5 + y4 - 2); // left2
-        g.drawLine(offsetX + 4, y5 + 1, offsetX + 4, y5 + y4 - 2); // left4
-        g.drawLine(offsetX + 6, y5 + 1, offsetX + 6, y5 + y4 - 2); // left6
-        g.drawLine(offsetX + w1 - 2, y5 + 2, offsetX + w1 - 2, y5 + y4 - 2); // right2
-        g.drawLine(offsetX + 2, y5 + y4 - 2, offsetX + w1 - 2, y5 + y4 - 2); // bot2
-        g.drawImage(images[39], offsetX - 1, y5 - 1, 20); // top left corner
-        g.drawImage(images[38], offsetX + w1 + 2, y5 - 1, 24); // top right corner
+        g.drawLine(menuMarginX + 1, y5 + 2, menuMarginX + w1 - 2, y5 + 2); // top2
+        g.drawLine(menuMarginX + 1, y5 + 4, menuMarginX + w1 - 2, y5 + 4); // top4
+        g.drawLine(menuMarginX + 2, y5 + 1, menuMarginX + 2, y5 + y4 - 2); // left2
+        g.drawLine(menuMarginX + 4, y5 + 1, menuMarginX + 4, y5 + y4 - 2); // left4
+        g.drawLine(menuMarginX + 6, y5 + 1, menuMarginX + 6, y5 + y4 - 2); // left6
+        g.drawLine(menuMarginX + w1 - 2, y5 + 2, menuMarginX + w1 - 2, y5 + y4 - 2); // right2
+        g.drawLine(menuMarginX + 2, y5 + y4 - 2, menuMarginX + w1 - 2, y5 + y4 - 2); // bot2
+        g.drawImage(images[39], menuMarginX - 1, y5 - 1, 20); // top left corner
+        g.drawImage(images[38], menuMarginX + w1 + 2, y5 - 1, 24); // top right corner
         drawLabel(g, getString("39"), y5 + 4);
         final int firstRowY = y5 + (tabH + 5);
         System.out.println("selectedOptionsMenuItem: " + settingsIndex);
@@ -1908,14 +1908,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawLine(38, textY + fontHeight, 201, textY + fontHeight);
         graphics.setClip(38, menuY, 164, 25);
         graphics.setColor(0xffffff);
-        drawCentered(optionItems.elementAt(menuIndex).toString(), textY, graphics);
+        drawCentered(pauseMenuItems.elementAt(menuIndex).toString(), textY, graphics);
         graphics.setClip(0, 0, 240, 320);
-        boardHeight = menuY + 8;
+        menuArrowY = menuY + 8;
         sprites[41].setFrame(0);
-        sprites[41].setPosition(25, boardHeight);
+        sprites[41].setPosition(25, menuArrowY);
         sprites[41].paint(graphics);
         sprites[41].setFrame(1);
-        sprites[41].setPosition(202, boardHeight);
+        sprites[41].setPosition(202, menuArrowY);
         sprites[41].paint(graphics);
     }
 
@@ -1924,26 +1924,26 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         final int rowH = fontHeight + 3;
         final int boxH = rowH * (maxUnlockedLevel + 2) - 1 + 4 + 2;
         drawLeftSoftKey(graphics);
-        graphics.setClip(offsetX - 1, 0, 240 - offsetX + 2, 320);
+        graphics.setClip(menuMarginX - 1, 0, 240 - menuMarginX + 2, 320);
         final int boxY = (320 - boxH) / 2;
-        final int boxW = 240 - offsetY;
+        final int boxW = 240 - menuMargins;
         graphics.setColor(0x6B5138);
-        graphics.fillRect(offsetX, boxY, boxW, boxH);
+        graphics.fillRect(menuMarginX, boxY, boxW, boxH);
         graphics.setColor(0);
-        graphics.drawLine(offsetX + 1, boxY, offsetX + boxW - 1, boxY); // top frame line
-        graphics.drawLine(offsetX, boxY + 1, offsetX, boxY + boxH - 1); // left frame line
-        graphics.drawLine(offsetX + boxW, boxY + 1, offsetX + boxW, boxY + boxH - 1); // right frame line
-        graphics.drawLine(offsetX + 1, boxY + boxH, offsetX + boxW - 1, boxY + boxH); // bot frame line
+        graphics.drawLine(menuMarginX + 1, boxY, menuMarginX + boxW - 1, boxY); // top frame line
+        graphics.drawLine(menuMarginX, boxY + 1, menuMarginX, boxY + boxH - 1); // left frame line
+        graphics.drawLine(menuMarginX + boxW, boxY + 1, menuMarginX + boxW, boxY + boxH - 1); // right frame line
+        graphics.drawLine(menuMarginX + 1, boxY + boxH, menuMarginX + boxW - 1, boxY + boxH); // bot frame line
         graphics.setColor(0xC0B8BA);
-        graphics.drawLine(offsetX + 1, boxY + 2, offsetX + boxW - 2, boxY + 2); // top2
-        graphics.drawLine(offsetX + 1, boxY + 4, offsetX + boxW - 2, boxY + 4); // top4
-        graphics.drawLine(offsetX + 2, boxY + 1, offsetX + 2, boxY + boxH - 2); // left2
-        graphics.drawLine(offsetX + 4, boxY + 1, offsetX + 4, boxY + boxH - 2); // left4
-        graphics.drawLine(offsetX + 6, boxY + 1, offsetX + 6, boxY + boxH - 2); // left6
-        graphics.drawLine(offsetX + boxW - 2, boxY + 2, offsetX + boxW - 2, boxY + boxH - 2); // right2
-        graphics.drawLine(offsetX + 2, boxY + boxH - 2, offsetX + boxW - 2, boxY + boxH - 2); // bot2
-        graphics.drawImage(images[39], offsetX - 1, boxY - 1, 20); // top left corner
-        graphics.drawImage(images[38], offsetX + boxW + 2, boxY - 1, 24); // top right corner
+        graphics.drawLine(menuMarginX + 1, boxY + 2, menuMarginX + boxW - 2, boxY + 2); // top2
+        graphics.drawLine(menuMarginX + 1, boxY + 4, menuMarginX + boxW - 2, boxY + 4); // top4
+        graphics.drawLine(menuMarginX + 2, boxY + 1, menuMarginX + 2, boxY + boxH - 2); // left2
+        graphics.drawLine(menuMarginX + 4, boxY + 1, menuMarginX + 4, boxY + boxH - 2); // left4
+        graphics.drawLine(menuMarginX + 6, boxY + 1, menuMarginX + 6, boxY + boxH - 2); // left6
+        graphics.drawLine(menuMarginX + boxW - 2, boxY + 2, menuMarginX + boxW - 2, boxY + boxH - 2); // right2
+        graphics.drawLine(menuMarginX + 2, boxY + boxH - 2, menuMarginX + boxW - 2, boxY + boxH - 2); // bot2
+        graphics.drawImage(images[39], menuMarginX - 1, boxY - 1, 20); // top left corner
+        graphics.drawImage(images[38], menuMarginX + boxW + 2, boxY - 1, 24); // top right corner
         drawLabel(graphics, getString("11"), boxY + 4);
         int rowY = boxY + (rowH + 5);
         for (int item = 0; item <= maxUnlockedLevel; item++) { // maxUnlockedLevel holds the index of the last menu entry
@@ -2153,7 +2153,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private static void initOptionDefaults()
     {
         soundEnabled = true;
-        brightness = 50;
+        soundVolume = 50;
         musicEnabled = true;
         musicVolume = 50;
         vibrationEnabled = true;
@@ -2169,7 +2169,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytearrayoutputstream);
                 out.writeBoolean(soundEnabled);
-                out.writeByte(brightness);
+                out.writeByte(soundVolume);
                 out.writeBoolean(musicEnabled);
                 out.writeByte(musicVolume);
                 out.writeBoolean(vibrationEnabled);
@@ -2191,7 +2191,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             byte record[] = optionsStore.getRecord(recordenumeration.nextRecordId());
             DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(record));
             soundEnabled = datainputstream.readBoolean();
-            brightness = datainputstream.readByte();
+            soundVolume = datainputstream.readByte();
             musicEnabled = datainputstream.readBoolean();
             musicVolume = datainputstream.readByte();
             vibrationEnabled = datainputstream.readBoolean();
@@ -2217,7 +2217,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytearrayoutputstream);
             out.writeBoolean(soundEnabled);
-            out.writeByte(brightness);
+            out.writeByte(soundVolume);
             out.writeBoolean(musicEnabled);
             out.writeByte(musicVolume);
             out.writeBoolean(vibrationEnabled);
@@ -2698,31 +2698,31 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         {
             for(int i = 0; i < 2; i++)
                 if(player == players[i])
-                    flags[i] = true;
+                    playerPlaying[i] = true;
 
         }
         if(event == PlayerListener.END_OF_MEDIA)
         {
             for(int j = 0; j < 2; j++)
                 if(player == players[j])
-                    flags[j] = false;
+                    playerPlaying[j] = false;
 
         }
     }
 
-    private void playSound(int playerIndex, int priority2, int newLevel)
+    private void playSound(int playerIndex, int soundId, int priority)
     {
         if(!soundEnabled)
             return;
-        String resource = getSoundPath(priority2);
+        String resource = getSoundPath(soundId);
         try
         {
             // A sound does not interrupt a playing one started with an equal or higher priority.
             for(int i = 0; i < 2; i++)
-                if(players[i] != null && flags[i] && newLevel <= blinkTimer)
+                if(players[i] != null && playerPlaying[i] && priority <= soundPriority)
                     return;
 
-            if(labels[playerIndex] != resource && players[playerIndex] != null)
+            if(playerResources[playerIndex] != resource && players[playerIndex] != null)
             {
                 stopPlayer(players[playerIndex]);
                 closePlayer(players[playerIndex]);
@@ -2731,7 +2731,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             if(players[playerIndex] == null)
             {
                 InputStream inputstream = getClass().getResourceAsStream(resource);
-                labels[playerIndex] = resource;
+                playerResources[playerIndex] = resource;
                 players[playerIndex] = Manager.createPlayer(inputstream, "audio/x-wav");
                 players[playerIndex].addPlayerListener(this);
                 players[playerIndex].realize();
@@ -2742,9 +2742,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 stopPlayer(players[playerIndex]);
                 players[playerIndex].setMediaTime(0L);
             }
-            ((VolumeControl)players[playerIndex].getControl("VolumeControl")).setLevel(brightness);
+            ((VolumeControl)players[playerIndex].getControl("VolumeControl")).setLevel(soundVolume);
             players[playerIndex].start();
-            blinkTimer = newLevel;
+            soundPriority = priority;
         }
         catch(Exception e) { }
     }
@@ -2833,17 +2833,17 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if(visibleLines > 6)
             visibleLines = 6;
         int boxHeight = visibleLines * lineHeight;
-        currentScreen = new MapScene("StarDefence", this, font, -6, -7, 1, margin, (320 - boxHeight) / 2, contentWidth, boxHeight, getWidth(), getHeight());
-        currentScreen.setTitleX(margin + 7);
-        currentScreen.setTitleY(((320 - boxHeight) / 2 + fontHeight) + 3 + 1);
-        currentScreen.setTextX(margin + 7);
-        currentScreen.setTextY((currentScreen.titleY + (getMargin() << 1)) + font.getHeight() + 2);
-        currentScreen.textColor = 0xffffff;
-        currentScreen.titleColor = 0xffffff;
-        currentScreen.footerX = margin + 10;
-        currentScreen.footerY = ((320 - boxHeight) + 3 * font.getHeight()) + fontHeight + 3;
-        currentScreen.footerWidth = contentWidth - 20;
-        currentScreen.footerColor = 0xfa8b02;
+        highScoreScreen = new MapScene("StarDefence", this, font, -6, -7, 1, margin, (320 - boxHeight) / 2, contentWidth, boxHeight, getWidth(), getHeight());
+        highScoreScreen.setTitleX(margin + 7);
+        highScoreScreen.setTitleY(((320 - boxHeight) / 2 + fontHeight) + 3 + 1);
+        highScoreScreen.setTextX(margin + 7);
+        highScoreScreen.setTextY((highScoreScreen.titleY + (getMargin() << 1)) + font.getHeight() + 2);
+        highScoreScreen.textColor = 0xffffff;
+        highScoreScreen.titleColor = 0xffffff;
+        highScoreScreen.footerX = margin + 10;
+        highScoreScreen.footerY = ((320 - boxHeight) + 3 * font.getHeight()) + fontHeight + 3;
+        highScoreScreen.footerWidth = contentWidth - 20;
+        highScoreScreen.footerColor = 0xfa8b02;
     }
 
     public final void paintStatusBar(Graphics g) {
@@ -2978,7 +2978,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     public final void enterMenu(boolean isTransition) {
         Display.getDisplay(AdMidlet.instance).setCurrent(this);
-        currentScreen = null;
+        highScoreScreen = null;
         collectGarbage();
         menuIndex = 5;
         continueGame();
@@ -4080,11 +4080,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 } else {
                     textBuffer.append(getString("9").toLowerCase());
                 }
-                dialog.clear();
+                textLayout.clear();
                 if (!AdMidlet.hasFooter) {
-                    lines = dialog.wrapText(textBuffer.toString(), boxWidth - 36);
+                    lines = textLayout.wrapText(textBuffer.toString(), boxWidth - 36);
                 } else {
-                    lines = dialog.wrapLinesSimple(textBuffer.toString(), boxWidth - 36);
+                    lines = textLayout.wrapLinesSimple(textBuffer.toString(), boxWidth - 36);
                 }
                 drawPanelImage();
                 refusalTimer = 920;
@@ -4503,9 +4503,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					dialog.rightAligned = true;
-					dialog.lineSpacing = 0;
-					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+					textLayout.rightAligned = true;
+					textLayout.lineSpacing = 0;
+					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
 					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
 				}
@@ -4516,9 +4516,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					dialog.rightAligned = true;
-					dialog.lineSpacing = 0;
-					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+					textLayout.rightAligned = true;
+					textLayout.lineSpacing = 0;
+					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
 					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
 				}
@@ -4529,9 +4529,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					dialog.rightAligned = true;
-					dialog.lineSpacing = 0;
-					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+					textLayout.rightAligned = true;
+					textLayout.lineSpacing = 0;
+					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
 					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
 				}
@@ -4542,9 +4542,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					dialog.rightAligned = true;
-					dialog.lineSpacing = 0;
-					dialog.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
+					textLayout.rightAligned = true;
+					textLayout.lineSpacing = 0;
+					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
 					drawSidePanel(g, 12, 9 + fontHeight + 4, boxWidth - 12 - 6);
 				}
@@ -4652,12 +4652,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		System.gc();
 
 		linesPerPage = messageTextHeight / (fontHeight + 1);
-		dialog.clear();
+		textLayout.clear();
 
 		if (AdMidlet.hasFooter) {
-			lines = dialog.wrapLinesSimple(textBuffer.toString(), messageTextWidth);
+			lines = textLayout.wrapLinesSimple(textBuffer.toString(), messageTextWidth);
 		} else {
-			lines = dialog.wrapText(textBuffer.toString(), messageTextWidth);
+			lines = textLayout.wrapText(textBuffer.toString(), messageTextWidth);
 		}
 
 		pageCount = (lines.size() - 2) / linesPerPage + ((lines.size() - 2) % linesPerPage > 0 ? 1 : 0);
@@ -4808,13 +4808,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFFFFFF);
         if (shortMessage) {
-            this.dialog.rightAligned = true;
-            this.dialog.lineSpacing = 1;
-            this.dialog.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageHeight / 3, messageTextWidth, messageTextHeight, graphics);
+            this.textLayout.rightAligned = true;
+            this.textLayout.lineSpacing = 1;
+            this.textLayout.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageHeight / 3, messageTextWidth, messageTextHeight, graphics);
         } else {
-            this.dialog.rightAligned = false;
-            this.dialog.lineSpacing = 1;
-            this.dialog.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageTextY, messageTextWidth, messageTextHeight, graphics);
+            this.textLayout.rightAligned = false;
+            this.textLayout.lineSpacing = 1;
+            this.textLayout.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageTextY, messageTextWidth, messageTextHeight, graphics);
         }
     }
 
@@ -5650,25 +5650,25 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
   public GameScreen() {
     super(false);
     setFullScreenMode(true);
-    dialog = new TextLayout();
-    dialog.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+    textLayout = new TextLayout();
+    textLayout.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
     menuIndex = 0;
     settingsIndex = 0;
     initOptionDefaults();
     loadOptions();
-    menuItems = new Vector();
-    menuItems.addElement(getString("38"));
-    menuItems.addElement(getString("37"));
-    menuItems.addElement(getString("42"));
-    menuItems.addElement(getString("41"));
-    menuItems.addElement(getString("39"));
-    menuItems.addElement(getString("43"));
-    menuItems.addElement(getString("44"));
-    optionItems = new Vector();
-    optionItems.addElement(getString("38"));
-    optionItems.addElement(getString("45"));
-    optionItems.addElement(getString("39"));
-    optionItems.addElement(getString("46"));
+    mainMenuItems = new Vector();
+    mainMenuItems.addElement(getString("38"));
+    mainMenuItems.addElement(getString("37"));
+    mainMenuItems.addElement(getString("42"));
+    mainMenuItems.addElement(getString("41"));
+    mainMenuItems.addElement(getString("39"));
+    mainMenuItems.addElement(getString("43"));
+    mainMenuItems.addElement(getString("44"));
+    pauseMenuItems = new Vector();
+    pauseMenuItems.addElement(getString("38"));
+    pauseMenuItems.addElement(getString("45"));
+    pauseMenuItems.addElement(getString("39"));
+    pauseMenuItems.addElement(getString("46"));
     initHighScores();
     loadHighScores();
     screenState = 1;
@@ -5981,14 +5981,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       case 16:
         unloadLayers();
         createHud();
-        if (currentScreen.canStart(score)) {
-          currentScreen.init(score);
+        if (highScoreScreen.canStart(score)) {
+          highScoreScreen.init(score);
           ignoreNextInterruption = true;
-          Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
-          currentScreen.start();
+          Display.getDisplay(AdMidlet.instance).setCurrent(highScoreScreen);
+          highScoreScreen.start();
           Thread.yield();
         } else {
-          currentScreen = null;
+          highScoreScreen = null;
           collectGarbage();
         }
         continueGame();
@@ -6068,8 +6068,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       screenState = 0;
       createHud();
       ignoreNextInterruption = true;
-      Display.getDisplay(AdMidlet.instance).setCurrent(currentScreen);
-      currentScreen.start();
+      Display.getDisplay(AdMidlet.instance).setCurrent(highScoreScreen);
+      highScoreScreen.start();
       Thread.yield();
     }
   }

@@ -35,9 +35,9 @@ public class HighScoreTest extends Phone {
 	public void b_qualifyingScoreTakesANameAndWritesB() throws Exception {
 		gameOverWith(12000);
 		// the game thread goes on to set up the menu behind the entry (state 3, "continue" chosen)
-		waitFor("the name entry", () -> game.currentScreen != null && shown(game.currentScreen)
+		waitFor("the name entry", () -> game.highScoreScreen != null && shown(game.highScoreScreen)
 				&& GameScreen.screenState == 3 && GameScreen.menuIndex == 0);
-		MapScene scene = game.currentScreen;
+		MapScene scene = game.highScoreScreen;
 		for (int key : new int[] { '2', '2', '3', -7, '5' }) {
 			scene.keyPressed(key);
 		}
@@ -62,10 +62,10 @@ public class HighScoreTest extends Phone {
 		assertEquals("bj", game.scoreNames.elementAt(2));
 		assertEquals(new Integer(5000), game.scoreValues.lastElement());
 		press(FIRE);
-		waitFor("the table", () -> game.currentScreen != null && shown(game.currentScreen));
-		assertFalse("a lower score does not enter", game.currentScreen.canStart(5000));
-		assertTrue(game.currentScreen.canStart(5001));
-		game.currentScreen.pointerPressed(20, 310);
+		waitFor("the table", () -> game.highScoreScreen != null && shown(game.highScoreScreen));
+		assertFalse("a lower score does not enter", game.highScoreScreen.canStart(5000));
+		assertTrue(game.highScoreScreen.canStart(5001));
+		game.highScoreScreen.pointerPressed(20, 310);
 		waitFor("the main menu", () -> GameScreen.screenState == 2 && shown(game));
 	}
 }
