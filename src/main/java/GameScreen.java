@@ -38,7 +38,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public static int charSpacing;
     public static int digitHeight;
     public Hashtable stringCache = new Hashtable<>();
-    public static Font font = Font.getFont(0, 0, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight = font.getHeight();
     public static int screenState;
     public static int nextState;
@@ -444,15 +444,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void drawCentered(String text, int y, Graphics graphics) {
-        graphics.drawString(text, graphics.getClipX() + (graphics.getClipWidth() - font.stringWidth(text)) / 2, y, 20);
+        graphics.drawString(text, graphics.getClipX() + (graphics.getClipWidth() - font.stringWidth(text)) / 2, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawLeft(String text, int y, Graphics graphics) {
-        graphics.drawString(text, graphics.getClipX() + 3, y, 20);
+        graphics.drawString(text, graphics.getClipX() + 3, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawRight(String text, int y, Graphics graphics) {
-        graphics.drawString(text, graphics.getClipX() + (graphics.getClipWidth() - font.stringWidth(text) - 3), y, 20);
+        graphics.drawString(text, graphics.getClipX() + (graphics.getClipWidth() - font.stringWidth(text) - 3), y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Draws text with the digit glyph strip; characters without a glyph become a small gap. */
@@ -470,7 +470,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 x += 3;
             } else {
                 graphics.setClip(x, y, glyphWidth, height);
-                graphics.drawImage(image, x - glyphWidth * glyph, y, 20);
+                graphics.drawImage(image, x - glyphWidth * glyph, y, Graphics.TOP | Graphics.LEFT);
                 x += glyphWidth + 1;
             }
         }
@@ -1346,7 +1346,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             graphics.setClip(x, y, width, imageHeight);
             int position = x;
             while (true) {
-                graphics.drawImage(images[index], position, y, 20);
+                graphics.drawImage(images[index], position, y, Graphics.TOP | Graphics.LEFT);
                 if (position >= x + width) {
                     break;
                 }
@@ -1356,7 +1356,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             graphics.setClip(x, y, imageWidth, height);
             int position = y;
             while (true) {
-                graphics.drawImage(images[index], x, position, 20);
+                graphics.drawImage(images[index], x, position, Graphics.TOP | Graphics.LEFT);
                 if (position >= y + height) {
                     break;
                 }
@@ -1403,7 +1403,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (backgroundImage != null) {
-                    graphics.drawImage(backgroundImage, 120, 160, 3);
+                    graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 break;
@@ -1411,7 +1411,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 if (backgroundImage != null) {
-                    graphics.drawImage(backgroundImage, 120, 160, 3);
+                    graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (loadTotal > 0 && loadProgress < loadTotal - 1) {
                     graphics.setColor(0);
@@ -1570,8 +1570,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawLine(menuMarginX + 6, boxY + 1, menuMarginX + 6, boxY + boxHeight - 2);
         graphics.drawLine(menuMarginX + boxWidth - 2, boxY + 2, menuMarginX + boxWidth - 2, boxY + boxHeight - 2);
         graphics.drawLine(menuMarginX + 2, boxY + boxHeight - 2, menuMarginX + boxWidth - 2, boxY + boxHeight - 2);
-        graphics.drawImage(images[39], menuMarginX - 1, boxY - 1, 20);
-        graphics.drawImage(images[38], menuMarginX + boxWidth + 2, boxY - 1, 24);
+        graphics.drawImage(images[39], menuMarginX - 1, boxY - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(images[38], menuMarginX + boxWidth + 2, boxY - 1, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(16777215);
         drawCentered(label.toLowerCase(), textY, graphics);
     }
@@ -1583,7 +1583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (backgroundImage != null) {
-            graphics.drawImage(backgroundImage, 120, 160, 3);
+            graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1726,8 +1726,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawLine(16, 6, 16, 5 + panelHeight - 2); // left inner line
         graphics.drawLine(228, 7, 228, 5 + panelHeight - 2); // right inner line
         graphics.drawLine(12, 5 + panelHeight - 2, 228, 5 + panelHeight - 2); // bot inner highlight line
-        graphics.drawImage(images[39], 9, 4, 20); // top left corner
-        graphics.drawImage(images[38], 232, 4, 24); // top right corner
+        graphics.drawImage(images[39], 9, 4, Graphics.TOP | Graphics.LEFT); // top left corner
+        graphics.drawImage(images[38], 232, 4, Graphics.TOP | Graphics.RIGHT); // top right corner
         // title label
         int labelOffset = 0;
         drawClippedText(graphics, getString("42"), 9, 10, 220);
@@ -1780,8 +1780,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawLine(16, 6, 16, 5 + panelHeight - 2); // left inner line
         graphics.drawLine(228, 7, 228, 5 + panelHeight - 2); // right inner line
         graphics.drawLine(12, 5 + panelHeight - 2, 228, 5 + panelHeight - 2); // bot inner highlight line
-        graphics.drawImage(images[39], 9, 4, 20); // top left corner
-        graphics.drawImage(images[38], 232, 4, 24); // top right corner
+        graphics.drawImage(images[39], 9, 4, Graphics.TOP | Graphics.LEFT); // top left corner
+        graphics.drawImage(images[38], 232, 4, Graphics.TOP | Graphics.RIGHT); // top right corner
         // title label
         int labelOffset = 0;
         drawClippedText(graphics, getString("41"), 9, 10, 220);
@@ -1841,8 +1841,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         g.drawLine(menuMarginX + 6, y5 + 1, menuMarginX + 6, y5 + y4 - 2); // left6
         g.drawLine(menuMarginX + w1 - 2, y5 + 2, menuMarginX + w1 - 2, y5 + y4 - 2); // right2
         g.drawLine(menuMarginX + 2, y5 + y4 - 2, menuMarginX + w1 - 2, y5 + y4 - 2); // bot2
-        g.drawImage(images[39], menuMarginX - 1, y5 - 1, 20); // top left corner
-        g.drawImage(images[38], menuMarginX + w1 + 2, y5 - 1, 24); // top right corner
+        g.drawImage(images[39], menuMarginX - 1, y5 - 1, Graphics.TOP | Graphics.LEFT); // top left corner
+        g.drawImage(images[38], menuMarginX + w1 + 2, y5 - 1, Graphics.TOP | Graphics.RIGHT); // top right corner
         drawLabel(g, getString("39"), y5 + 4);
         final int firstRowY = y5 + (tabH + 5);
         System.out.println("selectedOptionsMenuItem: " + settingsIndex);
@@ -1942,8 +1942,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.drawLine(menuMarginX + 6, boxY + 1, menuMarginX + 6, boxY + boxH - 2); // left6
         graphics.drawLine(menuMarginX + boxW - 2, boxY + 2, menuMarginX + boxW - 2, boxY + boxH - 2); // right2
         graphics.drawLine(menuMarginX + 2, boxY + boxH - 2, menuMarginX + boxW - 2, boxY + boxH - 2); // bot2
-        graphics.drawImage(images[39], menuMarginX - 1, boxY - 1, 20); // top left corner
-        graphics.drawImage(images[38], menuMarginX + boxW + 2, boxY - 1, 24); // top right corner
+        graphics.drawImage(images[39], menuMarginX - 1, boxY - 1, Graphics.TOP | Graphics.LEFT); // top left corner
+        graphics.drawImage(images[38], menuMarginX + boxW + 2, boxY - 1, Graphics.TOP | Graphics.RIGHT); // top right corner
         drawLabel(graphics, getString("11"), boxY + 4);
         int rowY = boxY + (rowH + 5);
         for (int item = 0; item <= maxUnlockedLevel; item++) { // maxUnlockedLevel holds the index of the last menu entry
@@ -2014,7 +2014,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         g.drawLine(x, y, x + w, y);
         g.drawLine(x, y + h - 1, x + w, y + h - 1);
         g.drawLine(x + w, y, x + w, y + h - 1);
-        g.drawImage(images[31], x + w, y, 20);
+        g.drawImage(images[31], x + w, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawTopButton(Graphics g, int y, int w)
@@ -4580,8 +4580,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 			}
 		}
 		g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
-		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
+		g.drawImage(images[37], panelX, panelY + boxHeight - 5, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[39], panelX - 1, panelY - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawFlyout(Graphics g) {
@@ -4592,14 +4592,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		drawLabeledButton(g, getString("20"), (techBought + repairsBought) + "/" + shopPurchasesLeft,
 				false);
 		g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
-		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
+		g.drawImage(images[37], panelX, panelY + boxHeight - 5, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[39], panelX - 1, panelY - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawBottomIcons(Graphics g) {
 		g.drawImage(panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(images[37], panelX, panelY + boxHeight - 5, 20);
-		g.drawImage(images[39], panelX - 1, panelY - 1, 20);
+		g.drawImage(images[37], panelX, panelY + boxHeight - 5, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(images[39], panelX - 1, panelY - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawPanel(Graphics g) {
@@ -4767,7 +4767,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private static void drawPortrait(Graphics graphics) {
 
-        graphics.drawImage(images[36], portraitX, portraitY, 20);
+        graphics.drawImage(images[36], portraitX, portraitY, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -4972,7 +4972,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawCursorOverlay(Graphics graphics) {
         if (screenState != 18 && screenState != 19 && screenState != 3) {
             graphics.setClip(0, barHeight, 240, 320);
-            graphics.drawImage(images[33], 0, 320, 36);
+            graphics.drawImage(images[33], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
             sprites[35].setFrame(screenState == 5 ? 0 : 1);
             sprites[35].setPosition(5, 309);
             sprites[35].paint(graphics);
@@ -5541,7 +5541,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         continue;
       }
       if (projectileImages[i] != null) {
-        graphics.drawImage(projectileImages[i], projectileX[i], projectileY[i], 3);
+        graphics.drawImage(projectileImages[i], projectileX[i], projectileY[i], Graphics.HCENTER | Graphics.VCENTER);
       } else {
         graphics.setColor(projectileColor[i]);
         graphics.fillRect(projectileX[i] - cameraX - projectileSize[i] / 2,
@@ -5651,7 +5651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     super(false);
     setFullScreenMode(true);
     textLayout = new TextLayout();
-    textLayout.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+    textLayout.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     menuIndex = 0;
     settingsIndex = 0;
     initOptionDefaults();
