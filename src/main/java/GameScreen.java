@@ -566,12 +566,12 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private static void updateKeyStates(int keyCode) {
         softLeftPressed = keyHeld && Math.abs(keyCode) == Math.abs(-6);
         softRightPressed = keyHeld && Math.abs(keyCode) == Math.abs(-7);
-        firePressed = keyHeld && (keyCode == 53 || gameAction == 8);
-        leftPressed = keyHeld && (keyCode == 52 || gameAction == 2);
-        rightPressed = keyHeld && (keyCode == 54 || gameAction == 5);
-        upPressed = keyHeld && (keyCode == 50 || gameAction == 1);
-        downPressed = keyHeld && (keyCode == 56 || gameAction == 6);
-        zeroPressed = keyHeld && keyCode == 48;
+        firePressed = keyHeld && (keyCode == KEY_NUM5 || gameAction == FIRE);
+        leftPressed = keyHeld && (keyCode == KEY_NUM4 || gameAction == LEFT);
+        rightPressed = keyHeld && (keyCode == KEY_NUM6 || gameAction == RIGHT);
+        upPressed = keyHeld && (keyCode == KEY_NUM2 || gameAction == UP);
+        downPressed = keyHeld && (keyCode == KEY_NUM8 || gameAction == DOWN);
+        zeroPressed = keyHeld && keyCode == KEY_NUM0;
     }
 
     private void resetKeys() {
@@ -592,29 +592,29 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 5:
             case 21:
             case 24:
-                if (key == 57) {
+                if (key == KEY_NUM9) {
                     cursorKeys = cursorKeys | 0x40 | 0x20;
                     cursorKeys &= ~6;
-                } else if (key == 51) {
+                } else if (key == KEY_NUM3) {
                     cursorKeys = cursorKeys | 2 | 0x20;
                     cursorKeys &= ~0x44;
-                } else if (key == 55) {
+                } else if (key == KEY_NUM7) {
                     cursorKeys = cursorKeys | 0x40 | 4;
                     cursorKeys &= ~0x22;
-                } else if (key == 49) {
+                } else if (key == KEY_NUM1) {
                     cursorKeys = cursorKeys | 2 | 4;
                     cursorKeys &= ~0x60;
-                } else if (key == 56 || gameAction == 6) {
+                } else if (key == KEY_NUM8 || gameAction == DOWN) {
                     cursorKeys |= 0x40;
-                } else if (key == 50 || gameAction == 1) {
+                } else if (key == KEY_NUM2 || gameAction == UP) {
                     cursorKeys |= 2;
-                } else if (key == 52 || gameAction == 2) {
+                } else if (key == KEY_NUM4 || gameAction == LEFT) {
                     cursorKeys |= 4;
                     cursorKeys &= ~0x20;
-                } else if (key == 54 || gameAction == 5) {
+                } else if (key == KEY_NUM6 || gameAction == RIGHT) {
                     cursorKeys |= 0x20;
                     cursorKeys &= ~4;
-                } else if (key == 53 || gameAction == 8) {
+                } else if (key == KEY_NUM5 || gameAction == FIRE) {
                     cursorKeys += 256;
                 }
                 if (softRightPressed && screenState != 24 && screenState != 25) {
@@ -697,7 +697,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                         cursorGridY = mapHeightPixels - 40;
                     }
                     if (oldCursorX == cursorGridX && oldCursorY == cursorGridY) {
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                     } else {
                         selectTower(findTowerAt(cursorGridX, cursorGridY));
                     }
@@ -706,7 +706,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 keyPressed(-7);
                 return true;
             case 14:
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
                 return true;
             default:
                 this.lastPointerX = pointerX;
@@ -1150,15 +1150,15 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 2:
             case 18:
                 if (pointInRect(x, y, leftArrowX - 6, menuArrowY - 4, 26, 18)) {
-                    keyPressed(52);
+                    keyPressed(KEY_NUM4);
                     return true;
                 }
                 if (pointInRect(x, y, rightArrowX - 6, menuArrowY - 4, 26, 18)) {
-                    keyPressed(54);
+                    keyPressed(KEY_NUM6);
                     return true;
                 }
                 if (pointInRect(x, y, leftArrowX + 26, menuArrowY - 4, rightArrowX - 6 - (leftArrowX + 26), 18)) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                     return true;
                 }
                 break;
@@ -1170,7 +1170,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     for (int level = 0; level <= maxUnlockedLevel; level++) {
                         if (pointInRect(x, y, 0, itemY, 240, itemHeight)) {
                             if (currentLevel == level) {
-                                keyPressed(53);
+                                keyPressed(KEY_NUM5);
                             } else {
                                 currentLevel = level;
                                 repaint();
@@ -1182,11 +1182,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 }
             case 12:
                 if (pointInRect(x, y, 0, 0, 240, 160)) {
-                    keyPressed(50);
+                    keyPressed(KEY_NUM2);
                     return true;
                 }
                 if (pointInRect(x, y, 0, 160, 240, 160 - (320 - softKeyTop))) {
-                    keyPressed(56);
+                    keyPressed(KEY_NUM8);
                     return true;
                 }
                 if (pointInRect(x, y, 0, softKeyTop, 96, 320 - softKeyTop)) {
@@ -1204,7 +1204,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int rowY = (listTop = (320 - ((threeRowsHeight = (twoRowsHeight = headerHeight + rowHeight) + rowHeight) + rowHeight)) / 2) + (rowHeight + 5);
                     if (pointInRect(x, y, 0, rowY, 240, rowHeight)) {
                         if (settingsIndex == 0) {
-                            keyPressed(53);
+                            keyPressed(KEY_NUM5);
                         } else {
                             settingsIndex = 0;
                             repaint();
@@ -1213,7 +1213,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     int secondRowY = rowY + rowHeight;
                     if (pointInRect(x, y, 0, secondRowY, 240, rowHeight)) {
                         if (settingsIndex == 1) {
-                            keyPressed(53);
+                            keyPressed(KEY_NUM5);
                         } else {
                             settingsIndex = 1;
                             repaint();
@@ -1221,7 +1221,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     }
                     if (pointInRect(x, y, 0, secondRowY + rowHeight, 240, rowHeight)) {
                         if (settingsIndex == 2) {
-                            keyPressed(53);
+                            keyPressed(KEY_NUM5);
                         } else {
                             settingsIndex = 2;
                             repaint();
@@ -1248,19 +1248,19 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (Math.abs(keyCode) != Math.abs(-6) && Math.abs(keyCode) != Math.abs(-7)) {
             gameAction = getGameAction(keyCode);
         }
-        if (keyCode == 57) {
+        if (keyCode == KEY_NUM9) {
             cursorKeys &= ~0x60;
-        } else if (keyCode == 51) {
+        } else if (keyCode == KEY_NUM3) {
             cursorKeys &= ~0x22;
-        } else if (keyCode == 55) {
+        } else if (keyCode == KEY_NUM7) {
             cursorKeys &= ~0x44;
-        } else if (keyCode == 49) {
+        } else if (keyCode == KEY_NUM1) {
             cursorKeys &= ~6;
-        } else if (keyCode != 56 && gameAction != 6) {
-            if (keyCode != 50 && gameAction != 1) {
-                if (keyCode != 52 && gameAction != 2) {
-                    if (keyCode != 54 && gameAction != 5) {
-                        if (keyCode == 53 || gameAction == 8) {
+        } else if (keyCode != KEY_NUM8 && gameAction != DOWN) {
+            if (keyCode != KEY_NUM2 && gameAction != UP) {
+                if (keyCode != KEY_NUM4 && gameAction != LEFT) {
+                    if (keyCode != KEY_NUM6 && gameAction != RIGHT) {
+                        if (keyCode == KEY_NUM5 || gameAction == FIRE) {
                             cursorKeys &= ~0x100;
                         }
                     } else {
@@ -4108,13 +4108,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             case 0:
             case 3:
                 if (pointInRect(x, y, panelX + panelLeftArrowX, panelY + panelArrowY, 13, 9)) {
-                    keyPressed(52);
+                    keyPressed(KEY_NUM4);
                 }
                 if (pointInRect(x, y, panelX + panelRightArrowX, panelY + panelArrowY, 13, 9)) {
-                    keyPressed(54);
+                    keyPressed(KEY_NUM6);
                 }
                 if (pointInRect(x, y, panelX + panelIconX, panelY + panelIconY, sprites[panelIconSprite].getWidth(), sprites[panelIconSprite].getHeight())) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
                     keyPressed(-6);
@@ -4122,10 +4122,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return true;
             case 1:
                 if (pointInRect(x, y, panelX + panelLeftArrowX, panelY + panelArrowY, 13, 9)) {
-                    keyPressed(52);
+                    keyPressed(KEY_NUM4);
                 }
                 if (pointInRect(x, y, panelX + panelIconX, panelY + panelIconY, sprites[panelIconSprite].getWidth(), sprites[panelIconSprite].getHeight())) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
                     keyPressed(-6);
@@ -4133,36 +4133,36 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return true;
             case 2:
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
                 if (pointInRect(x, y, panelX + shopLeftArrowX, panelY + shopUpperRowY, 10, 10)) {
                     panelItem = 0;
-                    keyPressed(52);
+                    keyPressed(KEY_NUM4);
                 }
                 if (pointInRect(x, y, panelX + shopRightArrowX, panelY + shopUpperRowY, 10, 10)) {
                     panelItem = 0;
-                    keyPressed(54);
+                    keyPressed(KEY_NUM6);
                 }
                 if (pointInRect(x, y, panelX + shopLeftArrowX, panelY + shopLowerRowY, 10, 10)) {
                     panelItem = 1;
-                    keyPressed(52);
+                    keyPressed(KEY_NUM4);
                 }
                 if (pointInRect(x, y, panelX + shopRightArrowX, panelY + shopLowerRowY, 10, 10)) {
                     panelItem = 1;
-                    keyPressed(54);
+                    keyPressed(KEY_NUM6);
                 }
                 // falls through to the shared back-button check
             case 5:
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
                 return true;
             case 4:
                 if (pointInRect(x, y, panelX + panelRightArrowX, panelY + panelArrowY, 13, 9)) {
-                    keyPressed(54);
+                    keyPressed(KEY_NUM6);
                 }
                 if (pointInRect(x, y, panelX + panelIconX, panelY + panelIconY, sprites[panelIconSprite].getWidth(), sprites[panelIconSprite].getHeight())) {
-                    keyPressed(53);
+                    keyPressed(KEY_NUM5);
                 }
                 if (pointInRect(x, y, 0, 302, 20, 18)) {
                     keyPressed(-6);
@@ -4173,13 +4173,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     sprites[51].getWidth();
                     sprites[51].getHeight();
                     if (pointInRect(x, y, 0, messageY, 240, messageHeight / 4) && pageIndex > 0) {
-                        keyPressed(50);
+                        keyPressed(KEY_NUM2);
                     }
                     if (pointInRect(x, y, 0, messageY + messageHeight / 4 * 3, 240, messageHeight / 4) && pageIndex < pageCount - 1) {
-                        keyPressed(56);
+                        keyPressed(KEY_NUM8);
                     }
                     if (pointInRect(x, y, 0, 0, 240, messageY)) {
-                        keyPressed(53);
+                        keyPressed(KEY_NUM5);
                     }
                     return true;
                 }
@@ -4752,13 +4752,13 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private boolean handleMessagePointer(int x, int y) {
         if (screenState == 24) {
             if (pointInRect(x, y, 0, messageY, 240, messageHeight / 4) && pageIndex > 0) {
-                keyPressed(50);
+                keyPressed(KEY_NUM2);
             }
             if (pointInRect(x, y, 0, messageY + messageHeight / 4 * 3, 240, messageHeight / 4) && pageIndex < pageCount - 1) {
-                keyPressed(56);
+                keyPressed(KEY_NUM8);
             }
             if (pointInRect(x, y, 0, 0, 240, messageY)) {
-                keyPressed(53);
+                keyPressed(KEY_NUM5);
             }
             return true;
         }
