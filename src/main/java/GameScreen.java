@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     public int contentWidth = 240 - 2 * margin;
     public static int gridColumns;
     public static int gridRows;
-    public static byte[][] map = (byte[][]) null;
+    public static byte[][] map = null;
     public LayerManager layerManager;
     public TiledLayer mapLayer;
     public static int[] effectType = new int[50];
@@ -2988,7 +2988,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void clearLevelData() {
-        map = (byte[][]) null;
+        map = null;
         collectGarbage();
     }
 
@@ -3033,7 +3033,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             unloadLayers();
             layerManager = new LayerManager();
             String resourcePath = "/" + levelIndex + ".b";
-            InputStream inputStream = ((Object) this).getClass().getResourceAsStream(resourcePath);
+            InputStream inputStream = getClass().getResourceAsStream(resourcePath);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             char layerCount = dataInputStream.readChar();
             mapWidthTiles = dataInputStream.readChar();
@@ -3815,7 +3815,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     private static void initPanelLayout() {
         panelX = 20;
-        panelBottomGap = 0;
         panelBottomGap = 18;
         textBuffer.setLength(0);
         textBuffer.append("00000");
@@ -5032,7 +5031,6 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
 
     private static void assignEnemySprite(int index) {
-        Sprite[] sprites = GameScreen.sprites;
         switch (enemyType[index]) {
             case 1 :
                 GameScreen.enemySprites[index] = sprites[11];
