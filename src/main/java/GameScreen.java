@@ -1604,8 +1604,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawHighlightRow(Graphics graphics, String text, int y, boolean selected)
     {
         final int hoffset = menuMarginX + 7;
-        final int w1 = 240 - menuMargins;
-        final int w2 = w1 - 9;
+        final int rowWidth = 240 - menuMargins;
+        final int highlightWidth = rowWidth - 9;
 
         graphics.setColor(0);
         graphics.drawLine(hoffset, y - 2, 240 - hoffset + 4, y - 2);
@@ -1614,7 +1614,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setColor(0);
         if (selected) {
             graphics.setColor(0xFA8B02);
-            graphics.fillRect(hoffset, y - 1, w2, fontHeight + 2);
+            graphics.fillRect(hoffset, y - 1, highlightWidth, fontHeight + 2);
             graphics.setColor(0xF05400);
             graphics.drawLine(hoffset, y - 1, 240 - hoffset + 4, y - 1);
             graphics.setColor(0xffffff);
@@ -1626,10 +1626,10 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     private void drawLabeledRow(Graphics graphics, String leftText, String rightText, int y, boolean selected)
     {
         final int hoffset = menuMarginX + 7;
-        final int w1 = 240 - menuMargins;
-        final int w2 = w1 - 9;
+        final int rowWidth = 240 - menuMargins;
+        final int highlightWidth = rowWidth - 9;
 
-        graphics.setClip(hoffset, 0, w2, 320);
+        graphics.setClip(hoffset, 0, highlightWidth, 320);
         graphics.setColor(0);
         graphics.drawLine(hoffset, y - 1, 240 - hoffset + 4, y - 1);
         graphics.setColor(0xA4927F);
@@ -1637,7 +1637,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setColor(0);
         if (selected) {
             graphics.setColor(0xFA8B02);
-            graphics.fillRect(hoffset, y, w2, fontHeight + 1);
+            graphics.fillRect(hoffset, y, highlightWidth, fontHeight + 1);
             graphics.setColor(0xF05400);
             graphics.drawLine(hoffset, y, 240 - hoffset + 4, y);
             graphics.setColor(0xffffff);
@@ -1819,32 +1819,32 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         final int headerH = tabH + 4 + 2;
         final int y2 = headerH + tabH;
         final int y3 = y2 + tabH;
-        final int y4 = y3 + tabH;
-        final int y5 = (320 - y4) / 2;
+        final int menuHeight = y3 + tabH;
+        final int menuTop = (320 - menuHeight) / 2;
 
         drawLeftSoftKey(g);
         drawSoftKey(g, getString("52"), false);
         g.setClip(menuMarginX - 1, 0, 240 - menuMarginX + 2, 320);
-        final int w1 = 240 - menuMargins;
+        final int menuWidth = 240 - menuMargins;
         g.setColor(0x6B5138);
-        g.fillRect(menuMarginX, y5, w1, y4);
+        g.fillRect(menuMarginX, menuTop, menuWidth, menuHeight);
         g.setColor(0);
-        g.drawLine(menuMarginX + 1, y5, menuMarginX + w1 - 1, y5); // top frame line
-        g.drawLine(menuMarginX, y5 + 1, menuMarginX, y5 + y4 - 1); // left frame line
-        g.drawLine(menuMarginX + w1, y5 + 1, menuMarginX + w1, y5 + y4 - 1); // right frame line
-        g.drawLine(menuMarginX + 1, y5 + y4, menuMarginX + w1 - 1, y5 + y4); // bot frame line
+        g.drawLine(menuMarginX + 1, menuTop, menuMarginX + menuWidth - 1, menuTop); // top frame line
+        g.drawLine(menuMarginX, menuTop + 1, menuMarginX, menuTop + menuHeight - 1); // left frame line
+        g.drawLine(menuMarginX + menuWidth, menuTop + 1, menuMarginX + menuWidth, menuTop + menuHeight - 1); // right frame line
+        g.drawLine(menuMarginX + 1, menuTop + menuHeight, menuMarginX + menuWidth - 1, menuTop + menuHeight); // bot frame line
         g.setColor(0xC0B8BA);
-        g.drawLine(menuMarginX + 1, y5 + 2, menuMarginX + w1 - 2, y5 + 2); // top2
-        g.drawLine(menuMarginX + 1, y5 + 4, menuMarginX + w1 - 2, y5 + 4); // top4
-        g.drawLine(menuMarginX + 2, y5 + 1, menuMarginX + 2, y5 + y4 - 2); // left2
-        g.drawLine(menuMarginX + 4, y5 + 1, menuMarginX + 4, y5 + y4 - 2); // left4
-        g.drawLine(menuMarginX + 6, y5 + 1, menuMarginX + 6, y5 + y4 - 2); // left6
-        g.drawLine(menuMarginX + w1 - 2, y5 + 2, menuMarginX + w1 - 2, y5 + y4 - 2); // right2
-        g.drawLine(menuMarginX + 2, y5 + y4 - 2, menuMarginX + w1 - 2, y5 + y4 - 2); // bot2
-        g.drawImage(images[39], menuMarginX - 1, y5 - 1, Graphics.TOP | Graphics.LEFT); // top left corner
-        g.drawImage(images[38], menuMarginX + w1 + 2, y5 - 1, Graphics.TOP | Graphics.RIGHT); // top right corner
-        drawLabel(g, getString("39"), y5 + 4);
-        final int firstRowY = y5 + (tabH + 5);
+        g.drawLine(menuMarginX + 1, menuTop + 2, menuMarginX + menuWidth - 2, menuTop + 2); // top2
+        g.drawLine(menuMarginX + 1, menuTop + 4, menuMarginX + menuWidth - 2, menuTop + 4); // top4
+        g.drawLine(menuMarginX + 2, menuTop + 1, menuMarginX + 2, menuTop + menuHeight - 2); // left2
+        g.drawLine(menuMarginX + 4, menuTop + 1, menuMarginX + 4, menuTop + menuHeight - 2); // left4
+        g.drawLine(menuMarginX + 6, menuTop + 1, menuMarginX + 6, menuTop + menuHeight - 2); // left6
+        g.drawLine(menuMarginX + menuWidth - 2, menuTop + 2, menuMarginX + menuWidth - 2, menuTop + menuHeight - 2); // right2
+        g.drawLine(menuMarginX + 2, menuTop + menuHeight - 2, menuMarginX + menuWidth - 2, menuTop + menuHeight - 2); // bot2
+        g.drawImage(images[39], menuMarginX - 1, menuTop - 1, Graphics.TOP | Graphics.LEFT); // top left corner
+        g.drawImage(images[38], menuMarginX + menuWidth + 2, menuTop - 1, Graphics.TOP | Graphics.RIGHT); // top right corner
+        drawLabel(g, getString("39"), menuTop + 4);
+        final int firstRowY = menuTop + (tabH + 5);
         System.out.println("selectedOptionsMenuItem: " + settingsIndex);
         g.setColor(0xf000);
         getWidth();
@@ -3058,9 +3058,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     //Block layer
                     case 1:
                         int rows = mapHeightTiles;
-                        int cols3 = mapWidthTiles;
+                        int cols = mapWidthTiles;
                         for (int row = 0; row < rows; row++) {
-                            for (int col = 0; col < cols3; col++) {
+                            for (int col = 0; col < cols; col++) {
                                 byte blockVal = dataInputStream.readByte();
                                 setGridCell(col, row, blockVal);
                             }
