@@ -1740,7 +1740,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[51].paint(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xffffff);
-        textLayout.rightAligned = false;
+        textLayout.centered = false;
         textLayout.lineSpacing = 1;
         textLayout.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
         sprites[51].setFrame(0);
@@ -1794,7 +1794,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[51].paint(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xffffff);
-        textLayout.rightAligned = false;
+        textLayout.centered = false;
         textLayout.lineSpacing = 1;
         textLayout.drawPage(lines, firstLine, 20, 5 + textTop + 6, 210, panelHeight - rowHeight - 7 - 12, graphics);
         sprites[51].setFrame(0);
@@ -4502,7 +4502,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					textLayout.rightAligned = true;
+					textLayout.centered = true;
 					textLayout.lineSpacing = 0;
 					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
@@ -4515,7 +4515,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					textLayout.rightAligned = true;
+					textLayout.centered = true;
 					textLayout.lineSpacing = 0;
 					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
@@ -4528,7 +4528,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					textLayout.rightAligned = true;
+					textLayout.centered = true;
 					textLayout.lineSpacing = 0;
 					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
@@ -4541,7 +4541,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 				drawTitleBar(g, 12, 9, boxWidth - 12 - 6, fontHeight + 4);
 				if (panelRefusal != 0) {
 					g.setColor(0xFF0000);
-					textLayout.rightAligned = true;
+					textLayout.centered = true;
 					textLayout.lineSpacing = 0;
 					textLayout.drawPage(lines, 0, 21, (boxHeight - fontHeight) / 2, boxWidth - 36, boxHeight / 2, g);
 				} else {
@@ -4807,11 +4807,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFFFFFF);
         if (shortMessage) {
-            this.textLayout.rightAligned = true;
+            this.textLayout.centered = true;
             this.textLayout.lineSpacing = 1;
             this.textLayout.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageHeight / 3, messageTextWidth, messageTextHeight, graphics);
         } else {
-            this.textLayout.rightAligned = false;
+            this.textLayout.centered = false;
             this.textLayout.lineSpacing = 1;
             this.textLayout.drawPage(this.lines, lineIndex, messageX + messageTextX, messageY + messageTextY, messageTextWidth, messageTextHeight, graphics);
         }

@@ -15,8 +15,8 @@ public final class TextLayout {
 	public static StringBuffer scratchBuffer; // a temporary buffer
 	public int charWidth; // width of individual characters
 
-	public boolean verticalCentered = true; // flag indicating if formatting tags are interpreted when lines are drawn
-	public boolean rightAligned; // flag indicating if lines of text should be centered horizontally
+	public boolean interpretTags = true; // flag indicating if formatting tags are interpreted when lines are drawn
+	public boolean centered; // flag indicating if lines of text should be centered horizontally
 
 	public Vector lines; // vector containing all the lines in a document
 	public Vector lineTags;
@@ -52,7 +52,7 @@ public final class TextLayout {
    {
    charImage = null;
    normalFont = null;
-   verticalCentered = true;  
+   interpretTags = true;  
                     
    // Initialize the vector holding the strings used for drawing
    lines = new Vector();
@@ -773,7 +773,7 @@ lines.addElement(widthBuffer.toString());
 
 		if (numLines >= linesPerPage) {
 			for (int i = 0; i < linesPerPage && i + start < numLines; i++) {
-				if (rightAligned) {
+				if (centered) {
 					offsetX = width - measureWidth(lines.elementAt(
 							start + i).toString())
 							+ parseTagNumber(states, start + i);
@@ -782,10 +782,10 @@ lines.addElement(widthBuffer.toString());
 				}	  
 			
 				
-			if (verticalCentered) {
+			if (interpretTags) {
 				drawFormattedLine(lines.elementAt(start + i).toString(), ulx
 						+ offsetX / 2, uly + baseOffsetY, i - start, i, start, g);
-			} else if (!verticalCentered) {
+			} else if (!interpretTags) {
 				drawText(lines.elementAt(start + i).toString(), ulx + offsetX
 						/ 2, uly, g);
 			}
@@ -793,17 +793,17 @@ lines.addElement(widthBuffer.toString());
 		}
 	} else {
 		for (int i = 0; i < numLines; i++) {
-			if (rightAligned) {
+			if (centered) {
 				offsetX = width - measureWidth(lines.elementAt(i).toString())
 						+ parseTagNumber(states, i);
 			} else {
 				offsetX = 0;
 			}
 
-			if (verticalCentered) {
+			if (interpretTags) {
 				drawFormattedLine(lines.elementAt(start + i).toString(), ulx
 						+ offsetX / 2, uly, i - start, i, start, g);
-			} else if (!verticalCentered) {
+			} else if (!interpretTags) {
 				drawText(lines.elementAt(start + i).toString(), ulx + offsetX / 2, uly, g);
 			}
 			uly += (normalFontHeight + lineSpacing);
