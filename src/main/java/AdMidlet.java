@@ -12,10 +12,11 @@ public class AdMidlet extends MIDlet {
 	public static GameScreen mainScreen = null;
 
 	/**
-	 * When false, the last two entries of a wrapped line vector
+	 * When true, text is wrapped by TextLayout.wrapLinesSimple; when false,
+	 * by wrapText, and the last two entries of a wrapped line vector
 	 * (the space and tag width data) are not drawn by TextLayout.
 	 */
-	public static boolean hasFooter = false;
+	public static boolean simpleWrapping = false;
 	
 	/*
 	 * holds config data 

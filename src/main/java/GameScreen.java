@@ -806,7 +806,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             int lineHeight = fontHeight + 1;
             linesPerPage = (320 - (5 + (lineHeight + 6) + (fontHeight + 2) + 5) - 12) / lineHeight;
             textLayout.clear();
-            if (!AdMidlet.hasFooter) {
+            if (!AdMidlet.simpleWrapping) {
                 lines = textLayout.wrapText(textBuffer.toString(), 210);
             } else {
                 lines = textLayout.wrapLinesSimple(textBuffer.toString(), 210);
@@ -830,7 +830,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             int lineHeight = fontHeight + 1;
             linesPerPage = (320 - (5 + (lineHeight + 6) + (fontHeight + 2) + 5) - 12) / lineHeight;
             textLayout.clear();
-            if (!AdMidlet.hasFooter) {
+            if (!AdMidlet.simpleWrapping) {
                 lines = textLayout.wrapText(textBuffer.toString(), 210);
             } else {
                 lines = textLayout.wrapLinesSimple(textBuffer.toString(), 210);
@@ -4080,7 +4080,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     textBuffer.append(getString("9").toLowerCase());
                 }
                 textLayout.clear();
-                if (!AdMidlet.hasFooter) {
+                if (!AdMidlet.simpleWrapping) {
                     lines = textLayout.wrapText(textBuffer.toString(), boxWidth - 36);
                 } else {
                     lines = textLayout.wrapLinesSimple(textBuffer.toString(), boxWidth - 36);
@@ -4653,7 +4653,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 		linesPerPage = messageTextHeight / (fontHeight + 1);
 		textLayout.clear();
 
-		if (AdMidlet.hasFooter) {
+		if (AdMidlet.simpleWrapping) {
 			lines = textLayout.wrapLinesSimple(textBuffer.toString(), messageTextWidth);
 		} else {
 			lines = textLayout.wrapText(textBuffer.toString(), messageTextWidth);

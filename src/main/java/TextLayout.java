@@ -760,8 +760,7 @@ lines.addElement(widthBuffer.toString());
 		linesPerPage = height / (normalFontHeight + lineSpacing);
 
 		int numLines = lines.size();
-		boolean hasFooter = AdMidlet.hasFooter;
-		if (hasFooter == false) {
+		if (!AdMidlet.simpleWrapping) {
 			numLines -= 2;
 		}
 
