@@ -2003,7 +2003,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         }
     }
 
-    private static void drawSlider(Graphics g, int iconIndex, int x, int y, int w, int h)
+    private static void drawCounterBox(Graphics g, int iconIndex, int x, int y, int w, int h)
     {
         sprites[29].setFrame(iconIndex);
         sprites[29].setPosition(x - 15, y);
@@ -2017,40 +2017,39 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         g.drawImage(images[31], x + w, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawTopButton(Graphics g, int y, int w)
+    private void drawWaveCounter(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
         labelBuffer.append(waveNumber + 1);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
-        int buttonOffset = 0;
-        drawSlider(g, 0, 20, y, w, 10);
+        drawCounterBox(g, 0, 20, y, w, 10);
         int numberX = 20 + (w - prefixLen) / 2;
         drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
     }
 
-    private void drawCenterButton(Graphics g, int y, int w)
+    private void drawHealthCounter(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
         labelBuffer.append(baseHealth);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonX = (240 - w + 15) / 2;
-        drawSlider(g, 1, buttonX, y, w, 10);
+        drawCounterBox(g, 1, buttonX, y, w, 10);
         int numberX = buttonX + (w - prefixLen) / 2;
         drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
     }
 
-    private void drawLowerLeftButton(Graphics g, int y, int w)
+    private void drawMoneyCounter(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
         labelBuffer.append(money);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonX = 235 - w;
-        drawSlider(g, 2, buttonX, y, w, 10);
+        drawCounterBox(g, 2, buttonX, y, w, 10);
         int numberX = buttonX + (w - prefixLen) / 2;
         drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
     }
 
-    private void drawUpperRightButton(Graphics g, int y, int w)
+    private void drawEnergyCounter(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
         labelBuffer.append(energy);
@@ -2059,18 +2058,18 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         if (buttonX > (240 - w + 15) / 2) {
             buttonX = (240 - w + 15) / 2;
         }
-        drawSlider(g, 3, buttonX, y, w, 10);
+        drawCounterBox(g, 3, buttonX, y, w, 10);
         int numberX = buttonX + (w - prefixLen) / 2;
         drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
     }
 
-    private void drawLowerRightButton(Graphics g, int y, int w)
+    private void drawScoreCounter(Graphics g, int y, int w)
     {
         labelBuffer.setLength(0);
         labelBuffer.append(score);
         int prefixLen = labelBuffer.length() * (charSpacing + 1);
         int buttonX = 235 - w;
-        drawSlider(g, 4, buttonX, y, w, 10);
+        drawCounterBox(g, 4, buttonX, y, w, 10);
         int numberX = buttonX + (w - prefixLen) / 2;
         drawDigits(labelBuffer.toString(), numberX, y + (10 - digitHeight) / 2, g);
     }
@@ -2097,9 +2096,9 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             g.setColor(0);
             g.drawLine(0, barHeight - 1, 240, barHeight - 1);
             g.setClip(0, 0, 240, barHeight);
-            drawTopButton(g, 1, 30);
-            drawCenterButton(g, 1, 30);
-            drawLowerLeftButton(g, 1, 30);
+            drawWaveCounter(g, 1, 30);
+            drawHealthCounter(g, 1, 30);
+            drawMoneyCounter(g, 1, 30);
             headerDirty = false;
         }
     //////////////// Draws the Bottom Bar
@@ -2112,8 +2111,8 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
             g.setColor(0);
             g.drawLine(0, 320 - barHeight, 240, 320 - barHeight);
             g.setClip(0, 320 - barHeight, 240, barHeight);
-            drawUpperRightButton(g, 320 - barHeight + 3, 30);
-            drawLowerRightButton(g, 320 - barHeight + 3, 60);
+            drawEnergyCounter(g, 320 - barHeight + 3, 30);
+            drawScoreCounter(g, 320 - barHeight + 3, 60);
             footerDirty = false;
         }
         drawCursorOverlay(g);
@@ -2825,7 +2824,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         player.close();
     }
 
-    private void createHud()
+    private void createHighScoreScreen()
     {
         contentWidth = 240 - 2 * margin;
         int lineHeight = (getLineCount() << 1) + font.getHeight();
@@ -5840,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     screenState = 3;
   }
 
-  private String selectMapResource() {
+  private String readLevelClearText() {
     String name = null;
     switch (currentLevel) {
       case 0:
@@ -5860,7 +5859,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     return name;
   }
 
-  private String getLevelResource(int i) {
+  private String readWaveText(int i) {
     String name = null;
     switch (currentLevel) {
       case 0:
@@ -5938,7 +5937,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       waveResult = nextWave();
       if (waveResult == -1) {
         nextState = currentLevel < 3 ? 6 : 15;
-        selectMapResource();
+        readLevelClearText();
         playLevelClearMusic();
         openMessage(false, false);
         return;
@@ -5978,7 +5977,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
       case 15:
       case 16:
         unloadLayers();
-        createHud();
+        createHighScoreScreen();
         if (highScoreScreen.canStart(score)) {
           highScoreScreen.init(score);
           ignoreNextInterruption = true;
@@ -5999,7 +5998,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     switch (screenState) {
       case 5:
         if (pendingWaveEntry != -1979) {
-          if (getLevelResource(pendingWaveEntry) != null) {
+          if (readWaveText(pendingWaveEntry) != null) {
             pendingWaveEntry = -1979;
             nextState = 5;
             openMessage(true, false);
@@ -6064,7 +6063,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
     }
     if (screenState == 0xa) {
       screenState = 0;
-      createHud();
+      createHighScoreScreen();
       ignoreNextInterruption = true;
       Display.getDisplay(AdMidlet.instance).setCurrent(highScoreScreen);
       highScoreScreen.start();
