@@ -1456,7 +1456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         switch (screenState) {
             case 2:
                 paintMenuBackground(graphics);
-                drawItemSelector(graphics);
+                drawMainMenu(graphics);
                 return;
             case 3:
                 switch (nextState) {
@@ -1467,11 +1467,11 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                     case 12:
                     case 13:
                         paintMenuBackground(graphics);
-                        drawItemSelector(graphics);
+                        drawMainMenu(graphics);
                         return;
                     case 18:
                     case 19:
-                        drawOptionSelector(graphics);
+                        drawPauseMenu(graphics);
                         break;
                     default:
                         break;
@@ -1479,7 +1479,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             case 8:
                 paintMenuBackground(graphics);
-                drawMainMenu(graphics);
+                drawLevelSelect(graphics);
                 break;
             case 9:
                 paintMenuBackground(graphics);
@@ -1487,14 +1487,14 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
                 return;
             case 12:
                 paintMenuBackground(graphics);
-                drawListScreen(graphics);
+                drawHelp(graphics);
                 return;
             case 13:
                 paintMenuBackground(graphics);
-                drawListScreenAlt(graphics);
+                drawAbout(graphics);
                 return;
             case 18:
-                drawOptionSelector(graphics);
+                drawPauseMenu(graphics);
                 return;
             case 19:
                 drawOptionsMenu(graphics);
@@ -1651,7 +1651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 /////////////////////////////////////////
 
 //////// Draws the selected menu info
-    private void drawItemSelector(Graphics graphics)
+    private void drawMainMenu(Graphics graphics)
     {
         final int menuY = 295 - menuBarOffset;
 
@@ -1704,7 +1704,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[41].paint(graphics);
     }
 
-    private void drawListScreen(Graphics graphics)
+    private void drawHelp(Graphics graphics)
     {
         final int firstLine = pageIndex * linesPerPage; // first line of the current page
         lines.size();
@@ -1757,7 +1757,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
 
     }
 
-    private void drawListScreenAlt(Graphics graphics)
+    private void drawAbout(Graphics graphics)
     {
 
         final int firstLine = pageIndex * linesPerPage; // first line of the current page
@@ -1873,7 +1873,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         drawLabeledRow(g, rowLabel, onOffString, rowY, rowSelected);
     }
 
-    private void drawOptionSelector(Graphics graphics)
+    private void drawPauseMenu(Graphics graphics)
     {
         graphics.setClip(0, 0, 240, 320);
         final int menuY = 295 - menuBarOffset;
@@ -1919,7 +1919,7 @@ public final class GameScreen extends GameCanvas implements Runnable, PlayerList
         sprites[41].paint(graphics);
     }
 
-    private void drawMainMenu(Graphics graphics)
+    private void drawLevelSelect(Graphics graphics)
     {
         final int rowH = fontHeight + 3;
         final int boxH = rowH * (maxUnlockedLevel + 2) - 1 + 4 + 2;
