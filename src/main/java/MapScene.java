@@ -201,8 +201,8 @@ public class MapScene extends Canvas {
 				out.writeInt(((Integer) scores.elementAt(i)).intValue());
 				store.addRecord(bytes.toByteArray(), 0, bytes.size());
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
+		} finally {
 			if (store != null) {
 				try {
 					store.closeRecordStore();
